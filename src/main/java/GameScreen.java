@@ -1,29 +1,59 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Single game canvas. The constructor registers itself as the shared instance.
+ *
+ * Canvas that loads every sprite pool once, then runs the menu and game loop on the thread stored
+ * in gameThread. The loop runs only while that field still refers to the running thread.
+ *
+ * Main game canvas. Every entity lives in one of the EntityList fields. A list is walked from
+ * list.getHead(), then entity.getNext(), until null. The same list groups are walked in a fixed
+ * order for updating and again for collisions.
+ *
+ * Canvas holding one run: stage progression and per-stage tuning, scoring, saving and resuming
+ * through the commander, and pickups.
+ *
+ * Game canvas that runs on its own thread and handles key input; shots, actors and effects are
+ * borrowed from and returned to pools kept by kind.
  */
+// Game canvas: key release handling, the menu and info screens, and the list of menus.
 public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Null until the first GameScreen is built. A later construction replaces it.
      */
     private static GameScreen instance;
+    // game objects
     private SpaceFalconCommander commander;
     private Graphics graphics;
     private Thread gameThread;
-    private int screenWidth, screenHeight;
-    private long lastFrameTime = 0L;
+
+    // screen properties
+    private int screenWidth;
+    private int screenHeight;
+    private long lastFrameTime = 0;
+
+    // used to calculate frames per second
     private int frameCount = 0;
-    private long lastFpsTime = 0L;
+    private long lastFpsTime = 0;
     private boolean running = false;
+
+    // game state
+    /**
+     * 0 and 1 ignore all keys, 2 is the menu, and any other value is play.
+     */
     public byte gameState = 0;
-    private long stateStartTime;
+    private static final byte G_GET_READY = 3;
+    private static final byte G_FINISHED = 4;
+    private long gameStateTime;
     private int currentTime;
     private int scrollY;
-    private int cameraX, cameraY;
+    private int cameraX;
+    private int cameraY;
     private int actorEventCount;
     private int comboCount;
     private int bonusCount;
@@ -34,7 +64,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private String messageText;
     private byte menuIndex;
     private long elapsedTime;
-    private int spawnInterval=300;
+    private int spawnInterval = 300;
     private long blastStartTime;
     private long bonusTextStart;
     private byte achievementLevel;
@@ -42,15 +72,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private byte attackState;
     private byte attackPhase;
     private long attackStartTime;
-    private int maxSpawnDelay=300;
+    private int maxSpawnDelay = 300;
 
+    // sprites and font
     private Sprite backgroundLayer;
-    private Sprite infoBarCorner;
-    private Sprite explosionLayer;
-    private Sprite hudLayer;
-    private Sprite infoBarDot;
+    private Sprite hasEnemies;
+    private Sprite hudShield;
+    private Sprite hud;
+    private Sprite rewardBurst;
     private Sprite backgroundImage;
     private BitmapFont font;
+    // projectile pools
+    /**
+     * Shot pools for kinds 0 to 13, in order through bossBeams.
+     */
     private EntityList alienSprite;
     private EntityList enemyQueue;
     private EntityList asteroidSprite;
@@ -65,6 +100,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private EntityList groundEnemyList7;
     private EntityList beamQueue;
     private EntityList bossBeams;
+    // enemy pools
+    /**
+     * Actor pools for kinds 0 to 14; arrowSprite is shared by kinds 15 to 18.
+     */
     private EntityList actorPool0;
     private EntityList actorPool1;
     private EntityList actorPool2;
@@ -81,8 +120,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private EntityList actorPool13;
     private EntityList actorPool14;
     private EntityList arrowSprite;
+
+    // effects
     private EntityList barrierQueue;
     private EntityList bulletListB;
+
+    // power-up pools
     private EntityList beamListB;
     private EntityList beamListC;
     private EntityList beamListD;
@@ -95,16 +138,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private EntityList beamListJ;
 
     private LaserShip player;
-    private Sprite hud;
+    private Sprite shieldSprite;
+
+    // player info
     private int lives;
     private boolean gameOver;
-	private int score, displayScore;
-    private int targetScore;
+    public boolean isBoss;
+    private int score;
+    private int displayScore;
+    private int hitCount;
+   /**
+    * Start of the shield timer, in game time. It is compared with currentTime.
+    */
     private long lastTouchTime;
+   /**
+    * Shield length in ms, compared with the time since lastTouchTime. Its last 3000 ms are the
+    * warning phase.
+    */
     private long lastKeyTime;
     private boolean hasShield;
 	private byte weaponLevel;
     public byte gunCount;
+   /**
+    * -1 means no secondary weapon left and the next unshielded hit costs a life. 0, 1 and 2 each
+    * absorb one hit as they step down.
+    */
     public byte secondaryWeapon;
     private boolean inCooldown;
     private long cooldownStart;
@@ -118,37 +176,47 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public boolean altHeld;
     public byte formation = 0;
     public byte formationStep = 5;
+   /**
+    * 0 means no blast is running. A blast is started with mode 1..3 once hitCount reaches 10.
+    */
     public byte blastMode = 0;
-    private int anchorX;
+    private int frameStep;
+   /**
+    * Fixed-point value kept in range by wrapping back by 512 once it passes 512 + screenHeight.
+    */
     private int accumulator;
-    private int enemyInterval=1000;
-    private long cleanupTimer;
-	private int x, y;
+    private int enemyInterval = 1000;
+    private long bossTimer2;
+    private int bonusX;
+    private int bonusY;
     private int bulletInterval=10000;
     private long bulletTimer;
-    private int bulletCount;
     private byte bulletSpeed;
     private int delayedKind;
     private long enemyTimer;
     private int bossTimer;
     private long lastBossTime;
     private int randomChance;
-	private long killTimer;
+    private long explodeTimer;
+   /**
+    * stage decides how many power-up kinds the random pickup can roll.
+    */
 	private int stage;
 	private byte comboLevel;
     private int comboCount2;
-    private long hiScoreTime;
+    private int specialInterval;
+    private long sideEnemyTimer;
 	private byte doubleShot;
 	private short cursorX;
     private short actorHitCount;
     private short aliveCount;
     private short killCount;
     private byte hitTarget;
-    private long mapTimer;
-    private boolean inIntro;
+    private long hitTimer;
+    private boolean beginLeveling;
     private int introLength = 2000;
-    private long bossStartTime;
-    private boolean bossActive;
+    private long bossDeadline;
+    private boolean levelPaused;
     private short bossX;
     private byte bossPhase;
     public boolean bossDefeated;
@@ -180,13 +248,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Starts at -1 so it matches no level index until a level is chosen.
      */
     public int currentLevel = -1;
-    private byte blinkCounter;
-    private long blinkTime;
+    private byte anotherAnimationCounter;
+    private long anotherAnimationStartTime;
     private byte cursorIndex;
     private byte pendingAction;
-    private boolean inputActive;
+    private boolean actionPending;
 
-    private byte countA, countB;
+    private byte countA;
+    private byte countB;
     private byte fontSize;
     private int fontHeight;
 
@@ -200,14 +269,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private String[] itemValues = new String[10];
     private byte selectedItem;
 
-    private byte loadStage = 0;
+    private byte loadingTick = 0;
     private Image splashImage;
-    private boolean assetsLoaded = false;
+    private boolean didSetupOnce = false;
 
     public GameScreen() {
         // Passing false keeps keyPressed and keyReleased events coming as well as getKeyStates
         // polling, so menus and name entry still get keys.
         super(false);
+        // MicroEmulator gives a GameCanvas a new off-screen buffer when it enters full-screen
+        // mode, so the mode is set before the buffer's Graphics is cached below.
+        setFullScreenMode(true);
         // Assigned before anything else, so any code that reaches getInstance while the
         // constructor is still running gets this object, not null.
         instance = this;
@@ -228,4 +300,7119 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static GameScreen getInstance() {
         return instance;
     }
+
+
+	public final void run()
+	{
+		// Loading happens only on the first run. The flag is set only after every pool is built
+		// and commander.loadAllData() returns, so an exception before that leaves it false and the
+		// next run loads again.
+		if (!didSetupOnce)
+		{
+			loadingTick = 0;
+
+			// show preloader screen
+			updateScreenSize();
+			renderFrame();
+
+			// Each asset group has its own try block. A missing image prints a message and leaves
+			// that group's fields null, while the later groups still load.
+			try
+			{
+				// load splash
+				Animation ah = new Animation(1);
+				Image _gbg = Image.createImage("/splash.png");
+				ah.addFrame(Animation.splitImage(_gbg, 0, 0, 1, 1, _gbg.getWidth(), _gbg.getHeight()), 0);
+				backgroundLayer = new Sprite(ah, 0);
+			}
+			catch(IOException __e)
+			{
+				System.out.println("unable to load image");
+			}
+
+			try
+			{
+				// load foreground image
+				this.splashImage = Image.createImage("/rtg.png");
+			}
+			catch(IOException __e)
+			{
+				System.out.println("unable to load image");
+			}
+
+			// show preloader screen
+			loadingTick = 1;
+			updateScreenSize();
+			renderFrame();
+
+			// show splash for 1.5 seconds
+			try
+			{
+				// Object.wait needs the monitor of this. An interrupt only ends the splash early
+				// and is otherwise ignored.
+				synchronized(this)
+				{
+					wait(1500);
+				}
+			}
+			catch (InterruptedException __e)
+			{
+			}
+
+			// show preloader screen
+			loadingTick = 2;
+			renderFrame();
+
+			// empty splash image
+			this.splashImage = null;
+
+			// loading start time
+			long _st = System.currentTimeMillis();
+
+			// refresh screen size
+			updateScreenSize();
+
+			// create background
+			try
+			{
+				// load background
+				Animation anim = new Animation(1);
+
+				Image bgImage = Image.createImage("/mmbg.png");
+				anim.addFrame(Animation.splitImage(bgImage, 0, 0, 1, 1, bgImage.getWidth(), bgImage.getHeight()), 0);
+
+				backdrop = new Sprite(anim, 0);
+			}
+			catch(IOException ioe)
+			{
+				System.out.println("unable to load image");
+			}
+
+			// load info bar and star images
+			try {
+				Animation anim = new Animation(1);
+
+				Image infoBarImage = Image.createImage("/infobar.png");
+				anim.addFrame(Animation.splitImage(infoBarImage, 0, 0, 1, 1, 15, 15), 0);
+
+				hasEnemies = new Sprite(anim, 0);
+
+				Animation a = new Animation(1);
+				a.addFrame(Animation.splitImage(infoBarImage, 15, 0, 4, 1, 12, 14), 0);
+
+				hudShield = new Sprite(a, 0);
+
+				Animation b = new Animation(1);
+				b.addFrame(Animation.splitImage(infoBarImage, 0, 15, 1, 1, 53, 7), 0);
+
+				hud = new Sprite(b, 0);
+
+				Animation c = new Animation(1);
+				c.addFrame(Animation.splitImage(infoBarImage, 53, 15, 2, 1, 4, 4), 0);
+
+				rewardBurst = new Sprite(c, 0);
+				
+				Animation d = new Animation(1);
+				Image starsImage = Image.createImage("/stars.png");
+				Object starFrame = null;
+				d.addFrame(Animation.splitImage(starsImage, 0, 0, 4, 2, 3, 3), 0);
+
+				backgroundImage = new Sprite(d, 0);
+			}
+			catch(IOException ioe)
+			{
+				System.out.println("unable to load image");
+			}
+
+			// create player
+			try
+			{
+				Animation a = new Animation(2);
+				Image playerImage = Image.createImage("/player.png");
+				a.addFrame(Animation.splitImage(playerImage, 0, 0, 3, 1, 32, 24), 0);
+				a.addFrame(Animation.splitImage(playerImage, 96, 0, 2, 1, 9, 22), 0);
+
+				player = new LaserShip();
+				player.loadImages(a);
+
+				Animation shieldAnimation = new Animation(1);
+				Image shieldImage = Image.createImage("/shield.png");
+				Object shieldFrame = null;
+				shieldAnimation.addFrame(Animation.splitImage(shieldImage, 0, 0, 2, 1, 48, 48), 100);
+				shieldSprite = new Sprite(shieldAnimation, 0);
+			}
+			catch(IOException ioe)
+			{
+				System.out.println("unable to load image");
+			}
+
+			// create ammunition
+			try
+			{
+				Image bulletsImage = Image.createImage("/bullets.png");
+
+				Animation animation3 = new Animation(1);
+				animation3.addFrame(Animation.splitImage(bulletsImage, 0, 0, 1, 1, 8, 8), 0);
+				
+				Bullet2[] actors = new Bullet2[20];
+				for (int i=0; i<actors.length; i++)
+				{
+					// Each Bullet2, Bullet, Actor and Effect gets a type byte that names its pool:
+					// borrowShot, borrowActor, borrowEffect and placeMarker map each kind to its
+					// field. For example, bossSprite holds Bullet2((byte)7) and beamListJ holds
+					// Effect((byte)11); arrowSprite holds the bosses, types 15 to 18.
+					// Keep the byte and the field in step when adding a pool.
+					actors[i] = new Bullet2((byte)0);
+					actors[i].loadImages(animation3);
+				}
+				// Pool sizes are fixed here, with 20 plain projectiles. Nothing in this method
+				// grows a pool later.
+				alienSprite = new EntityList(actors);
+
+				Bullet2[] actors2 = new Bullet2[15];
+				int aX = 0;
+				Animation animation4 = new Animation(8);
+
+				// These eight 16x16 cells come from the same bullets sheet as the smaller shots,
+				// so their offsets must stay clear of the 8x8 and 8x16 cells used above and below.
+				Image[] _bip1 = Animation.splitImage(bulletsImage, 80, 16, 1, 1, 16, 16);
+				Image[] _bip2 = Animation.splitImage(bulletsImage, 94, 16, 1, 1, 16, 16);
+				Image[] _bip3 = Animation.splitImage(bulletsImage, 0, 32, 1, 1, 16, 16);
+				Image[] _bip4 = Animation.splitImage(bulletsImage, 16, 32, 1, 1, 16, 16);
+				Image[] _bip5 = Animation.splitImage(bulletsImage, 32, 32, 1, 1, 16, 16);
+				Image[] _bip6 = Animation.splitImage(bulletsImage, 48, 32, 1, 1, 16, 16);
+				Image[] _bip7 = Animation.splitImage(bulletsImage, 64, 32, 1, 1, 16, 16);
+				Image[] _bip8 = Animation.splitImage(bulletsImage, 80, 32, 1, 1, 16, 16);
+
+				animation4.addFrame(_bip1, 0);
+				animation4.addFrame(_bip2, 0);
+				animation4.addFrame(_bip3, 0);
+				animation4.addFrame(_bip4, 0);
+				animation4.addFrame(_bip5, 0);
+				animation4.addFrame(_bip6, 0);
+				animation4.addFrame(_bip7, 0);
+				animation4.addFrame(_bip8, 0);
+
+				for (int i=0; i<actors2.length; i++)
+				{
+					actors2[i] = new Bullet2((byte)1);
+					actors2[i].loadImages(animation4);
+				}
+				
+				this.enemyQueue = new EntityList(actors2);
+
+				Animation animation5 = new Animation(1);
+				animation5.addFrame(Animation.splitImage(bulletsImage, 24, 0, 2, 1, 8, 16), 150);
+
+				Bullet2[] actors3 = new Bullet2[3];
+				for (int i=0; i<actors3.length; i++)
+				{
+					actors3[i] = new Bullet2((byte)2);
+					actors3[i].loadImages(animation5);
+				}
+
+				this.asteroidSprite = new EntityList(actors3);
+
+				Image armorImage = Image.createImage("/electro.png");
+
+				Animation animation6 = new Animation(1);
+				animation6.addFrame(Animation.splitImage(armorImage, 0, 0, 1, 2, 154, 25), 150);
+
+				Bullet2[] actors4 = new Bullet2[3];
+				for (int i=0; i<actors4.length; i++)
+				{
+					actors4[i] = new Bullet2((byte)3);
+					actors4[i].loadImages(animation6);
+				}
+
+				this.bulletSprite = new EntityList(actors4);
+
+				Animation z = new Animation(1);
+				z.addFrame(Animation.splitImage(bulletsImage, 0, 8, 1, 1, 8, 8), 0);
+
+				Bullet2[] actors5 = new Bullet2[10];
+				for (int i=0; i<actors5.length; i++)
+				{
+					actors5[i] = new Bullet2((byte)4);
+					actors5[i].loadImages(z);
+				}
+
+				this.alienQueue = new EntityList(actors5);
+
+				Animation w = new Animation(1);
+				w.addFrame(Animation.splitImage(bulletsImage, 8, 0, 1, 1, 8, 8), 0);
+
+				Bullet2[] actors6 = new Bullet2[10];
+				for (int i=0; i<actors6.length; i++)
+				{
+					actors6[i] = new Bullet2((byte)5);
+					actors6[i].loadImages(w);
+				}
+
+				this.debrisQueue = new EntityList(actors6);
+
+				Animation v = new Animation(1);
+				v.addFrame(Animation.splitImage(bulletsImage, 8, 8, 1, 1, 8, 8), 0);
+
+				Bullet2[] actors7 = new Bullet2[10];
+				for (int i=0; i<actors7.length; i++)
+				{
+					actors7[i] = new Bullet2((byte)6);
+					actors7[i].loadImages(v);
+				}
+
+				this.groundEnemyList2 = new EntityList(actors7);
+
+				Animation u = new Animation(1);
+				u.addFrame(Animation.splitImage(bulletsImage, 16, 0, 1, 1, 8, 8), 0);
+
+				Bullet2[] actors8 = new Bullet2[10];
+				for (int i=0; i<actors8.length; i++)
+				{
+					actors8[i] = new Bullet2((byte)7);
+					actors8[i].loadImages(u);
+				}
+
+				this.bossSprite = new EntityList(actors8);
+
+				Animation t = new Animation(1);
+				t.addFrame(Animation.splitImage(bulletsImage, 16, 8, 1, 1, 8, 8), 0);
+
+				Bullet2[] actors9 = new Bullet2[10];
+				for (int i=0; i<actors9.length; i++)
+				{
+					actors9[i] = new Bullet2((byte)8);
+					actors9[i].loadImages(t);
+				}
+
+				this.explosionSprite = new EntityList(actors9);
+
+				Animation s = new Animation(1);
+				s.addFrame(Animation.splitImage(bulletsImage, 56, 0, 2, 1, 8, 12), 200);
+
+				Bullet2[] actors10 = new Bullet2[10];
+				for (int i=0; i<actors10.length; i++)
+				{
+					actors10[i] = new Bullet2((byte)9);
+					actors10[i].loadImages(s);
+				}
+
+				this.bombs = new EntityList(actors10);
+
+				Animation r = new Animation(1);
+				r.addFrame(Animation.splitImage(bulletsImage, 72, 0, 2, 1, 8, 12), 200);
+
+				Bullet2[] actors11 = new Bullet2[10];
+				for (int i=0; i<actors11.length; i++)
+				{
+					actors11[i] = new Bullet2((byte)10);
+					actors11[i].loadImages(r);
+				}
+
+				this.groundEnemyList6 = new EntityList(actors11);
+
+				Animation q = new Animation(1);
+				q.addFrame(Animation.splitImage(bulletsImage, 40, 0, 2, 1, 8, 16), 150);
+
+				Bullet2[] actors12 = new Bullet2[5];
+				for (int i=0; i<actors12.length; i++)
+				{
+					actors12[i] = new Bullet2((byte)11);
+					actors12[i].loadImages(q);
+				}
+
+				this.groundEnemyList7 = new EntityList(actors12);
+
+				Animation animation11 = new Animation(1);
+				animation11.addFrame(Animation.splitImage(bulletsImage, 32, 16, 3, 1, 16, 16), 300);
+
+				Bullet[] bullets = new Bullet[15];
+				for (int i=0; i<bullets.length; i++)
+				{
+					bullets[i] = new Bullet((byte)1);
+					bullets[i].loadImages(animation11);
+				}
+
+				this.bulletListB = new EntityList(bullets);
+				
+				Animation k = new Animation(1);
+				k.addFrame(Animation.splitImage(bulletsImage, 0, 16, 2, 1, 16, 16), 200);
+
+				// This enemy pool is built from the bullets sheet, so it sits in the ammunition
+				// block and fails together with the shots if that sheet is missing.
+				Actor[] kActors = new Actor[2];
+				for (int i=0; i<kActors.length; i++)
+				{
+					kActors[i] = new Actor((byte)1);
+					kActors[i].loadImages(k);
+				}
+
+				this.actorPool1 = new EntityList(kActors);
+			}
+			catch(IOException ioe)
+			{
+				System.out.println("unable to load image");
+			}
+
+			// create power-ups
+			try
+			{
+				Image powerupsImage = Image.createImage("/powerups.png");
+
+				Animation a = new Animation(1);
+				a.addFrame(Animation.splitImage(powerupsImage, 0, 0, 1, 3, 22, 22), 400);
+
+				Effect[] effectsA = new Effect[2];
+				for (int i=0; i<effectsA.length; i++)
+				{
+					effectsA[i] = new Effect((byte)2);
+					effectsA[i].loadImages(a);
+				}
+
+				this.beamListB = new EntityList(effectsA);
+
+				Animation b = new Animation(1);
+				b.addFrame(Animation.splitImage(powerupsImage, 22, 0, 1, 3, 22, 22), 400);
+
+				Effect[] effectsB = new Effect[2];
+				for (int i=0; i<effectsB.length; i++)
+				{
+					effectsB[i] = new Effect((byte)3);
+					effectsB[i].loadImages(b);
+				}
+
+				this.beamListC = new EntityList(effectsB);
+
+				Animation c = new Animation(1);
+				c.addFrame(Animation.splitImage(powerupsImage, 0, 66, 1, 3, 22, 22), 400);
+
+				Effect[] effectsC = new Effect[2];
+				for (int i=0; i<effectsC.length; i++)
+				{
+					effectsC[i] = new Effect((byte)4);
+					effectsC[i].loadImages(c);
+				}
+
+				this.beamListD = new EntityList(effectsC);
+
+				Animation d = new Animation(1);
+				d.addFrame(Animation.splitImage(powerupsImage, 22, 66, 1, 3, 22, 22), 400);
+
+				Effect[] effectsD = new Effect[2];
+				for (int i=0; i<effectsD.length; i++)
+				{
+					effectsD[i] = new Effect((byte)5);
+					effectsD[i].loadImages(d);
+				}
+
+				this.beamListE = new EntityList(effectsD);
+
+				Animation e = new Animation(1);
+				e.addFrame(Animation.splitImage(powerupsImage, 44, 66, 1, 3, 22, 22), 400);
+
+				Effect[] effectsE = new Effect[2];
+				for (int i=0; i<effectsE.length; i++)
+				{
+					effectsE[i] = new Effect((byte)6);
+					effectsE[i].loadImages(e);
+				}
+
+				this.beamListF = new EntityList(effectsE);
+
+				Animation f = new Animation(1);
+				f.addFrame(Animation.splitImage(powerupsImage, 66, 0, 1, 3, 22, 22), 400);
+
+				Effect[] effectsF = new Effect[2];
+				for (int i=0; i<effectsF.length; i++)
+				{
+					effectsF[i] = new Effect((byte)1);
+					effectsF[i].loadImages(f);
+				}
+
+				this.beamListA = new EntityList(effectsF);
+
+				Animation g = new Animation(1);
+				g.addFrame(Animation.splitImage(powerupsImage, 66, 66, 1, 3, 22, 22), 400);
+
+				Effect[] effectsG = new Effect[2];
+				for (int i=0; i<effectsG.length; i++)
+				{
+					effectsG[i] = new Effect((byte)7);
+					effectsG[i].loadImages(g);
+				}
+
+				this.beamListG = new EntityList(effectsG);
+
+				Animation h = new Animation(1);
+				h.addFrame(Animation.splitImage(powerupsImage, 44, 0, 1, 3, 22, 22), 400);
+
+				Effect[] effectsH = new Effect[2];
+				for (int i=0; i<effectsH.length; i++)
+				{
+					effectsH[i] = new Effect((byte)8);
+					effectsH[i].loadImages(h);
+				}
+
+				this.beamListH = new EntityList(effectsH);
+
+				Animation i = new Animation(1);
+				i.addFrame(Animation.splitImage(powerupsImage, 88, 0, 1, 3, 22, 22), 400);
+
+				Effect[] effectsI = new Effect[2];
+				for (int idg=0; idg<effectsI.length; idg++)
+				{
+					effectsI[idg] = new Effect((byte)9);
+					effectsI[idg].loadImages(i);
+				}
+
+				this.arcSprite = new EntityList(effectsI);
+
+				Image extraBombImage = Image.createImage("/bonusweapon.png");
+
+				Animation j = new Animation(1);
+				j.addFrame(Animation.splitImage(extraBombImage, 0, 0, 2, 1, 32, 32), 200);
+
+				Effect[] effectsJ = new Effect[2];
+				for (int idg=0; idg<effectsJ.length; idg++)
+				{
+					effectsJ[idg] = new Effect((byte)11);
+					effectsJ[idg].loadImages(j);
+				}
+
+				this.beamListJ = new EntityList(effectsJ);
+			}
+			catch(IOException ioe)
+			{
+				System.out.println("unable to load image");
+			}
+
+			// creates enemies...
+			try
+			{
+				// create enemy
+				Image enemyImage = Image.createImage("/enemy.png");
+				Image enemyImage2 = Image.createImage("/miniboss.png");
+
+				Animation u = new Animation(1);
+				u.addFrame(Animation.splitImage(enemyImage2, 108, 30, 2, 1, 27, 27), 200);
+
+				Actor[] actors = new Actor[8];
+				for (int i=0; i<actors.length; i++)
+				{
+					actors[i] = new Actor((byte)0);
+					actors[i].loadImages(u);
+				}
+
+				this.actorPool0 = new EntityList(actors);
+
+				Animation j = new Animation(1);
+				j.addFrame(Animation.splitImage(enemyImage, 112, 66, 1, 1, 38, 22), 0);
+
+				Actor[] actors2 = new Actor[7];
+				for (int i=0; i<actors2.length; i++)
+				{
+					actors2[i] = new Actor((byte)2);
+					actors2[i].loadImages(j);
+				}
+
+				this.actorPool2 = new EntityList(actors2);
+
+				Animation k = new Animation(1);
+				k.addFrame(Animation.splitImage(enemyImage, 132, 0, 1, 3, 22, 22), 150);
+
+				Actor[] actors3 = new Actor[2];
+				for (int i=0; i<actors3.length; i++)
+				{
+					actors3[i] = new Actor((byte)3);
+					actors3[i].loadImages(k);
+				}
+
+				this.actorPool3 = new EntityList(actors3);
+
+				Animation l = new Animation(1);
+				l.addFrame(Animation.splitImage(enemyImage, 0, 0, 3, 1, 22, 22), 0);
+
+				Actor[] actors4 = new Actor[15];
+				for (int i=0; i<actors4.length; i++)
+				{
+					actors4[i] = new Actor((byte)4);
+					actors4[i].loadImages(l);
+				}
+
+				this.actorPool4 = new EntityList(actors4);
+
+				Animation m = new Animation(1);
+				m.addFrame(Animation.splitImage(enemyImage, 66, 0, 3, 1, 22, 22), 0);
+
+				Actor[] actors5 = new Actor[20];
+				for (int i=0; i<actors5.length; i++)
+				{
+					actors5[i] = new Actor((byte)5);
+					actors5[i].loadImages(m);
+				}
+
+				this.actorPool5 = new EntityList(actors5);
+
+				Animation n = new Animation(1);
+				n.addFrame(Animation.splitImage(enemyImage, 0, 22, 3, 1, 22, 22), 0);
+
+				Actor[] actors6 = new Actor[25];
+				for (int i=0; i<actors6.length; i++)
+				{
+					actors6[i] = new Actor((byte)6);
+					actors6[i].loadImages(n);
+				}
+
+				this.actorPool6 = new EntityList(actors6);
+
+				Animation p = new Animation(1);
+				p.addFrame(Animation.splitImage(enemyImage, 66, 22, 3, 1, 22, 22), 0);
+
+				Actor[] actors7 = new Actor[10];
+				for (int i=0; i<actors7.length; i++)
+				{
+					actors7[i] = new Actor((byte)7);
+					actors7[i].loadImages(p);
+				}
+
+				this.actorPool7 = new EntityList(actors7);
+
+				Animation q = new Animation(1);
+				q.addFrame(Animation.splitImage(enemyImage, 0, 44, 1, 1, 22, 22), 0);
+
+				Actor[] actors8 = new Actor[20];
+				for (int i=0; i<actors8.length; i++)
+				{
+					actors8[i] = new Actor((byte)8);
+					actors8[i].loadImages(q);
+				}
+
+				this.actorPool8 = new EntityList(actors8);
+
+				Animation o = new Animation(1);
+				o.addFrame(Animation.splitImage(enemyImage, 22, 44, 2, 1, 33, 22), 200);
+
+				Actor[] actors9 = new Actor[10];
+				for (int i=0; i<actors9.length; i++)
+				{
+					actors9[i] = new Actor((byte)9);
+					actors9[i].loadImages(o);
+				}
+
+				this.actorPool9 = new EntityList(actors9);
+
+				Animation h = new Animation(1);
+				h.addFrame(Animation.splitImage(enemyImage, 88, 44, 2, 1, 22, 22), 200);
+
+				Actor[] actors10 = new Actor[20];
+				for (int i=0; i<actors10.length; i++)
+				{
+					actors10[i] = new Actor((byte)10);
+					actors10[i].loadImages(h);
+				}
+
+				this.actorPool10 = new EntityList(actors10);
+
+				Animation f0a = new Animation(1);
+				f0a.addFrame(Animation.splitImage(enemyImage, 0, 66, 4, 1, 28, 28), 500);
+
+				Actor[] actors11 = new Actor[10];
+				for (int i=0; i<actors11.length; i++)
+				{
+					actors11[i] = new Actor((byte)11);
+					actors11[i].loadImages(f0a);
+				}
+
+				this.actorPool11 = new EntityList(actors11);
+
+				Animation f = new Animation(1);
+				f.addFrame(Animation.splitImage(enemyImage2, 108, 0, 1, 1, 54, 30), 0);
+
+				Actor[] actors12 = new Actor[2];
+				for (int i=0; i<actors12.length; i++)
+				{
+					actors12[i] = new Actor((byte)12);
+					actors12[i].loadImages(f);
+				}
+
+				this.actorPool12 = new EntityList(actors12);
+
+				Animation g = new Animation(1);
+				g.addFrame(Animation.splitImage(enemyImage2, 0, 0, 1, 2, 54, 30), 200);
+
+				Actor[] actors13 = new Actor[2];
+				for (int i=0; i<actors13.length; i++)
+				{
+					actors13[i] = new Actor((byte)13);
+					actors13[i].loadImages(g);
+				}
+
+				this.actorPool13 = new EntityList(actors13);
+
+				Animation q2 = new Animation(1);
+				q2.addFrame(Animation.splitImage(enemyImage2, 54, 0, 1, 2, 54, 30), 300);
+
+				Actor[] actors14 = new Actor[2];
+				for (int i=0; i<actors14.length; i++)
+				{
+					actors14[i] = new Actor((byte)14);
+					actors14[i].loadImages(q2);
+				}
+
+				this.actorPool14 = new EntityList(actors14);
+
+				Image bossImage = Image.createImage("/boss.png");
+				// The four boss actors fill fixed slots 0 to 3 with types 15 to 18. The first
+				// three are 80x50 cells stacked at y 0, 50 and 100 of the boss sheet.
+				Actor[] actors11b = new Actor[4];
+
+				Animation bossAnimation = new Animation(1);
+				bossAnimation.addFrame(Animation.splitImage(bossImage, 0, 0, 1, 1, 80, 50), 0);
+				actors11b[0] = new Actor((byte)15);
+				actors11b[0].loadImages(bossAnimation);
+
+				Animation bossAnimation2 = new Animation(1);
+				bossAnimation2.addFrame(Animation.splitImage(bossImage, 0, 50, 1, 1, 80, 50), 0);
+				actors11b[1] = new Actor((byte)16);
+				actors11b[1].loadImages(bossAnimation2);
+
+				Animation bossAnimation3 = new Animation(1);
+				bossAnimation3.addFrame(Animation.splitImage(bossImage, 0, 100, 1, 1, 80, 50), 0);
+				actors11b[2] = new Actor((byte)17);
+				actors11b[2].loadImages(bossAnimation3);
+
+				Animation bossAnimation4 = new Animation(1);
+				Image[] _bip1 = Animation.splitImage(bossImage, 80, 48, 1, 1, 48, 48);
+				Image[] _bip2 = Animation.splitImage(bossImage, 80, 0, 1, 1, 56, 48);
+				Image[] _bip3 = Animation.splitImage(bossImage, 80, 122, 1, 1, 56, 48);
+
+				bossAnimation4.addFrame(_bip1, 0);
+				bossAnimation4.addFrame(_bip2, 0);
+				bossAnimation4.addFrame(_bip3, 0);
+				actors11b[3] = new Actor((byte)18);
+				actors11b[3].loadImages(bossAnimation4);
+
+				this.arrowSprite = new EntityList(actors11b);
+
+				Animation bossAnimation5 = new Animation(1);
+				bossAnimation5.addFrame(Animation.splitImage(bossImage, 80, 96, 4, 1, 10, 10), 0);
+
+				Bullet2[] actors15 = new Bullet2[20];
+				for (int i=0; i<actors15.length; i++)
+				{
+					actors15[i] = new Bullet2((byte)12);
+					actors15[i].loadImages(bossAnimation5);
+				}
+
+				this.beamQueue = new EntityList(actors15);
+
+				Animation bossAnimation6 = new Animation(1);
+				bossAnimation6.addFrame(Animation.splitImage(bossImage, 80, 106, 2, 1, 10, 16), 150);
+
+				Bullet2[] actors16 = new Bullet2[2];
+				for (int i=0; i<actors16.length; i++)
+				{
+					actors16[i] = new Bullet2((byte)13);
+					actors16[i].loadImages(bossAnimation6);
+				}
+
+				this.bossBeams = new EntityList(actors16);
+			}
+			catch(IOException ioe)
+			{
+				System.out.println("unable to load image");
+			}
+
+			// create fx stuff
+			try
+			{
+				// create explosion
+				Image explosionImage = Image.createImage("/explosion.png");
+				Animation anim = new Animation(1);
+				anim.addFrame(Animation.splitImage(explosionImage, 0, 0, 3, 3, 54, 54), 300);
+				Bullet[] explosions = new Bullet[10];
+				for (int i=0; i<explosions.length; i++)
+				{
+					explosions[i] = new Bullet((byte)0);
+					explosions[i].loadImages(anim);
+				}
+
+				this.barrierQueue = new EntityList(explosions);
+				
+			}
+			catch(IOException ioe)
+			{
+				System.out.println("unable to load image");
+			}
+
+
+			// init game
+			commander.loadAllData();
+
+			didSetupOnce = true;
+
+			// keep the loading screen up for at least 2 seconds
+			long _ce = System.currentTimeMillis();
+			// Example: if loading took 600 ms, the thread waits the remaining 1400 ms. If loading
+			// took 2000 ms or more, it does not wait at all.
+			if (_ce - _st < 2000)
+			{
+				try
+				{
+					synchronized(this)
+					{
+						wait(2000 - (_ce - _st));
+					}
+				}
+				catch (InterruptedException __e)
+				{
+				}
+			}
+
+			// show menu!
+			enterMode((byte) 9);
+		}
+
+		// game loop starts here
+		Thread _oc = Thread.currentThread();
+		// Assigning another thread, or null, to gameThread ends this loop at the next iteration.
+		while(_oc == gameThread)
+		{
+			// frame start time
+			long _gl = System.currentTimeMillis();
+			// The screen size is read again every frame, so any size change is picked up before
+			// drawing.
+			updateScreenSize();
+
+			// nothing is updated or drawn in state 0
+			if (gameState != 0)
+			{
+				// level transition handling...
+				switch(gameState)
+				{
+					// States 4, 5 and 6 are timed transitions measured from gameStateTime. A
+					// `continue` here starts the next iteration straight away, skipping both the
+					// drawing and the frame wait for that pass.
+					case 4:
+						// wait 3 seconds before showing bonus animation
+						if (currentTime - gameStateTime > 3000)
+						{
+							gameStateTime = currentTime;
+							// A level of -999 sends the transition to the demo screen (state 6)
+							// instead of the bonus screen (state 5).
+							if (stage == -999)
+							{
+								// go to demo animation after 3 seconds
+								gameState = 6;
+							}
+							else
+							{
+								// show bonus animation after 3 seconds
+								gameState = 5;
+							}
+							continue;
+						}
+						break;
+					// After 6 seconds this case calls into commander but does not change gameState
+					// itself.
+					case 5:
+						// leave the bonus screen after 6 seconds
+						if (currentTime - gameStateTime > 6000)
+						{
+							commander.playMusic();
+
+							if (gameOver)
+							{
+								commander.refreshScreen();
+							}
+							else
+							{
+								commander.updateMenu();
+							}
+							continue;
+						}
+						break;
+					case 6:
+						// wait 15 seconds before showing bonus animation
+						if (currentTime - gameStateTime > 15000)
+						{
+							gameStateTime = currentTime;
+							gameState = 5;
+							continue;
+						}
+						break;
+				}
+
+				// State 2 is the menu. menuMode chooses which screen is drawn, and it is polled
+				// here every frame.
+				if (gameState == 2)
+				{
+					// check for a finished high score request
+					if (this.menuMode == 1 && highScoreService.isFinished())
+					{
+						highScoreService.processResult();
+						if (!highScoreService.succeeded)
+						{
+							// Appends to whatever status text is already shown, so the earlier
+							// message stays in front of "FAILED!".
+							this.statusText += "FAILED!";
+						}
+						else if (this.pendingAction != 1)
+						{
+							scoreCount = 0;
+							// itemValues and playerNames are parallel arrays of 10 entries, so
+							// copying stops at 10 even if the server list is longer. Entries past
+							// scoreCount keep their old values.
+							for (int i=0; i<highScoreService.scoreList.names.length; i++)
+							{
+								itemValues[scoreCount] = Integer.toString(highScoreService.scoreList.scores[i]);
+								playerNames[scoreCount++] = highScoreService.scoreList.names[i];
+								if (scoreCount == 10)
+								{
+									break;
+								}
+							}
+							// With an empty list the screen stays on mode 1 and only the statusText
+							// text changes.
+							if (scoreCount > 0)
+							{
+								statusText = "You can submit your high scores or get the World TOP 10 scores";
+								enterMode((byte) 6);
+							}
+							else
+							{
+								statusText = "No high scores";
+							}
+						}
+					}
+
+					// clear the screen for every mode but the main menu
+					if (menuMode != 0)
+					{
+						graphics.setColor(0x000000);
+						graphics.fillRect(0,0, screenWidth, screenHeight);
+					}
+
+					graphics.setColor(0xffffff);
+					switch(this.menuMode)
+					{
+						case 6:
+							drawHighScores();
+							break;
+						case 0:
+							drawMenu();
+							break;
+						case 4:
+							drawAbout();
+							break;
+						case 8:
+							drawNewHighScore();
+							break;
+						case 9:
+							drawEnableMusicPrompt();
+							break;
+						case 3:
+							{
+								// Centres the title. For example, a width of 176 and a text width
+								// of 30 give x = 73.
+								int ay = (this.getWidth() - font.measureWidth("HELP")) / 2;
+								font.drawString(graphics, "HELP", ay, 3);
+
+								graphics.setColor(115, 113, 115);
+								graphics.drawLine(0, 14, getWidth(), 14);
+
+								int _ptr1 = this.getWidth();
+
+								String s = "Use your weapons to survive the alien ships invasion. Use joystick or ";
+								s += (keyToDigitString(commander.keyLeft)) + ", " + (keyToDigitString(commander.keyRight)) + ", " + (keyToDigitString(commander.keyUp)) + " and " + (keyToDigitString(commander.keyDown)) + " to move your ship. ";
+								s += "Use joystick button or " + (keyToDigitString(commander.keyFire)) + " to use the primary weapon, ";
+								s += (keyToDigitString(commander.key1)) + " or " + (keyToDigitString(commander.key3)) + " to use the alternate weapon, ";
+								s += (keyToDigitString(commander.key7)) + " or " + (keyToDigitString(commander.key9)) + " to use the special weapon when available. Press 0 to exit menus.";
+
+								font.drawWrapped(graphics, s, 5, 22, this.getWidth() - 5);
+							}
+							break;
+						case 2:
+							{
+								int ct, _yj, ay = (this.getWidth() - font.measureWidth("OPTIONS")) / 2;
+								font.drawString(graphics, "OPTIONS", ay, 3);
+
+								graphics.setColor(115, 113, 115);
+								graphics.drawLine(0, 14, getWidth(), 14);
+
+								// draw keys; 99999 marks an unassigned key
+								ct = (getWidth() / 2) + 10;
+								_yj = 24;
+								font.drawStringRight(graphics, "AUTO FIRE =", ct, _yj);
+								if (commander.soundOn)
+								{
+									font.drawString(graphics, "ON", ct + 9, _yj);
+								}
+								else
+								{
+									font.drawString(graphics, "OFF", ct + 9, _yj);
+								}
+
+								_yj = 34;
+								font.drawStringRight(graphics, "SOUNDS =", ct, _yj);
+								if (commander.musicOn)
+								{
+									font.drawString(graphics, "ON", ct + 9, _yj);
+								}
+								else
+								{
+									font.drawString(graphics, "OFF", ct + 9, _yj);
+								}
+
+								_yj = 44;
+								font.drawStringRight(graphics, "MOVE LEFT =", ct, _yj);
+								if (commander.keyLeft == 99999)
+								{
+									font.drawString(graphics, "???", ct + 9, _yj);
+								}
+								else
+								{
+									font.drawString(graphics, keyToDigitString(commander.keyLeft), ct + 9, _yj);
+								}
+
+								_yj = 54;
+								font.drawStringRight(graphics, "MOVE RIGHT =", ct, _yj);
+								if (commander.keyRight == 99999)
+								{
+									font.drawString(graphics, "???", ct + 9, _yj);
+								}
+								else
+								{
+									font.drawString(graphics, keyToDigitString(commander.keyRight), ct + 9, _yj);
+								}
+
+								_yj = 64;
+								font.drawStringRight(graphics, "MOVE UP =", ct, _yj);
+								if (commander.keyUp == 99999)
+								{
+									font.drawString(graphics, "???", ct + 9, _yj);
+								}
+								else
+								{
+									font.drawString(graphics, keyToDigitString(commander.keyUp), ct + 9, _yj);
+								}
+
+								_yj = 74;
+								font.drawStringRight(graphics, "MOVE DOWN =", ct, _yj);
+								if (commander.keyDown == 99999)
+								{
+									font.drawString(graphics, "???", ct + 9, _yj);
+								}
+								else
+								{
+									font.drawString(graphics, keyToDigitString(commander.keyDown), ct + 9, _yj);
+								}
+
+								_yj = 84;
+								font.drawStringRight(graphics, "PRIMARY FIRE =", ct, _yj);
+								if (commander.keyFire == 99999)
+								{
+									font.drawString(graphics, "???", ct + 9, _yj);
+								}
+								else
+								{
+									font.drawString(graphics, keyToDigitString(commander.keyFire), ct + 9, _yj);
+								}
+
+								_yj = 94;
+								font.drawStringRight(graphics, "ALTERNATE FIRE =", ct, _yj);
+								String nc = (commander.key1 == 99999) ? "???" : keyToDigitString(commander.key1);
+								nc = nc + " or ";
+								nc = (commander.key3 == 99999) ? nc + "???": nc + keyToDigitString(commander.key3);
+								font.drawString(graphics, nc, ct + 9, _yj);
+
+								_yj = 104;
+								font.drawStringRight(graphics, "SPECIAL FIRE =", ct, _yj);
+								nc = (commander.key7 == 99999) ? "???" : keyToDigitString(commander.key7);
+								nc = nc + " or ";
+								nc = (commander.key9 == 99999) ? nc + "???": nc + keyToDigitString(commander.key9);
+								font.drawString(graphics, nc, ct + 9, _yj);
+
+								_yj = 114;
+								font.drawStringRight(graphics, "EXIT TO MENU =", ct, _yj);
+								font.drawString(graphics, "0", ct + 9, _yj);
+
+								graphics.drawLine(0, 129, getWidth(), 129);
+
+								String kS = null;
+								kS = "Use joystick or 2 and 8 to move cursor up or down. Press joystick button or 5 to select new key. Press 0 to exit menus.";
+								font.drawWrapped(graphics, kS, 5, 137, this.getWidth() - 5);
+
+								// The blink counter steps once more than 300 ms have passed, and
+								// the cursor shows on even counts, giving an on/off period of
+								// about 600 ms. The byte wraps from 127 to -128, but -128 % 2 is
+								// still 0, so the toggling keeps going.
+								if (300 < System.currentTimeMillis() - this.anotherAnimationStartTime)
+								{
+									anotherAnimationCounter++;
+									anotherAnimationStartTime = System.currentTimeMillis();
+								}
+
+								if (anotherAnimationCounter % 2 == 0)
+								{
+									font.drawCursor(graphics, ct + 1, 24 + (10 * cursorIndex));
+								}
+
+								// The key-capture box is drawn last so it covers the option rows.
+								// Its "PRESS A KEY" text blinks with the same counter as the
+								// cursor.
+								if (this.actionPending)
+								{
+									graphics.setColor(21,28,50);
+									graphics.fillRoundRect(30, 55, this.getWidth() - 60, 30, 5,5);
+
+									graphics.setColor(60,75,136);
+									graphics.drawRoundRect(30, 55, this.getWidth() - 60, 30, 5,5);
+
+									if (anotherAnimationCounter % 2 == 0)
+									{
+										int ay1 = (this.getWidth() - font.measureWidth("PRESS A KEY")) / 2;
+										font.drawString(graphics, "PRESS A KEY", ay1, 65);
+									}
+								}
+							}
+							break;
+						case 1:
+							{
+								int ct, ay = (this.getWidth() - font.measureWidth("HIGH SCORE")) / 2;
+								font.drawString(graphics, "HIGH SCORE", ay, 3);
+
+								graphics.setColor(115, 113, 115);
+								graphics.drawLine(0, 14, getWidth(), 14);
+								graphics.drawLine(0, 44, getWidth(), 44);
+
+								String s = null;
+								s = "High Score ";
+								s += commander.kills;
+
+								int ax = (this.getWidth() - font.measureWidth(s)) / 2;
+								font.drawString(graphics, s, ax, 25);
+
+								font.drawString(graphics, "Exit To Main Menu", 20, 60);
+								font.drawString(graphics, "Submit High Score", 20, 72);
+								font.drawString(graphics, "Get TOP 10 Scores", 20, 84);
+
+								graphics.drawLine(0, 106, getWidth(), 106);
+
+								if (300 < System.currentTimeMillis() - this.anotherAnimationStartTime)
+								{
+									anotherAnimationCounter++;
+									anotherAnimationStartTime = System.currentTimeMillis();
+								}
+
+								if (anotherAnimationCounter % 2 == 0)
+								{
+									// The cursor y matches the three entries at 60, 72 and 84, so
+									// cursorIndex must stay in the range 0 to 2.
+									font.drawCursor(graphics, 10, 60 + (12 * cursorIndex));
+								}
+
+								if (this.statusText != null && this.statusText.length() > 0)
+								{
+									font.drawWrapped(graphics, statusText, 5, 116, this.getWidth() - 5);
+								}
+
+								// The footer line sits 15 px above the bottom edge, and its text
+								// is drawn 5 px below that line.
+								ct = getHeight() - 15;
+
+								graphics.setColor(115, 113, 115);
+								graphics.drawLine(0, ct, getWidth(), ct);
+
+								ay = (getWidth() - font.measureWidth("www.studio.example")) / 2;
+								ct = ct + 5;
+								font.drawString(graphics, "www.studio.example", ay, ct);
+							}
+							break;
+						case 7:
+							{
+								int ct, ay = (this.getWidth() - font.measureWidth("NEW HIGHSCORE")) / 2;
+								font.drawString(graphics, "NEW HIGHSCORE", ay, 3);
+
+								graphics.setColor(115, 113, 115);
+								graphics.drawLine(0, 14, getWidth(), 14);
+
+								font.drawWrapped(graphics, "You have a new high score! Do you want to submit your high score to the online Hall of Fame, so you can compete against other Space Falcon Commander players around the world?", 5, 23, this.getWidth() - 5);
+
+								ct = (getWidth() / 2) - 20;
+								font.drawString(graphics, "Yes", ct, 130);
+								font.drawString(graphics, "No", ct, 142);
+
+								if (300 < System.currentTimeMillis() - this.anotherAnimationStartTime)
+								{
+									anotherAnimationCounter++;
+									anotherAnimationStartTime = System.currentTimeMillis();
+								}
+
+								if (anotherAnimationCounter % 2 == 0)
+								{
+									// The cursor sits 10 px left of "Yes" and "No", whose rows are
+									// at 130 and 142, so cursorIndex is 0 or 1.
+									font.drawCursor(graphics, ct - 10, 130 + (12 * cursorIndex));
+								}
+							}
+							break;
+					}
+
+					// Only the menu branch flushes here. The demo, bonus and game branches are
+					// left to their own paint methods.
+					flushGraphics();
+				}
+				else if (gameState == 6)
+				{
+					paintDemoScreen();
+				}
+				else if (gameState != 5)
+				{
+					// update and paint stuff
+					updateGame();
+					updateEnvironment();
+					paintGame();
+				}
+				else
+				{
+					paintBonusScreen();
+				}
+
+				// calculate and check current fps
+				long _et = System.currentTimeMillis();
+				// frameCount counts the frames since lastFpsTime and goes back to zero once more
+				// than a second has passed.
+				if (_et - lastFpsTime > 1000)
+				{
+					lastFpsTime = System.currentTimeMillis();
+					frameCount = 0;
+				}
+				else
+				{
+					frameCount++;
+				}
+
+				// The frame budget is 1000 / 30 = 33 ms in integer division. For example, a frame
+				// that took 20 ms waits 13 ms.
+				int FPS = 30;
+
+				// delay calculation
+				long _dv = System.currentTimeMillis() - _gl;
+				try
+				{
+					// The wait holds the monitor of this, so a notify on this object cuts the
+					// pause short.
+					synchronized(this)
+					{
+						if (_dv < 1000 / FPS)
+						{
+							wait((1000 / FPS) - _dv);
+						}
+						else
+						{	
+							// A frame that went over budget still waits 5 ms, so the loop always
+							// yields briefly to other threads.
+							wait(5);
+						}
+					}
+				}
+				catch (InterruptedException e)
+				{
+				}
+			}
+		}
+	}
+
+
+   /**
+    * One game step. It first updates every entity and retires those whose update returns false,
+    * then the player, shield and cooldown. After that it resolves collisions in a fixed order:
+    * pickups, player shots, beam, enemy contact, enemy shots. Last, it checks the blast trigger.
+    */
+   private void updateGame() {
+      // The first call only records the clock, so the first real step never sees a delta measured
+      // from 0.
+      if (this.lastFrameTime == 0L) {
+         this.lastFrameTime = System.currentTimeMillis();
+      } else {
+         // Frame delta is capped at 200 ms
+         int delta;
+         if ((delta = (int)(System.currentTimeMillis() - this.lastFrameTime)) > 200) {
+            delta = 200;
+         }
+
+         // The clock is re-read and stored as real time. Any time above the 200 ms cap is dropped,
+         // so after a stall the game slows down rather than jumping ahead.
+         this.lastFrameTime = System.currentTimeMillis();
+         // currentTime is game time, the sum of capped deltas. The cooldown, shield, 700 ms marker
+         // throttle and blast timer all run on it, not on the wall clock.
+         this.currentTime += delta;
+         this.accumulator += MathUtil.multiply(this.frameStep, delta);
+         // accumulator is a fixed-point offset advanced by frameStep per ms of delta. Once its
+         // integer part passes 512 + screenHeight, it is pulled back by 512. For example, with
+         // screenHeight 320, an integer part of 833 becomes 321. The fraction is discarded at the
+         // wrap.
+         if (MathUtil.toInt(this.accumulator) > 512 + this.screenHeight) {
+            this.accumulator = MathUtil.toFixed(MathUtil.toInt(this.accumulator) - 512);
+         }
+
+         for(int list = 0; list < 2; ++list) {
+            Entity entity = null;
+            switch (list) {
+               case 0:
+                  entity = this.barrierQueue.getHead();
+                  break;
+               case 1:
+                  entity = this.bulletListB.getHead();
+            }
+
+            while(entity != null) {
+               if (entity.update(delta)) {
+                  entity = entity.getNext();
+               } else {
+                  // The next node is taken before the entity is removed, so the walk continues
+                  // from the right place after this entity leaves its list.
+                  Entity following = entity.getNext();
+                  Bullet item = (Bullet)entity;
+                  // Marker type selects its list. Type 0 belongs to barrierQueue and type 1 to
+                  // bulletListB. Any other type is not removed from a list here.
+                  switch (item.getLives()) {
+                     case 0:
+                        this.barrierQueue.addLast(item);
+                        break;
+                     case 1:
+                        this.bulletListB.addLast(item);
+                  }
+
+                  // movingUp is cleared on every retired marker, whichever list it came from.
+                  item.movingUp = false;
+                  entity = following;
+               }
+            }
+         }
+
+         for(int list = 0; list < 10; ++list) {
+            Entity entity = null;
+            switch (list) {
+               case 0:
+                  entity = this.beamListA.getHead();
+                  break;
+               case 1:
+                  entity = this.beamListB.getHead();
+                  break;
+               case 2:
+                  entity = this.beamListC.getHead();
+                  break;
+               case 3:
+                  entity = this.beamListD.getHead();
+                  break;
+               case 4:
+                  entity = this.beamListE.getHead();
+                  break;
+               case 5:
+                  entity = this.beamListF.getHead();
+                  break;
+               case 6:
+                  entity = this.beamListG.getHead();
+                  break;
+               case 7:
+                  entity = this.beamListH.getHead();
+                  break;
+               case 8:
+                  entity = this.arcSprite.getHead();
+                  break;
+               case 9:
+                  entity = this.beamListJ.getHead();
+            }
+
+            while(entity != null) {
+               if (entity.update(delta)) {
+                  entity = entity.getNext();
+               } else {
+                  Entity following = entity.getNext();
+                  this.releaseEffect((Effect)entity);
+                  entity = following;
+               }
+            }
+         }
+
+         // These four lists hold the player's shots. The ten lists in the next loop hold enemy
+         // shots. Both kinds are retired through releaseShot.
+         for(int list = 0; list < 4; ++list) {
+            Entity entity = null;
+            switch (list) {
+               case 0:
+                  entity = this.alienSprite.getHead();
+                  break;
+               case 1:
+                  entity = this.enemyQueue.getHead();
+                  break;
+               case 2:
+                  entity = this.asteroidSprite.getHead();
+                  break;
+               case 3:
+                  entity = this.bulletSprite.getHead();
+            }
+
+            while(entity != null) {
+               if (entity.update(delta)) {
+                  entity = entity.getNext();
+               } else {
+                  Entity following = entity.getNext();
+                  this.releaseShot((Bullet2)entity);
+                  entity = following;
+               }
+            }
+         }
+
+         for(int list = 0; list < 10; ++list) {
+            Entity entity = null;
+            switch (list) {
+               case 0:
+                  entity = this.alienQueue.getHead();
+                  break;
+               case 1:
+                  entity = this.debrisQueue.getHead();
+                  break;
+               case 2:
+                  entity = this.groundEnemyList2.getHead();
+                  break;
+               case 3:
+                  entity = this.bossSprite.getHead();
+                  break;
+               case 4:
+                  entity = this.explosionSprite.getHead();
+                  break;
+               case 5:
+                  entity = this.bombs.getHead();
+                  break;
+               case 6:
+                  entity = this.groundEnemyList6.getHead();
+                  break;
+               case 7:
+                  entity = this.groundEnemyList7.getHead();
+                  break;
+               case 8:
+                  entity = this.beamQueue.getHead();
+                  break;
+               case 9:
+                  entity = this.bossBeams.getHead();
+            }
+
+            while(entity != null) {
+               if (entity.update(delta)) {
+                  entity = entity.getNext();
+               } else {
+                  Entity following = entity.getNext();
+                  this.releaseShot((Bullet2)entity);
+                  entity = following;
+               }
+            }
+         }
+
+         for(int list = 0; list < 16; ++list) {
+            Entity entity = null;
+            switch (list) {
+               case 0:
+                  entity = this.actorPool0.getHead();
+                  break;
+               case 1:
+                  entity = this.actorPool1.getHead();
+                  break;
+               case 2:
+                  entity = this.actorPool2.getHead();
+                  break;
+               case 3:
+                  entity = this.actorPool3.getHead();
+                  break;
+               case 4:
+                  entity = this.actorPool4.getHead();
+                  break;
+               case 5:
+                  entity = this.actorPool5.getHead();
+                  break;
+               case 6:
+                  entity = this.actorPool6.getHead();
+                  break;
+               case 7:
+                  entity = this.actorPool7.getHead();
+                  break;
+               case 8:
+                  entity = this.actorPool8.getHead();
+                  break;
+               case 9:
+                  entity = this.actorPool9.getHead();
+                  break;
+               case 10:
+                  entity = this.actorPool10.getHead();
+                  break;
+               case 11:
+                  entity = this.actorPool11.getHead();
+                  break;
+               case 12:
+                  entity = this.actorPool12.getHead();
+                  break;
+               case 13:
+                  entity = this.actorPool13.getHead();
+                  break;
+               case 14:
+                  entity = this.actorPool14.getHead();
+                  break;
+               case 15:
+                  entity = this.arrowSprite.getHead();
+            }
+
+            while(entity != null) {
+               if (entity.update(delta)) {
+                  entity = entity.getNext();
+               } else {
+                  Entity following = entity.getNext();
+                  this.releaseActor((Actor)entity);
+                  entity = following;
+               }
+            }
+         }
+
+         // The player is frozen for the whole cooldown. It ends 2000 ms after cooldownStart, but
+         // only while lives > 0, so with no lives left the cooldown never ends here.
+         if (this.inCooldown) {
+            if (this.lives > 0 && (long)this.currentTime - this.cooldownStart > 2000L) {
+               this.inCooldown = false;
+               // lastTouchTime is the start of the shield timer measured below. Restarting it here
+               // makes the time spent in cooldown not count against the shield.
+               this.lastTouchTime = (long)this.currentTime;
+            }
+         } else {
+            this.player.update(delta);
+            if (this.hasShield) {
+               this.shieldSprite.reset();
+               // Warning window in the last 3000 ms of the shield. The shield length is
+               // lastKeyTime and the elapsed time is currentTime - lastTouchTime. For example,
+               // with lastKeyTime 10000, attackState is 23 from 7000 ms to 10000 ms and the shield
+               // drops after 10000. A length of exactly 3000 gets no warning phase.
+               if (this.lastKeyTime != 3000L && this.lastKeyTime - 3000L < (long)this.currentTime - this.lastTouchTime) {
+                  // attackPhase and attackStartTime are reset only on entering state 23, not on
+                  // every frame inside it.
+                  if (this.attackState == 0) {
+                     this.attackPhase = 0;
+                     this.attackStartTime = (long)this.currentTime;
+                  }
+
+                  this.attackState = 23;
+               } else {
+                  this.attackState = 0;
+               }
+
+               if (this.lastKeyTime < (long)this.currentTime - this.lastTouchTime) {
+                  this.hasShield = false;
+               }
+            } else {
+               this.attackState = 0;
+            }
+         }
+
+         collisions:
+         {
+            // No collisions of any kind are checked while in cooldown.
+            if (!this.inCooldown) {
+               // 9999 marks "no burst this frame". Any real burst point replaces it.
+               int burstX = 9999;
+               int burstY = 9999;
+
+               // Power-ups picked up by the player
+               for(int list = 0; list < 10; ++list) {
+                  Entity entity = null;
+                  switch (list) {
+                     case 0:
+                        entity = this.beamListA.getHead();
+                        break;
+                     case 1:
+                        entity = this.beamListB.getHead();
+                        break;
+                     case 2:
+                        entity = this.beamListC.getHead();
+                        break;
+                     case 3:
+                        entity = this.beamListD.getHead();
+                        break;
+                     case 4:
+                        entity = this.beamListE.getHead();
+                        break;
+                     case 5:
+                        entity = this.beamListF.getHead();
+                        break;
+                     case 6:
+                        entity = this.beamListG.getHead();
+                        break;
+                     case 7:
+                        entity = this.beamListH.getHead();
+                        break;
+                     case 8:
+                        entity = this.arcSprite.getHead();
+                        break;
+                     case 9:
+                        entity = this.beamListJ.getHead();
+                  }
+
+                  while(entity != null) {
+                     boolean removed = false;
+                     entity.updateBounds();
+                     if (GameUtil.overlaps(this.player.screenX, this.player.screenY, this.player.hitWidth, this.player.hitHeight, entity.screenX, entity.screenY, entity.hitWidth, entity.hitHeight)) {
+                        Entity following = entity.getNext();
+                        removed = true;
+                        // Type 1 is a random pickup and is resolved here. Every other type is
+                        // passed straight to applyPowerUp.
+                        if (entity.getLives() == 1) {
+                           // Random power-up; later stages unlock more kinds
+                           int roll;
+                           // The upper bound of the roll grows from 4 to 9 as stage passes 10, 16,
+                           // 20, 26 and 30. Each roll value stands for one fixed power-up, so a
+                           // new roll value unlocks one more kind.
+                           if (this.stage < 10) {
+                              roll = ArrayUtil.random(1, 4);
+                           } else if (this.stage < 16) {
+                              roll = ArrayUtil.random(1, 5);
+                           } else if (this.stage < 20) {
+                              roll = ArrayUtil.random(1, 6);
+                           } else if (this.stage < 26) {
+                              roll = ArrayUtil.random(1, 7);
+                           } else if (this.stage < 30) {
+                              roll = ArrayUtil.random(1, 8);
+                           } else {
+                              roll = ArrayUtil.random(1, 9);
+                           }
+
+                           if (roll == 1) {
+                              this.applyPowerUp(2);
+                           } else if (roll == 2) {
+                              this.applyPowerUp(4);
+                           } else if (roll == 3) {
+                              this.applyPowerUp(7);
+                           } else if (roll == 4) {
+                              this.applyPowerUp(8);
+                           } else if (roll == 5) {
+                              this.applyPowerUp(5);
+                           } else if (roll == 6) {
+                              this.applyPowerUp(9);
+                           } else if (roll == 7) {
+                              this.applyPowerUp(3);
+                           } else if (roll == 8) {
+                              this.applyPowerUp(6);
+                           } else if (roll == 9) {
+                              this.applyPowerUp(11);
+                           }
+                        } else {
+                           this.applyPowerUp(entity.getLives());
+                        }
+
+                        this.releaseEffect((Effect)entity);
+                        entity = following;
+                     }
+
+                     if (!removed) {
+                        entity = entity.getNext();
+                     }
+                  }
+               }
+
+               // Player shots against enemies and enemy shots
+               for(int shotList = 0; shotList < 4; ++shotList) {
+                  Bullet2 shot = null;
+                  switch (shotList) {
+                     case 0:
+                        shot = (Bullet2)this.alienSprite.getHead();
+                        break;
+                     case 1:
+                        shot = (Bullet2)this.enemyQueue.getHead();
+                        break;
+                     case 2:
+                        shot = (Bullet2)this.asteroidSprite.getHead();
+                        break;
+                     case 3:
+                        shot = (Bullet2)this.bulletSprite.getHead();
+                  }
+
+                  while(shot != null) {
+                     boolean removed = false;
+                     shot.updateBounds();
+
+                     for(int enemyList = 0; enemyList < 16; ++enemyList) {
+                        Entity entity = null;
+                        switch (enemyList) {
+                           case 0:
+                              entity = this.actorPool0.getHead();
+                              break;
+                           case 1:
+                              entity = this.actorPool1.getHead();
+                              break;
+                           case 2:
+                              entity = this.actorPool2.getHead();
+                              break;
+                           case 3:
+                              entity = this.actorPool3.getHead();
+                              break;
+                           case 4:
+                              entity = this.actorPool4.getHead();
+                              break;
+                           case 5:
+                              entity = this.actorPool5.getHead();
+                              break;
+                           case 6:
+                              entity = this.actorPool6.getHead();
+                              break;
+                           case 7:
+                              entity = this.actorPool7.getHead();
+                              break;
+                           case 8:
+                              entity = this.actorPool8.getHead();
+                              break;
+                           case 9:
+                              entity = this.actorPool9.getHead();
+                              break;
+                           case 10:
+                              entity = this.actorPool10.getHead();
+                              break;
+                           case 11:
+                              entity = this.actorPool11.getHead();
+                              break;
+                           case 12:
+                              entity = this.actorPool12.getHead();
+                              break;
+                           case 13:
+                              entity = this.actorPool13.getHead();
+                              break;
+                           case 14:
+                              entity = this.actorPool14.getHead();
+                              break;
+                           case 15:
+                              entity = this.arrowSprite.getHead();
+                        }
+
+                        for(; entity != null; entity = entity.getNext()) {
+                           entity.updateBounds();
+                           if (GameUtil.overlaps(shot.screenX, shot.screenY, shot.hitWidth, shot.hitHeight, entity.screenX, entity.screenY, entity.hitWidth, entity.hitHeight)) {
+                              // absorbHit returns false when the enemy does not survive the hit.
+                              // Only then is the kill scored and the enemy released. Otherwise a
+                              // small marker is placed on the shot.
+                              if (!((Actor)entity).absorbHit(shot.getSide(), shot)) {
+                                 this.score += ((Actor)entity).points;
+                                 // Type 1 shots score the kill but do not count toward hitCount,
+                                 // so they do not bring the blast closer.
+                                 if (shot.getLives() != 1) {
+                                    ++this.hitCount;
+                                 }
+
+                                 this.placeMarker((byte)0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
+                                 ((Actor)entity).destroy();
+                                 this.releaseActor((Actor)entity);
+                              } else {
+                                 this.placeMarker((byte)1, shot.getX() + shot.getWidth() / 2, shot.getY() + shot.getHeight() / 2);
+                              }
+
+                              // A type 3 shot passes through enemies in actorPool0..actorPool11
+                              // and keeps flying. It is used up only when it touches
+                              // actorPool12..14 or arrowSprite. Every other shot type is used up
+                              // on its first contact, whether or not the enemy died.
+                              if (shot.getLives() != 3 || enemyList == 12 || enemyList == 13 || enemyList == 14 || enemyList == 15) {
+                                 // A type 1 shot not fired by a burst (movingUp) records where it was used
+                                 // up. If several are used up in one frame, the last one wins. It
+                                 // spawns a burst only if fireRequested is set, checked at the
+                                 // end.
+                                 if (shot.getLives() == 1 && !shot.movingUp) {
+                                    burstX = shot.getX() + shot.getWidth() / 2;
+                                    burstY = shot.getY() + shot.getHeight() / 2;
+                                 }
+
+                                 Bullet2 following = (Bullet2)shot.getNext();
+                                 removed = true;
+                                 this.releaseShot(shot);
+                                 shot = following;
+                                 break;
+                              }
+                           }
+                        }
+
+                        if (removed) {
+                           break;
+                        }
+                     }
+
+                     if (!removed) {
+                        // bossSprite is left out of this list, so shots in it cannot be shot down
+                        // by player shots or the beam. They still hit the player further below.
+                        for(int enemyShotList = 0; enemyShotList < 9; ++enemyShotList) {
+                           Bullet2 other = null;
+                           switch (enemyShotList) {
+                              case 0:
+                                 other = (Bullet2)this.alienQueue.getHead();
+                                 break;
+                              case 1:
+                                 other = (Bullet2)this.debrisQueue.getHead();
+                                 break;
+                              case 2:
+                                 other = (Bullet2)this.groundEnemyList2.getHead();
+                                 break;
+                              case 3:
+                                 other = (Bullet2)this.explosionSprite.getHead();
+                                 break;
+                              case 4:
+                                 other = (Bullet2)this.bombs.getHead();
+                                 break;
+                              case 5:
+                                 other = (Bullet2)this.groundEnemyList6.getHead();
+                                 break;
+                              case 6:
+                                 other = (Bullet2)this.groundEnemyList7.getHead();
+                                 break;
+                              case 7:
+                                 other = (Bullet2)this.beamQueue.getHead();
+                                 break;
+                              case 8:
+                                 other = (Bullet2)this.bossBeams.getHead();
+                           }
+
+                           for(; other != null; other = (Bullet2)other.getNext()) {
+                              other.updateBounds();
+                              if (GameUtil.overlaps(shot.screenX, shot.screenY, shot.hitWidth, shot.hitHeight, other.screenX, other.screenY, other.hitWidth, other.hitHeight)) {
+                                 // Each side asks whether it can still hit the other's side. A
+                                 // shot that cannot is destroyed. Both can be destroyed in the
+                                 // same contact, but only one marker is placed, and the player
+                                 // shot's marker takes priority.
+                                 boolean shotDestroyed = !shot.canHit(other.getSide());
+                                 boolean otherDestroyed = !other.canHit(shot.getSide());
+                                 if (shotDestroyed) {
+                                    this.placeMarker((byte)1, shot.getX() + shot.getWidth() / 2, shot.getY() + shot.getHeight() / 2);
+                                 } else if (otherDestroyed) {
+                                    this.placeMarker((byte)1, other.getX() + other.getWidth() / 2, other.getY() + other.getHeight() / 2);
+                                 }
+
+                                 if (shotDestroyed) {
+                                    removed = true;
+                                    Bullet2 following = (Bullet2)shot.getNext();
+                                    this.releaseShot(shot);
+                                    shot = following;
+                                 }
+
+                                 if (otherDestroyed) {
+                                    removed = true;
+                                    // Only shooting down the enemy shot gives its points. Losing
+                                    // the player shot gives none.
+                                    this.score += other.points;
+                                    this.releaseShot(other);
+                                 }
+
+                                 // Breaking here with removed set also happens when only the enemy
+                                 // shot died. The surviving player shot is then not advanced, so
+                                 // the outer loop tests it again from the first enemy list on the
+                                 // next pass.
+                                 if (removed) {
+                                    break;
+                                 }
+                              }
+                           }
+
+                           if (removed) {
+                              break;
+                           }
+                        }
+
+                        // Advance only if this shot neither died nor destroyed anything. See the
+                        // note on the enemy-shot loop for the re-check case.
+                        if (!removed) {
+                           shot = (Bullet2)shot.getNext();
+                        }
+                     }
+                  }
+               }
+
+               // Player's beam weapon
+               if (this.player.firing) {
+                  // The beam is a fixed 2 × 100 rectangle above the player. Its x is 13 px in from
+                  // player.getX() and its top is 135 px above player.getY().
+                  int beamX = this.player.getX() + 15 - 2;
+                  int beamY = this.player.getY() - 135;
+                  // Damage scales with the frame delta, so the damage dealt per second stays the
+                  // same at any frame rate. A capped 200 ms frame deals four times the damage of a
+                  // 50 ms frame.
+                  int damage = MathUtil.multiply(MathUtil.toFixed(15), delta);
+
+                  for(int list = 0; list < 16; ++list) {
+                     Entity entity = null;
+                     switch (list) {
+                        case 0:
+                           entity = this.actorPool0.getHead();
+                           break;
+                        case 1:
+                           entity = this.actorPool1.getHead();
+                           break;
+                        case 2:
+                           entity = this.actorPool2.getHead();
+                           break;
+                        case 3:
+                           entity = this.actorPool3.getHead();
+                           break;
+                        case 4:
+                           entity = this.actorPool4.getHead();
+                           break;
+                        case 5:
+                           entity = this.actorPool5.getHead();
+                           break;
+                        case 6:
+                           entity = this.actorPool6.getHead();
+                           break;
+                        case 7:
+                           entity = this.actorPool7.getHead();
+                           break;
+                        case 8:
+                           entity = this.actorPool8.getHead();
+                           break;
+                        case 9:
+                           entity = this.actorPool9.getHead();
+                           break;
+                        case 10:
+                           entity = this.actorPool10.getHead();
+                           break;
+                        case 11:
+                           entity = this.actorPool11.getHead();
+                           break;
+                        case 12:
+                           entity = this.actorPool12.getHead();
+                           break;
+                        case 13:
+                           entity = this.actorPool13.getHead();
+                           break;
+                        case 14:
+                           entity = this.actorPool14.getHead();
+                           break;
+                        case 15:
+                           entity = this.arrowSprite.getHead();
+                     }
+
+                     while(entity != null) {
+                        boolean removed = false;
+                        entity.updateBounds();
+                        if (GameUtil.overlaps(beamX, beamY, 2, 100, entity.screenX, entity.screenY, entity.hitWidth, entity.hitHeight)) {
+                           Actor enemy = (Actor)entity;
+                           boolean alive;
+                           // Shielded enemies take no beam damage but still count as hit, so they
+                           // can show markers.
+                           if (!enemy.shielded) {
+                              enemy.health -= damage;
+                              if (enemy.health <= 0) {
+                                 alive = false;
+                              } else {
+                                 alive = true;
+                              }
+                           } else {
+                              alive = true;
+                           }
+
+                           if (!alive) {
+                              this.score += ((Actor)entity).points;
+                              ++this.hitCount;
+                              this.placeMarker((byte)0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
+                              ((Actor)entity).destroy();
+                              removed = true;
+                              Entity following = entity.getNext();
+                              this.releaseActor((Actor)entity);
+                              entity = following;
+                           } else if (700L < (long)this.currentTime - ((Actor)entity).lastHitTime) {
+                              ((Actor)entity).lastHitTime = (long)this.currentTime;
+                              this.placeMarker((byte)1, beamX + 1, entity.getY() + entity.getHeight());
+                           }
+                        }
+
+                        if (!removed) {
+                           entity = entity.getNext();
+                        }
+                     }
+                  }
+
+                  for(int list = 0; list < 9; ++list) {
+                     Bullet2 shot = null;
+                     switch (list) {
+                        case 0:
+                           shot = (Bullet2)this.alienQueue.getHead();
+                           break;
+                        case 1:
+                           shot = (Bullet2)this.debrisQueue.getHead();
+                           break;
+                        case 2:
+                           shot = (Bullet2)this.groundEnemyList2.getHead();
+                           break;
+                        case 3:
+                           shot = (Bullet2)this.explosionSprite.getHead();
+                           break;
+                        case 4:
+                           shot = (Bullet2)this.bombs.getHead();
+                           break;
+                        case 5:
+                           shot = (Bullet2)this.groundEnemyList6.getHead();
+                           break;
+                        case 6:
+                           shot = (Bullet2)this.groundEnemyList7.getHead();
+                           break;
+                        case 7:
+                           shot = (Bullet2)this.beamQueue.getHead();
+                           break;
+                        case 8:
+                           shot = (Bullet2)this.bossBeams.getHead();
+                     }
+
+                     while(shot != null) {
+                        boolean removed = false;
+                        shot.updateBounds();
+                        if (GameUtil.overlaps(beamX, beamY, 2, 100, shot.screenX, shot.screenY, shot.hitWidth, shot.hitHeight)) {
+                           // Actor shots caught in the beam lose health like enemies. A destroyed
+                           // one always scores 10 and never counts toward hitCount.
+                           shot.health -= damage;
+                           if (shot.health <= 0) {
+                              this.placeMarker((byte)1, shot.getX() + shot.getWidth() / 2, shot.getY() + shot.getHeight() / 2);
+                              removed = true;
+                              this.score += 10;
+                              Bullet2 following = (Bullet2)shot.getNext();
+                              this.releaseShot(shot);
+                              shot = following;
+                           } else if (700L < (long)this.currentTime - shot.lastHitTime) {
+                              shot.lastHitTime = (long)this.currentTime;
+                              this.placeMarker((byte)1, beamX + 1, shot.getY() + shot.getHeight());
+                           }
+                        }
+
+                        if (!removed) {
+                           shot = (Bullet2)shot.getNext();
+                        }
+                     }
+                  }
+               }
+
+               // Enemies touching the player
+               for(int list = 0; list < 16; ++list) {
+                  Entity entity = null;
+                  switch (list) {
+                     case 0:
+                        entity = this.actorPool0.getHead();
+                        break;
+                     case 1:
+                        entity = this.actorPool1.getHead();
+                        break;
+                     case 2:
+                        entity = this.actorPool2.getHead();
+                        break;
+                     case 3:
+                        entity = this.actorPool3.getHead();
+                        break;
+                     case 4:
+                        entity = this.actorPool4.getHead();
+                        break;
+                     case 5:
+                        entity = this.actorPool5.getHead();
+                        break;
+                     case 6:
+                        entity = this.actorPool6.getHead();
+                        break;
+                     case 7:
+                        entity = this.actorPool7.getHead();
+                        break;
+                     case 8:
+                        entity = this.actorPool8.getHead();
+                        break;
+                     case 9:
+                        entity = this.actorPool9.getHead();
+                        break;
+                     case 10:
+                        entity = this.actorPool10.getHead();
+                        break;
+                     case 11:
+                        entity = this.actorPool11.getHead();
+                        break;
+                     case 12:
+                        entity = this.actorPool12.getHead();
+                        break;
+                     case 13:
+                        entity = this.actorPool13.getHead();
+                        break;
+                     case 14:
+                        entity = this.actorPool14.getHead();
+                        break;
+                     case 15:
+                        entity = this.arrowSprite.getHead();
+                  }
+
+                  while(entity != null) {
+                     boolean removed = false;
+                     entity.updateBounds();
+                     // Contact counts only while the enemy's top is above screenHeight minus half
+                     // its height. An enemy sliding off the bottom of the screen can no longer hit
+                     // the player.
+                     if (GameUtil.overlaps(this.player.screenX, this.player.screenY, this.player.hitWidth, this.player.hitHeight, entity.screenX, entity.screenY, entity.hitWidth, entity.hitHeight) && entity.getY() < this.screenHeight - entity.getHeight() / 2) {
+                        Entity following;
+                        // Enemies in lists 0..11 are destroyed on contact. Lists 12..15
+                        // (actorPool12..14, arrowSprite) stay alive and are not released. Their
+                        // contact is counted again on every frame they keep overlapping the
+                        // player.
+                        if (list < 12) {
+                           following = entity.getNext();
+                           removed = true;
+                        } else {
+                           // following is unused for lists 12..15, because removed stays false and
+                           // the walk advances normally.
+                           following = null;
+                        }
+
+                        // The marker goes on the player only when this hit will cost a life,
+                        // meaning no shield and no secondary weapon left. This is decided before
+                        // secondaryWeapon is changed below.
+                        if (!this.hasShield && this.secondaryWeapon == -1) {
+                           this.placeMarker((byte)0, this.player.getX() + this.player.getWidth() / 2, this.player.getY() + this.player.getHeight() / 2);
+                        } else if (list < 12) {
+                           this.placeMarker((byte)0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
+                        }
+
+                        if (list < 12) {
+                           ((Actor)entity).destroy();
+                           this.releaseActor((Actor)entity);
+                           entity = following;
+                        }
+
+                        // Unshielded hits step down the secondary weapon before costing a life.
+                        // The order is 0, then 1 or 2 at random, then -1. Only a hit while at -1
+                        // calls loseLife.
+                        if (!this.hasShield) {
+                           if (this.secondaryWeapon == -1) {
+                              this.loseLife();
+                              // Leaving the whole collision block skips the remaining collision
+                              // checks and the burst spawn for this frame.
+                              break collisions;
+                           }
+
+                           if (this.secondaryWeapon == 0) {
+                              this.secondaryWeapon = (byte)ArrayUtil.random(1, 2);
+                           } else {
+                              this.secondaryWeapon = -1;
+                           }
+                        } else if (list < 12) {
+                           // With the shield, ramming an enemy from lists 0..11 scores 100. Lists
+                           // 12..15 give nothing.
+                           this.score += 100;
+                        }
+                     }
+
+                     if (!removed) {
+                        entity = entity.getNext();
+                     }
+                  }
+               }
+
+               // Actor shots hitting the player
+               for(int list = 0; list < 10; ++list) {
+                  Entity entity = null;
+                  switch (list) {
+                     case 0:
+                        entity = this.alienQueue.getHead();
+                        break;
+                     case 1:
+                        entity = this.debrisQueue.getHead();
+                        break;
+                     case 2:
+                        entity = this.groundEnemyList2.getHead();
+                        break;
+                     case 3:
+                        entity = this.bossSprite.getHead();
+                        break;
+                     case 4:
+                        entity = this.explosionSprite.getHead();
+                        break;
+                     case 5:
+                        entity = this.bombs.getHead();
+                        break;
+                     case 6:
+                        entity = this.groundEnemyList6.getHead();
+                        break;
+                     case 7:
+                        entity = this.groundEnemyList7.getHead();
+                        break;
+                     case 8:
+                        entity = this.beamQueue.getHead();
+                        break;
+                     case 9:
+                        entity = this.bossBeams.getHead();
+                  }
+
+                  while(entity != null) {
+                     boolean removed = false;
+                     entity.updateBounds();
+                     // Actor shots use the same bottom-edge rule as enemy contact.
+                     if (GameUtil.overlaps(this.player.screenX, this.player.screenY, this.player.hitWidth, this.player.hitHeight, entity.screenX, entity.screenY, entity.hitWidth, entity.hitHeight) && entity.getY() < this.screenHeight - entity.getHeight() / 2) {
+                        // An enemy shot that touches the player is always used up, whether or not
+                        // the shield or the secondary weapon absorbs it.
+                        Entity following = entity.getNext();
+                        removed = true;
+                        // Without the shield the marker is on the player even if the secondary
+                        // weapon takes the hit. With the shield a small marker goes on the shot.
+                        if (!this.hasShield) {
+                           this.placeMarker((byte)0, this.player.getX() + this.player.getWidth() / 2, this.player.getY() + this.player.getHeight() / 2);
+                        } else {
+                           this.placeMarker((byte)1, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
+                        }
+
+                        this.releaseShot((Bullet2)entity);
+                        entity = following;
+                        if (!this.hasShield) {
+                           if (this.secondaryWeapon == -1) {
+                              this.loseLife();
+                              // Same exit as for enemy contact. No further collisions or burst
+                              // this frame once a life is lost.
+                              break collisions;
+                           }
+
+                           if (this.secondaryWeapon == 0) {
+                              this.secondaryWeapon = (byte)ArrayUtil.random(1, 2);
+                           } else {
+                              this.secondaryWeapon = -1;
+                           }
+                        } else {
+                           // A shot blocked by the shield scores 50.
+                           this.score += 50;
+                        }
+                     }
+
+                     if (!removed) {
+                        entity = entity.getNext();
+                     }
+                  }
+               }
+
+               // A burst needs both a recorded point and fireRequested set this frame.
+               if (burstX != 9999 && this.fireRequested) {
+                  this.spawnBurst(burstX, burstY, false);
+               }
+            }
+         }
+
+         // Ten or more hits start a blast with a random mode from 1 to 3. It starts only while no
+         // blast is active. hitCount is not reset here.
+         if (this.blastMode == 0 && this.hitCount >= 10) {
+            this.blastStartTime = (long)this.currentTime;
+            this.blastMode = (byte)ArrayUtil.random(1, 3);
+         }
+
+      }
+   }
+
+
+    private void paintGame() {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        // The background's source row counts down from 512 as the accumulator grows, which scrolls
+        // the image.
+        ArrayUtil.drawBackground(graphics, backgroundImage, 0, 512 - MathUtil.toInt(accumulator), screenWidth, screenHeight);
+        // Draw each entity list by walking its linked nodes
+        for (Entity node = beamListA.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = beamListB.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = beamListC.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = beamListD.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = beamListE.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = beamListF.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = beamListG.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = beamListH.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = arcSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = beamListJ.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+
+        for (Entity node = actorPool0.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool1.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool2.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool3.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool4.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool5.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool6.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool7.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool8.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool9.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool10.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool11.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool12.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool13.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = actorPool14.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = arrowSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+
+        // Draw player and its shield
+        if (!inCooldown) {
+            if (hasShield) {
+                // Centres the 48 px shield on the player, whatever the player's own size.
+                int drawX = player.getX() - (48 - player.getWidth()) / 2;
+                int drawY = player.getY() - (48 - player.getHeight()) / 2;
+                // The shield shifts 4 px only when exactly one of firePressed and bossFlag is set.
+                // With both set or both clear it stays centred.
+                if (firePressed && !bossFlag) {
+                    drawX += 4;
+                } else if (bossFlag && !firePressed) {
+                    drawX -= 4;
+                }
+                shieldSprite.paint(graphics, drawX, drawY);
+            }
+            player.draw(graphics);
+        }
+
+        for (Entity node = barrierQueue.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = bulletListB.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+
+        for (Entity node = alienQueue.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = debrisQueue.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = groundEnemyList2.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = bossSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = explosionSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = bombs.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = groundEnemyList6.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = groundEnemyList7.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = beamQueue.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = bossBeams.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = alienSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = enemyQueue.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = asteroidSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = bulletSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+
+        // Draw info bar at top
+        int barX = 0;
+        // A do-while always draws at least one 15 px tile. It tiles until the screen width is
+        // covered, and the last tile may overhang the right edge.
+        do {
+            hasEnemies.paint(graphics, barX, 0);
+            barX += 15;
+        } while (barX < screenWidth);
+
+        // Draw life icons
+        int lifeX = 1;
+        // Frame 0 must be reset each paint, because the formation icon below leaves hudShield on
+        // another frame. A formation above 3 therefore keeps frame 0 as well.
+        hudShield.setFrame(0);
+        int livesRemaining = lives;
+        // Life icons are placed 13 px apart from x = 1. Zero or negative lives draw none.
+        for (int i = 0; i < livesRemaining; i++) {
+            hudShield.paint(graphics, lifeX, 0);
+            lifeX += 13;
+        }
+
+        int scoreX = screenWidth - 2;
+        // In gameState 4 the shown value is displayScore rather than score.
+        if (gameState == 4) {
+            font.drawInt(graphics, displayScore, scoreX, 3);
+        } else {
+            font.drawInt(graphics, score, scoreX, 3);
+        }
+
+        // Draw the icon chosen by formation and its counter
+        if (formation != 0) {
+            // Formation 1 to 3 picks the matching icon frame. The counter is drawn beside the icon
+            // at a fixed x.
+            switch (formation) {
+                case 1:
+                    hudShield.setFrame(1);
+                    break;
+                case 2:
+                    hudShield.setFrame(2);
+                    break;
+                case 3:
+                    hudShield.setFrame(3);
+                    break;
+                default:
+                    break;
+            }
+            hudShield.paint(graphics, 79, 0);
+            font.drawString(graphics, Integer.toString(formationStep), 95, 3);
+        }
+
+        // Draw boss health bar on boss levels, otherwise the hit counter bar
+        if (stage == -1 || stage == -3 || stage == -5 || stage == -7) {
+            // Boss health bar
+            Actor boss = (Actor) arrowSprite.getHead();
+            if (boss != null) {
+                hud.paint(graphics, 0, 15);
+                rewardBurst.setFrame(1);
+                // Scales health against maxHealth to a count of ten bars, plus one. For example,
+                // 45 of 100 gives 4 + 1 = 5 bars. Full health gives 11, which is clamped to 10.
+                // Any health left below a tenth still shows one bar.
+                int healthBars = MathUtil.toInt(MathUtil.divide(
+                        MathUtil.multiplyLong((long) boss.health, (long) MathUtil.toFixed(10)), boss.maxHealth)) + 1;
+                if (healthBars > 10) {
+                    healthBars = 10;
+                }
+                for (int j = 0; j < healthBars; j++) {
+                    rewardBurst.paint(graphics, 2 + j * 5, 16);
+                }
+            }
+        } else if (blastMode == 0) {
+            hud.paint(graphics, 0, 15);
+            rewardBurst.setFrame(0);
+            // One 5 px segment per hit from x = 2. The count is not clamped here, unlike the boss
+            // bar.
+            for (int j = 0; j < hitCount; j++) {
+                rewardBurst.paint(graphics, 2 + j * 5, 16);
+            }
+        }
+
+        // Draw the current message, flashing unless it is type 1
+        if (difficulty != 0 && difficulty != 1) {
+            // The message state is advanced here in the paint path, so flash timing depends on how
+            // often paintGame runs. The step advances once per spawnInterval ms.
+            if (spawnInterval < currentTime - elapsedTime) {
+                menuIndex++;
+                elapsedTime = currentTime;
+            }
+            // The message is drawn on steps 0, 2, 4 and 6 and cleared at step 7. With 300 ms steps
+            // it blinks four times over about 2.1 s.
+            if (menuIndex > 6) {
+                difficulty = 0;
+            } else if (menuIndex % 2 == 0) {
+                int msgX = (screenWidth - font.measureWidth(messageText)) / 2;
+                int msgY = screenHeight / 2;
+                font.drawString(graphics, messageText, msgX, msgY);
+            }
+        } else if (difficulty == 1) {
+            int msgX = (screenWidth - font.measureWidth(messageText)) / 2;
+            int msgY = screenHeight / 2;
+            font.drawString(graphics, messageText, msgX, msgY);
+        }
+
+        // Draw blast mode name
+        if (blastMode != 0) {
+            // The shift binds tighter than the comparison, so this reads (spawnInterval * 2) <
+            // elapsed. With 300 the name shows for the first 300 ms of each 600 ms cycle. Past 600
+            // ms the cycle restarts and nothing is drawn that frame.
+            if (spawnInterval << 1 < currentTime - blastStartTime) {
+                blastStartTime = currentTime;
+            } else if (spawnInterval >= currentTime - blastStartTime) {
+                String blastName = null;
+                switch (blastMode) {
+                    case 1:
+                        blastName = "RADIAL BLAST";
+                        break;
+                    case 2:
+                        blastName = "HORIZONTAL BLAST";
+                        break;
+                    case 3:
+                        blastName = "VERTICAL BLAST";
+                        break;
+                    default:
+                        break;
+                }
+                font.drawString(graphics, blastName, 2, 17);
+            }
+        }
+
+        // Draw low shield warning
+        if (attackState != 0 && difficulty != 1) {
+            if (maxSpawnDelay < currentTime - attackStartTime) {
+                attackPhase++;
+                attackStartTime = currentTime;
+            }
+            if (attackPhase > 6) {
+                attackState = 0;
+            } else if (attackPhase % 2 == 0) {
+                int msgX = (screenWidth - font.measureWidth("SHIELD LEVEL LOW!")) / 2;
+                // It is drawn 30 px below centre so it does not overlap the centred message.
+                int msgY = screenHeight / 2 + 30;
+                font.drawString(graphics, "SHIELD LEVEL LOW!", msgX, msgY);
+            }
+        }
+
+        // Draw level/boss level transition text
+        if (currentTime - bonusTextStart < 3000) {
+            String levelText;
+            if (stage == -2) {
+                levelText = "BONUS LEVEL 1";
+            } else if (stage == -4) {
+                levelText = "BONUS LEVEL 2";
+            } else if (stage == -6) {
+                levelText = "BONUS LEVEL 3";
+            } else if (stage == -8) {
+                levelText = "BONUS LEVEL 4";
+            } else if (stage == -1) {
+                levelText = "BOSS LEVEL 1";
+            } else if (stage == -3) {
+                levelText = "BOSS LEVEL 2";
+            } else if (stage == -5) {
+                levelText = "BOSS LEVEL 3";
+            } else if (stage == -7) {
+                levelText = "BOSS LEVEL 4";
+            } else if (stage == -99) {
+                levelText = "WELL DONE COMMANDER!";
+            } else {
+                levelText = "LEVEL " + stage;
+            }
+            // A stage of -999 shows no text at all.
+            if (stage != -999) {
+                int msgX = (screenWidth - font.measureWidth(levelText)) / 2;
+                int msgY = screenHeight / 2 + 10;
+                font.drawString(graphics, levelText, msgX, msgY);
+            }
+        }
+
+        // Draw achievement message
+        if (achievementLevel != 0 && currentTime - achievementStartTime < 3000) {
+            String title = "";
+            String reward = "";
+            switch (achievementLevel) {
+                case 1:
+                    // For level 1 the second line depends on whether any lives remain.
+                    title = "INSUFFICIENT ACHIEVEMENT";
+                    if (lives > 0) {
+                        reward = "TRY AGAIN";
+                    } else {
+                        reward = "SORRY";
+                    }
+                    break;
+                case 2:
+                    title = "GOOD ACHIEVEMENT";
+                    reward = "+1000 POINTS";
+                    break;
+                case 3:
+                    title = "RESPECTABLE ACHIEVEMENT";
+                    reward = "+2000 POINTS";
+                    break;
+                case 4:
+                    title = "EXCELLENT ACHIEVEMENT";
+                    reward = "+3000 POINTS";
+                    break;
+                case 5:
+                    title = "PERFECT ACHIEVEMENT";
+                    reward = "+4000 POINTS";
+                    break;
+                case 6:
+                    title = "COMMANDER'S ACHIEVEMENT";
+                    reward = "+5000 POINTS";
+                    break;
+                case 7:
+                    title = "SPACEKNIGHT'S ACHIEVEMENT";
+                    reward = "+10000 POINTS";
+                    break;
+                case 8:
+                    title = "SPACELORD'S ACHIEVEMENT";
+                    reward = "+25000 POINTS";
+                    break;
+                case 9:
+                    title = "SPACEMASTER'S ACHIEVEMENT";
+                    reward = "+50000 POINTS";
+                    break;
+                case 10:
+                    title = "GRANDMASTER'S ACHIEVEMENT";
+                    reward = "+100000 POINTS";
+                    break;
+                default:
+                    break;
+            }
+            // Lines are centred by width. Text wider than the screen gets a negative x and is
+            // clipped on both sides.
+            int msgX = (screenWidth - font.measureWidth(title)) / 2;
+            int msgY = screenHeight / 4;
+            font.drawString(graphics, title, msgX, msgY);
+            msgX = (screenWidth - font.measureWidth(reward)) / 2;
+            msgY = screenHeight / 4 + 10;
+            font.drawString(graphics, reward, msgX, msgY);
+        }
+
+        // Pushes the off-screen buffer to the display. It must come after all drawing, or the last
+        // items would not appear this frame.
+        flushGraphics();
+    }
+
+    /**
+     * Draws the bonus tally. It advances currentTime and the scroll by real elapsed time just as
+     * paintDemoScreen does.
+     */
+    private void paintBonusScreen() {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+        int timeDelta = (int) (System.currentTimeMillis() - lastFrameTime);
+        lastFrameTime = System.currentTimeMillis();
+        currentTime += timeDelta;
+        // Scroll the background in fixed-point units
+        accumulator += MathUtil.multiply(frameStep, timeDelta);
+        // Once the scroll passes 512 + screenHeight it wraps back by 512 and keeps only the
+        // whole-pixel part. With screenHeight 320, 833 becomes 321.
+        if (MathUtil.toInt(accumulator) > 512 + screenHeight) {
+            accumulator = MathUtil.toFixed(MathUtil.toInt(accumulator) - 512);
+        }
+
+        ArrayUtil.drawBackground(graphics, backgroundImage, 0, 512 - MathUtil.toInt(accumulator), screenWidth, screenHeight);
+
+        // Draw info bar at top
+        int barX = 0;
+        do {
+            hasEnemies.paint(graphics, barX, 0);
+            barX += 15;
+        } while (barX < screenWidth);
+
+        // Draw bonus screen title
+        String title = "GAME BONUSES";
+        int titleX = (screenWidth - font.measureWidth(title)) / 2;
+        font.drawString(graphics, title, titleX, 3);
+
+        // Draw bonus point rows
+        int rowY = screenHeight / 4;
+        font.drawString(graphics, "--------- BONUS POINTS --------", 5, rowY);
+
+        rowY += 10;
+        font.drawString(graphics, "KILL PERCENTAGE", 5, rowY);
+        int rightAlignX = screenWidth - 5;
+        font.drawStringRight(graphics, Integer.toString(accuracyBonus) + " x 100", rightAlignX, rowY);
+
+        rowY += 10;
+        font.drawString(graphics, "PERFECTS", 5, rowY);
+        rightAlignX = screenWidth - 5;
+        font.drawStringRight(graphics, Integer.toString(comboCount) + " x 1000", rightAlignX, rowY);
+
+        rowY += 10;
+        font.drawString(graphics, "SPECIAL ACHIEVEMENTS", 5, rowY);
+        rightAlignX = screenWidth - 5;
+        font.drawStringRight(graphics, Integer.toString(bonusCount) + " x 10000", rightAlignX, rowY);
+
+        rowY += 10;
+        font.drawString(graphics, "INVASIONS DESTROYED", 5, rowY);
+        rightAlignX = screenWidth - 5;
+        font.drawStringRight(graphics, Integer.toString(currentScreen) + " x 100000", rightAlignX, rowY);
+
+        rowY += 10;
+        font.drawString(graphics, "-----------------------------", 5, rowY);
+
+        rowY += 10;
+        font.drawString(graphics, "SUM BONUS POINTS", 5, rowY);
+        rightAlignX = screenWidth - 5;
+        // Matches the four rows above. For example, 85, 2, 1 and 0 give 8500 + 2000 + 10000 =
+        // 20500.
+        int totalBonus = accuracyBonus * 100 + comboCount * 1000
+                + bonusCount * 10000 + currentScreen * 100000;
+        font.drawInt(graphics, totalBonus, rightAlignX, rowY);
+
+        rowY += 10;
+        font.drawString(graphics, "TOTAL SCORE", 5, rowY);
+        rightAlignX = screenWidth - 5;
+        // The total shown is score as it stands; totalBonus is not added to it here.
+        font.drawInt(graphics, score, rightAlignX, rowY);
+
+        flushGraphics();
+    }
+
+    private void paintDemoScreen() {
+        // The first call only records the time and draws nothing. This keeps the first delta from
+        // being measured against a zero start time.
+        if (lastFrameTime == 0) {
+            lastFrameTime = System.currentTimeMillis();
+            return;
+        }
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+        int timeDelta = (int) (System.currentTimeMillis() - lastFrameTime);
+        lastFrameTime = System.currentTimeMillis();
+        currentTime += timeDelta;
+        // Scroll the background in fixed-point units
+        accumulator += MathUtil.multiply(frameStep, timeDelta);
+        if (MathUtil.toInt(accumulator) > 512 + screenHeight) {
+            accumulator = MathUtil.toFixed(MathUtil.toInt(accumulator) - 512);
+        }
+
+        ArrayUtil.drawBackground(graphics, backgroundImage, 0, 512 - MathUtil.toInt(accumulator), screenWidth, screenHeight);
+
+        // Draw info bar at top
+        int barX = 0;
+        do {
+            hasEnemies.paint(graphics, barX, 0);
+            barX += 15;
+        } while (barX < screenWidth);
+
+        // Draw demo screen content
+        String title = "DEMO";
+        int titleX = (screenWidth - font.measureWidth(title)) / 2;
+        font.drawString(graphics, title, titleX, 3);
+
+        int rowY = screenHeight / 4 - 10;
+        font.drawString(graphics, "-----------------------------", 5, rowY);
+
+        rowY += 10;
+        titleX = (screenWidth - font.measureWidth("THANK YOU FOR")) / 2;
+        font.drawString(graphics, "THANK YOU FOR", titleX, rowY);
+
+        rowY += 10;
+        titleX = (screenWidth - font.measureWidth("PLAYING THE DEMO!")) / 2;
+        font.drawString(graphics, "PLAYING THE DEMO!", titleX, rowY);
+
+        rowY += 20;
+        titleX = (screenWidth - font.measureWidth("The full game contains")) / 2;
+        font.drawString(graphics, "The full game contains", titleX, rowY);
+
+        rowY += 10;
+        titleX = (screenWidth - font.measureWidth("48 levels")) / 2;
+        font.drawString(graphics, "48 levels", titleX, rowY);
+
+        rowY += 10;
+        titleX = (screenWidth - font.measureWidth("4 bosses")) / 2;
+        font.drawString(graphics, "4 bosses", titleX, rowY);
+
+        rowY += 10;
+        titleX = (screenWidth - font.measureWidth("and unlimited invasions!")) / 2;
+        font.drawString(graphics, "and unlimited invasions!", titleX, rowY);
+
+        rowY += 10;
+        font.drawString(graphics, "-----------------------------", 5, rowY);
+
+        rowY += 20;
+        titleX = (screenWidth - font.measureWidth("GET THE FULL GAME FROM")) / 2;
+        font.drawString(graphics, "GET THE FULL GAME FROM", titleX, rowY);
+
+        rowY += 10;
+        titleX = (getWidth() - font.measureWidth("www.studio.example")) / 2;
+        font.drawString(graphics, "www.studio.example", titleX, rowY);
+
+        rowY += 10;
+        titleX = (getWidth() - font.measureWidth("or")) / 2;
+        font.drawString(graphics, "or", titleX, rowY);
+
+        rowY += 10;
+        titleX = (getWidth() - font.measureWidth("wap.studio.example")) / 2;
+        font.drawString(graphics, "wap.studio.example", titleX, rowY);
+
+        flushGraphics();
+    }
+
+    public final void setMessage(byte type, String prefix, String name) {
+        // A repeat of type 13 or 14 while it is already showing is ignored, so it does not restart
+        // its flash cycle. Any other type, even the same one again, restarts the cycle below.
+        if (difficulty == type && (type == 13 || type == 14)) {
+            return;
+        }
+        // Setting the type also resets the flash step and its start time that paintGame uses to
+        // blink and expire the message.
+        difficulty = type;
+        menuIndex = 0;
+        elapsedTime = currentTime;
+        String baseText = null;
+        StringBuffer sb = new StringBuffer();
+        switch (difficulty) {
+            case 1:
+                baseText = "GAME OVER";
+                break;
+            case 2:
+                baseText = "SHIELD";
+                break;
+            case 3:
+                baseText = "BONUS LIFE";
+                break;
+            case 4:
+                baseText = "DOUBLE FIRE";
+                break;
+            case 5:
+                baseText = "TRIPLE FIRE";
+                break;
+            case 6:
+                baseText = "QUAD FIRE";
+                break;
+            case 7:
+                baseText = "BONUS POINTS";
+                break;
+            case 8:
+                baseText = "BONUS SPEED";
+                break;
+            case 9:
+                baseText = "BONUS WEAPON";
+                break;
+            case 10:
+                baseText = "HOMING MISSILE";
+                break;
+            case 11:
+                baseText = "LASER GUN";
+                break;
+            case 12:
+                baseText = "ELECTRO LINE";
+                break;
+            case 13:
+                baseText = "NO ALTERNATE WEAPON";
+                break;
+            case 14:
+                baseText = "NO SPECIAL WEAPON";
+                break;
+            case 15:
+                baseText = "WARNING! INCOMING ALIEN SHIPS!";
+                break;
+            case 16:
+                baseText = "WARNING! METEORSTORM!";
+                break;
+            case 17:
+                baseText = "JUST WARMING UP";
+                break;
+            case 18:
+                baseText = "ARE YOU READY?";
+                break;
+            case 19:
+                baseText = "GETTING A BIT WARMER";
+                break;
+            case 20:
+                baseText = "KAMIKAZE";
+                break;
+            case 21:
+                baseText = "SPACE INVADERS ARE BACK!";
+                break;
+            case 22:
+                baseText = "DEJA VU...";
+                break;
+            case 24:
+                baseText = "PREPARE FOR THE NEXT INVASION";
+                break;
+            default:
+                break;
+        }
+        // Both prefix and name must be non-null, because length() is called on them. An empty
+        // prefix or name adds no extra space.
+        if (prefix.length() != 0) {
+            sb.append(prefix);
+            sb.append(" ");
+        }
+        sb.append(baseText);
+        if (name.length() != 0) {
+            sb.append(" ");
+            sb.append(name);
+        }
+        messageText = sb.toString();
+    }
+
+
+
+	private void updateEnvironment() {
+		if (gameState != 3) {
+			return;
+		}
+
+		long chatTime = this.currentTime - bossTimer2;
+		long gameTime = this.currentTime - explodeTimer;
+
+		if (beginLeveling) {
+			if (introLength < this.currentTime - bossDeadline) {
+				beginLeveling = false;
+				explodeTimer = this.currentTime;
+				bulletTimer = explodeTimer;
+				sideEnemyTimer = explodeTimer;
+				enemyTimer = explodeTimer;
+				return;
+			}
+
+			if (!levelPaused) {
+				switch (stage) {
+					case -8:
+					case -6:
+					case -4:
+					case -2:
+						setMessage( (byte) 15, "", "");
+						levelPaused = true;
+						break;
+					case 1:
+						setMessage( (byte) 17, "", "");
+						levelPaused = true;
+						break;
+					case 2:
+						setMessage( (byte) 18, "", "");
+						levelPaused = true;
+						break;
+					case 3:
+					case 13:
+					case 23:
+					case 33:
+						setMessage( (byte) 20, "", "");
+
+						bossX = bossPhase = 0;
+						levelPaused = true;
+						break;
+					case 5:
+						setMessage( (byte) 19, "", "");
+						levelPaused = true;
+						break;
+					case 6:
+					case 16:
+					case 26:
+					case 36:
+						setMessage( (byte) 16, "", "");
+						levelPaused = true;
+						break;
+					case 10:
+					case 20:
+					case 30:
+					case 40:
+						setMessage( (byte) 21, "", "");
+						levelPaused = true;
+						break;
+					case 11:
+						Effect de2;
+
+						de2 = borrowEffect(11);
+						de2.setX(ArrayUtil.random(0,
+												   this.screenWidth -
+												   de2.getWidth()));
+						de2.setY(0);
+						levelPaused = true;
+						break;
+					case 15:
+					case 35:
+						setMessage( (byte) 22, "", "");
+						levelPaused = true;
+						break;
+				}
+			}
+
+			return;
+		}
+
+		if (bulletInterval < this.currentTime - bulletTimer) {
+			bulletTimer = this.currentTime;
+			Effect effect = null;
+			switch (stage) {
+				case 1:
+				case 10:
+				case 20:
+				case 30:
+				case 40:
+					break;
+				case 2:
+
+					int random = ArrayUtil.random(1, 3);
+
+					if (random == 1) {
+						effect = borrowEffect(2);
+					} else if (random == 2) {
+						effect = borrowEffect(4);
+					} else if (random == 3) {
+						effect = borrowEffect(7);
+					}
+					break;
+				case 6:
+				case 16:
+				case 26:
+				case 36:
+					int n = 80 + currentScreen * 5;
+					if (n >= 100) {
+						n = 99;
+					}
+					if (ArrayUtil.random(1, 100) < n) {
+						effect = borrowEffect(8);
+					} else {
+						effect = borrowEffect(3);
+					}
+					break;
+
+				default:
+					int r;
+					if (stage < 10) {
+						r = ArrayUtil.random(0, 4);
+					} else if (stage < 16) {
+						r = ArrayUtil.random(0, 5);
+					} else if (stage < 20) {
+						r = ArrayUtil.random(0, 6);
+					} else if (stage < 26) {
+						r = ArrayUtil.random(0, 10);
+					} else if (stage < 30) {
+						r = ArrayUtil.random(0, 11);
+					} else if (stage < 37) {
+						r = ArrayUtil.random(0, 12);
+					} else {
+						r = ArrayUtil.random(0, 13);
+					}
+
+					if (r == 1) {
+						effect = borrowEffect(2);
+					} else if (r == 2 || r == 9) {
+						effect = borrowEffect(4);
+					} else if (r == 3 || r == 0) {
+						effect = borrowEffect(7);
+					} else if (r == 4) {
+						effect = borrowEffect(8);
+					} else if (r == 5 || r == 10) {
+						effect = borrowEffect(5);
+					} else if (r == 6) {
+						effect = borrowEffect(9);
+					} else if (r == 7) {
+						effect = borrowEffect(1);
+					} else if (r == 8) {
+						effect = borrowEffect(3);
+					} else if (r == 11 || r == 13) {
+						effect = borrowEffect(6);
+					} else if (r == 12) {
+						effect = borrowEffect(11);
+					}
+
+					break;
+			}
+
+			if (effect != null) {
+				effect.setX(ArrayUtil.random(0, this.screenWidth - effect.getWidth()));
+				effect.setY(0);
+			}
+		}
+
+		if (bulletSpeed != 0 && comboCount2 < gameTime) {
+			Effect effect = borrowEffect(bulletSpeed);
+			effect.setX(ArrayUtil.random(0,
+									   this.screenWidth -
+									   effect.getWidth()));
+			effect.setY(0);
+			bulletSpeed = 0;
+		}
+
+		if (specialInterval > 0 && specialInterval < this.currentTime - sideEnemyTimer) {
+			Actor actor;
+			actor = borrowActor(2);
+			actor.setX( -actor.width);
+			actor.setY(ArrayUtil.random(15, 15 + actor.height * 2));
+			actor.setMovement( (byte) 1);
+			sideEnemyTimer = this.currentTime;
+		}
+
+		if (delayedKind > 0 && delayedKind < this.currentTime - enemyTimer) {
+			Actor actor;
+			actor = borrowActor(0);
+			actor.setX(ArrayUtil.random(0, this.screenWidth - actor.getWidth()));
+			actor.setY(0);
+			actor.setMovement( (byte) 1);
+			actor.setSpeed(0, ArrayUtil.random(70, 100));
+			enemyTimer = this.currentTime;
+		}
+
+		if (bossTimer > 0 && bossTimer < this.currentTime - lastBossTime) {
+			if (ArrayUtil.random(1, 100) < randomChance) {
+				Actor actor2;
+				actor2 = borrowActor(3);
+				actor2.value = 6;
+				actor2.setMovement( (byte) 3);
+
+				int explGameSpeed;
+				explGameSpeed = ArrayUtil.random(27, 47 + getEnergy());
+				if (ArrayUtil.random(1, 100) > 50) {
+					explGameSpeed = -explGameSpeed;
+				}
+
+				switch (ArrayUtil.random(1, 3)) {
+					case 1:
+						actor2.setX( -actor2.getWidth());
+						actor2.setY(ArrayUtil.random(15,
+													 this.screenHeight /
+													 3));
+						actor2.setSpeed(47, explGameSpeed);
+						break;
+					case 2:
+						actor2.setX(ArrayUtil.random(0,
+													 this.screenWidth -
+													 actor2.getWidth()));
+						actor2.setY(0);
+						actor2.setSpeed(explGameSpeed, 47);
+						break;
+					case 3:
+						actor2.setX(this.screenWidth);
+						actor2.setY(ArrayUtil.random(15,
+													 this.screenHeight /
+													 3));
+						actor2.setSpeed( -47, explGameSpeed);
+						break;
+				}
+			}
+			lastBossTime = this.currentTime;
+		}
+
+		if (chatTime < enemyInterval) {
+			return;
+		}
+
+		Actor actor = null;
+
+		switch (stage) {
+			case -99:
+
+				if (gameTime > 5000) {
+					updateStage(false);
+				} else if (bonusX == 0) {
+					setMessage( (byte) 24, "", "");
+					bonusX = 1;
+				}
+				break;
+
+			case -2:
+			case -4:
+			case -6:
+			case -8:
+				if (gameTime < 35000) {
+					Actor actor2 = borrowActor(2);
+					actor2.setX( -actor2.width);
+					actor2.setY(ArrayUtil.random(15,
+												 this.screenHeight /
+												 2));
+					actor2.setMovement( (byte) 1);
+					actor2.setSpeed(ArrayUtil.random(34, 61), 0);
+				} else if (actorPool2.getHead() == null) {
+					updateStage(false);
+				}
+				break;
+
+			case -3:
+			case -5:
+			case -7:
+			case -1:
+				if (gameTime < 5000) {
+
+					if (arrowSprite.getHead() == null) {
+						int id;
+
+						if (stage == -1) {
+							id = 15;
+						} else if (stage == -3) {
+							id = 16;
+						} else if (stage == -5) {
+							id = 17;
+						} else if (stage == -7) {
+							id = 18;
+						} else {
+							id = 15;
+						}
+
+						Actor actor3 = borrowActor(id);
+						actor3.setX(this.screenWidth / 2 -
+								   actor3.getWidth() / 2);
+						actor3.setY(15 - actor3.getHeight());
+						if (stage == -1) {
+							actor3.setMovement( (byte) 25);
+						} else if (stage == -3) {
+							actor3.setMovement( (byte) 26);
+						} else if (stage == -5) {
+							actor3.setMovement( (byte) 27);
+						} else if (stage == -7) {
+							actor3.setMovement( (byte) 28);
+						}
+						actor3.setSpeed(0, 41);
+					}
+				} else if (arrowSprite.getHead() == null) {
+					updateStage(false);
+				}
+				break;
+
+			case 1:
+				if (gameTime < 40000) {
+					Actor actor4;
+					actor4 = borrowActor(4);
+					actor4.setX(ArrayUtil.random(0,
+												 this.screenWidth -
+												 actor4.getWidth()));
+					actor4.setY(0);
+
+					actor = actor4;
+				}
+
+				if (currentTime - explodeTimer < 10000) {
+					actor.setMovement( (byte) 1);
+					if (ArrayUtil.random(1, 100) < 80 && currentScreen == 0) {
+						actor.setFireInterval(0);
+					}
+				} else if (currentTime - explodeTimer < 20000) {
+					if (ArrayUtil.random(1, 100) < 50) {
+						actor.setMovement( (byte) 1);
+					} else {
+						actor.setMovement( (byte) 5);
+					}
+
+					if (ArrayUtil.random(1, 100) < 70 && currentScreen == 0) {
+						actor.setFireInterval(0);
+					}
+				} else if (currentTime - explodeTimer < 40000) {
+					actor.setMovement( (byte) 5);
+					if (ArrayUtil.random(1, 100) < 60 && currentScreen == 0) {
+						actor.setFireInterval(0);
+					}
+				} else if (actorPool4.getHead() == null) {
+					updateStage(false);
+				}
+
+				break;
+
+			case 2: {
+				if (gameTime > 29000) {
+					if (actorPool4.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				} else if ( (gameTime > 10000 && gameTime <= 12000) ||
+						   (gameTime > 22000 && gameTime <= 24000)) {
+					break;
+				}
+
+				Actor actor5;
+				actor5 = borrowActor(4);
+				actor5.setMovement( (byte) 1);
+				actor5.setX(ArrayUtil.random(0,
+											 this.screenWidth -
+											 actor5.getWidth()));
+				actor5.setY(0);
+				if (ArrayUtil.random(1, 100) < 75 &&
+					currentScreen == 0) {
+					actor5.setFireInterval(0);
+				} else {
+					actor5.setFireInterval(2500);
+				}
+				if (gameTime <= 10000) {
+
+					actor5.setX( -22);
+					actor5.setSpeed(81, 95);
+				} else if (gameTime > 12000 && gameTime <= 22000) {
+
+					actor5.setX(this.screenWidth);
+					actor5.setSpeed( -81, 95);
+				} else if (gameTime > 24000 && gameTime <= 29000) {
+
+					actor5.setX( -22);
+					actor5.setSpeed(81, 95);
+
+					Actor actor6;
+					actor6 = borrowActor(4);
+					actor6.setMovement( (byte) 1);
+					actor6.setX(ArrayUtil.random(0,
+												 this.screenWidth -
+												 actor6.getWidth()));
+					actor6.setY(0);
+					actor6.setX(this.screenWidth);
+					actor6.setSpeed( -81, 95);
+				}
+
+				break;
+			}
+
+			case 3:
+			case 13:
+			case 23:
+			case 33: {
+
+				int n;
+				if (stage == 23) {
+					n = (hitTarget - 1) * 8000;
+				} else {
+					n = (hitTarget - 1) * 6000;
+				}
+
+				// levels 13 and 33 use the columns in reverse order
+				int hc = hitTarget;
+				if (stage == 13 || stage == 33) {
+					hc = 6 - hc;
+				}
+
+				if (hitTarget > 5) {
+					if (stage == 3 && actorPool4.getHead() == null) {
+						updateStage(false);
+					} else if (stage == 13 && actorPool6.getHead() == null) {
+						updateStage(false);
+					} else if (stage == 23 && actorPool8.getHead() == null) {
+						updateStage(false);
+					} else if (stage == 33 && actorPool10.getHead() == null) {
+						updateStage(false);
+					}
+				} else if (n < gameTime) {
+					int start = 0;
+
+					switch (hc) {
+						case 1:
+							start = screenWidth / 4;
+							break;
+						case 2:
+							start = screenWidth / 2;
+							break;
+						case 3:
+							start = screenWidth - screenWidth / 4;
+							break;
+						case 4:
+							start = screenWidth / 3;
+							break;
+						case 5:
+							start = (screenWidth / 3) * 2;
+							break;
+					}
+
+					bossDefeated = true;
+
+					for (int i = 0; i < 5; i++) {
+						if (stage == 3) {
+							actor = borrowActor(4);
+							if (ArrayUtil.random(1, 100) < 60 &&
+								currentScreen == 0) {
+								actor.setFireInterval(0);
+							}
+						} else if (stage == 13) {
+							actor = borrowActor(6);
+							actor.setFireInterval(3500);
+						} else if (stage == 23) {
+							actor = borrowActor(8);
+						} else if (stage == 33) {
+							actor = borrowActor(10);
+						}
+
+						actor.setX(start - actor.width / 2);
+						actor.setY(0);
+						actor.setMovement( (byte) 7);
+						actor.setTarget(0, this.screenHeight - 48);
+						actor.groupIndex = hitTarget;
+
+						if (stage == 3 || stage == 13) {
+							if (i == 0) {
+								actor.setSpeed(0, 135);
+							} else if (i == 1) {
+								actor.setSpeed( -7, 135);
+							} else if (i == 2) {
+								actor.setSpeed( -14, 135);
+							} else if (i == 3) {
+								actor.setSpeed(7, 135);
+							} else if (i == 4) {
+								actor.setSpeed(14, 135);
+							}
+						} else {
+							if (i == 0) {
+								actor.setSpeed(14, 135);
+							} else if (i == 1) {
+								actor.setSpeed(7, 135);
+							} else if (i == 2) {
+								actor.setSpeed(0, 135);
+							} else if (i == 3) {
+								actor.setSpeed(20, 135);
+							} else if (i == 4) {
+								actor.setSpeed(27, 135);
+							}
+						}
+					}
+					hitTarget++;
+					bossPhase = 0;
+				}
+				break;
+			}
+
+			case 4: {
+				if (gameTime > 30000) {
+					if (actorPool4.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				}
+				Actor actor5;
+				actor5 = borrowActor(4);
+				actor5.setMovement( (byte) 6);
+				actor5.setX(this.screenWidth / 3);
+				actor5.setY(0);
+				actor5.setTarget(0,
+							this.screenHeight - 72);
+				if (ArrayUtil.random(1, 100) < 70 &&
+					currentScreen == 0) {
+					actor5.setFireInterval(0);
+				}
+
+				actor5 = borrowActor(4);
+				actor5.setMovement( (byte) 6);
+				actor5.setX( (this.screenWidth / 3) * 2);
+				actor5.setY(0);
+				actor5.setTarget(0,
+							this.screenHeight - 72);
+				if (ArrayUtil.random(1, 100) < 70 &&
+					currentScreen == 0) {
+					actor5.setFireInterval(0);
+				}
+
+				break;
+			}
+
+			case 5:
+			case 15: {
+				int id;
+				if (stage == 5) {
+					id = 4;
+				} else {
+					id = 6;
+				}
+
+				if (gameTime <= 10000) {
+
+					Actor actor6;
+					actor6 = borrowActor(id);
+					actor6.setX(41);
+					actor6.setY(0);
+					actor6.setMovement( (byte) 8);
+					actor6.setTarget(this.screenWidth / 2,
+								 this.screenHeight / 2);
+					actor6.setSecondSpeed(135, 0);
+					if (stage == 5 &&
+						ArrayUtil.random(1, 100) < 75 && currentScreen == 0) {
+						actor6.setFireInterval(0);
+					}
+
+					if (actorPool7.getHead() == null &&
+						(stage == 15 || gameTime > 5000)) {
+						Actor actor7;
+						actor7 = borrowActor(7);
+						actor7.setX(ArrayUtil.random(0,
+													 this.screenWidth -
+													 actor7.getWidth()));
+						actor7.setY(0);
+						actor7.setMovement( (byte) 2);
+						actor7.setSpeed(41, 54);
+						actor7.setWaitTime(2000);
+					}
+
+				} else if ( (gameTime > 10000 && gameTime <= 15000)) {
+					break;
+				} else if (gameTime > 15000 && gameTime < 25000) {
+
+					Actor actor13;
+					actor13 = borrowActor(id);
+					actor13.setX(this.screenWidth - 54);
+					actor13.setY(0);
+					actor13.setMovement( (byte) 9);
+					actor13.setTarget(this.screenWidth / 2,
+								  this.screenHeight / 2);
+					actor13.setSecondSpeed(135, 0);
+					if (stage == 5 &&
+						ArrayUtil.random(1, 100) < 60 &&
+						currentScreen == 0) {
+						actor13.setFireInterval(0);
+					}
+
+					if (actorPool7.getHead() == null) {
+						Actor actor7;
+						actor7 = borrowActor(7);
+						actor7.setX(ArrayUtil.random(0,
+													 this.screenWidth -
+													 actor7.getWidth()));
+						actor7.setY(0);
+						actor7.setMovement( (byte) 2);
+						actor7.setSpeed(41, 54);
+						actor7.setWaitTime(2000);
+					}
+
+				} else {
+					if (actorPool7.getHead() == null &&
+						actorPool4.getHead() == null &&
+						actorPool6.getHead() == null) {
+						updateStage(false);
+					}
+				}
+				break;
+			}
+
+			case 6:
+			case 16:
+			case 26:
+			case 36: {
+				int delay = (hitTarget - 1) * 5000;
+
+				if (hitTarget > 12) {
+					if (actorPool0.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				} else if (gameTime > delay) {
+					hitTarget++;
+					enemyInterval -= 50;
+				}
+
+				Actor actor13;
+				actor13 = borrowActor(0);
+				actor13.setX(ArrayUtil.random(0, this.screenWidth -
+											  actor13.getWidth()));
+				actor13.setY(0);
+				actor13.setMovement( (byte) 1);
+
+				int prob = 25 + currentScreen * 5;
+				actor13.setSpeed(0, ArrayUtil.random(95 +
+											 hitTarget, 122 +
+											 hitTarget));
+
+				if (actorPool4.getHead() == null &&
+					(stage == 16 || (stage == 6 && getEnergy() > 0))) {
+					actor13 = borrowActor(4);
+					actor13.setX(ArrayUtil.random(0,
+												  this.screenWidth -
+												  actor13.getWidth()));
+					actor13.setY(0);
+					actor13.setMovement( (byte) 5);
+					actor13.setSpeed(41, 54);
+					actor13.setWaitTime(2000);
+
+					if (currentScreen > 0 &&
+						ArrayUtil.random(1, 100) < prob) {
+						actor13 = borrowActor(4);
+						actor13.setX(ArrayUtil.random(0,
+													  this.screenWidth -
+													  actor13.getWidth())
+									 );
+						actor13.setY(0);
+						actor13.setMovement( (byte) 5);
+						actor13.setSpeed(41, 54);
+						actor13.setWaitTime(2000);
+					}
+				} else if (actorPool6.getHead() == null &&
+						   stage == 26) {
+					actor13 = borrowActor(6);
+					actor13.setX(ArrayUtil.random(0,
+												  this.screenWidth -
+												  actor13.getWidth()));
+					actor13.setY(0);
+					actor13.setMovement( (byte) 5);
+					actor13.setSpeed(41, 54);
+					actor13.setWaitTime(2000);
+
+					if (currentScreen > 0 &&
+						ArrayUtil.random(1, 100) < prob) {
+						actor13 = borrowActor(6);
+						actor13.setX(ArrayUtil.random(0,
+													  this.screenWidth -
+													  actor13.getWidth())
+									 );
+						actor13.setY(0);
+						actor13.setMovement( (byte) 5);
+						actor13.setSpeed(41, 54);
+						actor13.setWaitTime(2000);
+					}
+				} else if (actorPool9.getHead() == null &&
+						   stage == 36) {
+					actor13 = borrowActor(9);
+					actor13.setX(ArrayUtil.random(0,
+												  this.screenWidth -
+												  actor13.getWidth()));
+					actor13.setY(0);
+					actor13.setMovement( (byte) 21);
+					actor13.setSpeed(41, 54);
+
+					if (currentScreen > 0 &&
+						ArrayUtil.random(1, 100) < prob) {
+						actor13 = borrowActor(9);
+						actor13.setX(ArrayUtil.random(0,
+													  this.screenWidth -
+													  actor13.getWidth())
+									 );
+						actor13.setY(0);
+						actor13.setMovement( (byte) 5);
+						actor13.setSpeed(41, 54);
+						actor13.setWaitTime(2000);
+					}
+				}
+
+				break;
+			}
+
+			case 7:
+				if (gameTime < 30000) {
+					actor = borrowActor(5);
+					actor.setX( -actor.getWidth());
+					actor.setY(41);
+					actor.setMovement( (byte) 12);
+					actor.setTarget(this.screenWidth / 2,
+								 this.screenHeight / 2);
+					actor.setSpeed(81, 0);
+					actor.setSecondSpeed(81, 95);
+					actor.setFireInterval(3500);
+				} else if (actorPool5.getHead() == null) {
+					updateStage(false);
+				}
+				break;
+
+			case 8:
+				if (gameTime < 30000) {
+					int random = ArrayUtil.random(1, 3);
+
+					Actor actor7 = borrowActor(5);
+					if (random == 1) {
+						actor7.setX(this.screenWidth / 2 +
+									actor7.width);
+					} else if (random == 2) {
+						actor7.setX(this.screenWidth / 2 -
+									actor7.width * 2);
+					} else {
+						actor7.setX(this.screenWidth / 2 - actor7.width / 2);
+					}
+					actor7.setY(0);
+					actor7.setMovement( (byte) 16);
+					actor7.setTarget(this.screenWidth / 2,
+								  this.screenHeight / 2);
+					actor7.setSwing(this.screenWidth / 6,
+								   this.screenWidth / 6);
+					actor7.setSpeed(0, 108);
+					actor7.setSecondSpeed(108, 27);
+					actor7.setFireInterval(3000);
+					actor7.groupIndex = bonusX;
+					bonusX++;
+					if (bonusX > 1) {
+						bonusX = 0;
+					}
+				} else if (actorPool5.getHead() == null) {
+					updateStage(false);
+				}
+				break;
+
+			case 9:
+			case 38: {
+				int duration;
+				if (stage == 9) {
+					duration = 30000;
+				} else {
+					duration = 45000;
+				}
+				if (gameTime < duration) {
+					Actor actor7;
+					if (stage == 9) {
+						actor7 = borrowActor(5);
+					} else {
+						actor7 = borrowActor(11);
+					}
+
+					actor7.setY(this.screenHeight - 72);
+					actor7.setMovement( (byte) 17);
+					actor7.setSecondSpeed(0, 95);
+
+					if (bonusX == 1 || bonusX == 2) {
+						if (stage == 9) {
+							actor7.shotType = 5;
+						} else {
+							actor7.shotType = 21;
+							actor7.setShotSpeed(68, 14);
+						}
+					}
+					if (bonusX == 0 || bonusX == 2) {
+						actor7.setX( -actor7.width);
+						actor7.setSpeed(81, 0);
+						actor7.setTarget( (this.screenWidth / 5),
+									  (this.screenHeight / 3) * 2);
+					} else {
+						actor7.setX(this.screenWidth);
+						actor7.setSpeed( -81, 0);
+						actor7.setTarget( (this.screenWidth -
+									   this.screenWidth / 5),
+									  (this.screenHeight / 3) * 2);
+					}
+					bonusX++;
+					if (bonusX > 4) {
+						bonusX = 0;
+					}
+				} else if (actorPool5.getHead() == null &&
+						   actorPool11.getHead() == null) {
+					updateStage(false);
+				}
+				break;
+			}
+
+			case 10:
+			case 20:
+			case 30:
+			case 40: {
+				int delay = (hitTarget - 1) * 1000;
+
+				if (hitTarget == 5) {
+					Actor actor13 = null;
+
+					if (stage == 10) {
+						actor13 = (Actor) actorPool5.getHead();
+					} else if (stage == 20) {
+						actor13 = (Actor) actorPool6.getHead();
+					} else if (stage == 30) {
+						actor13 = (Actor) actorPool8.getHead();
+					} else if (stage == 40) {
+						actor13 = (Actor) actorPool10.getHead();
+					}
+
+					while (actor13 != null) {
+						actor13.phase++;
+						actor13 = (Actor) actor13.getNext();
+					}
+
+					player.dead = false;
+					hitTarget++;
+				} else if (hitTarget > 5) {
+					if (stage == 10 && actorPool5.getHead() == null) {
+						updateStage(false);
+					} else if (stage == 20 && actorPool6.getHead() == null) {
+						updateStage(false);
+					} else if (stage == 30 && actorPool8.getHead() == null) {
+						updateStage(false);
+					} else if (stage == 40 && actorPool10.getHead() == null) {
+						updateStage(false);
+					}
+				} else {
+					player.dead = true;
+
+					if (gameTime > delay) {
+						int start;
+						start = this.screenWidth / 6;
+
+						for (int i = 1; i <= 5; i++) {
+							if (stage == 10) {
+								actor = borrowActor(5);
+								actor.setFireInterval(12000);
+							} else if (stage == 20) {
+								actor = borrowActor(6);
+								actor.setFireInterval(10000);
+							} else if (stage == 30) {
+								actor = borrowActor(8);
+								actor.setFireInterval(12000);
+							} else if (stage == 40) {
+								actor = borrowActor(10);
+								actor.setFireInterval(15000);
+							}
+
+							actor.setX(start * i);
+							actor.setY(0);
+							actor.setMovement( (byte) 18);
+							actor.setSpeed(0, 135);
+							actor.setSecondSpeed(41, 7);
+							actor.setTarget(start * i,
+										  this.screenHeight -
+										  (this.screenHeight / 2 +
+										   (actor.height + actor.height / 2) *
+										   (hitTarget - 1)));
+
+							actor.setSwing(actor.width, 0);
+							actor.holdPosition = true;
+						}
+						hitTarget++;
+					}
+				}
+				break;
+			}
+
+			case 11: {
+				if (gameTime > 26000) {
+					if (actorPool6.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				} else if ( (gameTime > 8000 && gameTime <= 10000) ||
+						   (gameTime > 18000 && gameTime <= 20000)) {
+					break;
+				}
+
+				Actor actor13 = borrowActor(6);
+				actor13.setMovement( (byte) 19);
+				actor13.setY(15);
+				if (gameTime <= 8000) {
+
+					actor13.setX( -22);
+					actor13.setSpeed(95, 68);
+					actor13.setSecondSpeed(95, 0);
+				} else if (gameTime > 10000 && gameTime <= 18000) {
+
+					actor13.setX(this.screenWidth);
+					actor13.setSpeed( -95, 68);
+					actor13.setSecondSpeed(95, 0);
+				} else if (gameTime > 20000 && gameTime <= 26000) {
+					enemyInterval = 600;
+
+					if (bonusX == 0) {
+						bonusX = 1;
+						actor13.setX( -22);
+						actor13.setSpeed(95, 68);
+					} else {
+						bonusX = 0;
+						actor13.setX(this.screenWidth);
+						actor13.setSpeed( -95, 68);
+					}
+					actor13.setSecondSpeed(95, 0);
+				}
+
+				break;
+			}
+
+			case 12: {
+				if (gameTime > 27000) {
+					if (actorPool6.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				} else if ( (gameTime > 7000 && gameTime <= 10000) ||
+						   (gameTime > 17000 && gameTime <= 22000)) {
+					break;
+				}
+
+				Actor actor13 = borrowActor(6);
+				actor13.setMovement( (byte) 21);
+				actor13.setY(15);
+				actor13.setFireInterval(3500);
+				if (gameTime <= 7000) {
+					actor13.setX( -22);
+					actor13.setSpeed(108, 14);
+				} else if (gameTime > 10000 && gameTime <= 17000) {
+					actor13.setX(this.screenWidth);
+					actor13.setSpeed( -108, 14);
+				} else if (gameTime > 22000 && gameTime <= 27000) {
+
+					if (bonusX == 0) {
+						bonusX = 1;
+						actor13.setX( -22);
+						actor13.setSpeed(108, 14);
+					} else {
+						bonusX = 0;
+						actor13.setX(this.screenWidth);
+						actor13.setSpeed( -108, 14);
+					}
+				}
+
+				break;
+			}
+
+			case 14: {
+				if (gameTime > 30000) {
+					if (actorPool6.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				} else if ( (gameTime > 8000 && gameTime <= 10000) ||
+						   (gameTime > 18000 && gameTime <= 22000)) {
+					break;
+				}
+
+				Actor actor13 = borrowActor(6);
+
+				actor13.setY(15);
+				if (gameTime <= 8000) {
+
+					actor13.setMovement( (byte) 22);
+					actor13.setX(this.screenWidth / 3);
+					actor13.setSpeed(0, 95);
+					actor13.setSecondSpeed(95, 0);
+					actor13.setTarget(0, this.screenHeight / 2);
+				} else if (gameTime > 10000 && gameTime <= 18000) {
+
+					actor13.setMovement( (byte) 23);
+					actor13.setX(this.screenWidth - 72);
+					actor13.setSpeed(0, 95);
+					actor13.setSecondSpeed(95, 0);
+					actor13.setTarget(0,
+									  (this.screenHeight / 3) *
+									  2);
+				} else if (gameTime > 22000 && gameTime <= 30000) {
+
+					actor13.setMovement( (byte) 22);
+					actor13.setX(this.screenWidth / 3);
+					actor13.setSpeed(0, 95);
+					actor13.setSecondSpeed(95, 0);
+					actor13.setTarget(0, this.screenHeight / 2);
+
+					actor13 = borrowActor(6);
+
+					actor13.setY(15);
+					actor13.setMovement( (byte) 23);
+					actor13.setX(this.screenWidth - 72);
+					actor13.setSpeed(0, 95);
+					actor13.setSecondSpeed(95, 0);
+					actor13.setTarget(0,
+									  (this.screenHeight / 3) *
+									  2);
+				}
+
+				break;
+			}
+
+			case 17:
+			case 31: {
+				if (killCount >= 20) {
+
+					if (stage == 17 && actorPool7.getHead() == null) {
+						updateStage(false);
+					} else if (stage == 31 &&
+							   actorPool10.getHead() == null) {
+						updateStage(false);
+					}
+				} else {
+					int prob;
+					if (cursorX <= 4) {
+						prob = 2;
+					} else if (cursorX <= 12) {
+						prob = 3;
+					} else {
+						prob = 4;
+					}
+
+					if (aliveCount < 20 && aliveCount - killCount < prob) {
+
+						Actor actor7;
+
+						if (stage == 17) {
+							actor7 = borrowActor(7);
+						} else {
+							actor7 = borrowActor(10);
+							actor7.stopY = this.screenHeight - 48;
+						}
+
+						actor7.setX(ArrayUtil.random(0,
+													 this.screenWidth -
+													 actor7.getWidth()));
+						actor7.setY(0);
+						actor7.setMovement( (byte) 2);
+						actor7.setSpeed(54, 68);
+						actor7.setWaitTime(2000);
+					}
+				}
+
+				break;
+			}
+
+			case 18: {
+				if (gameTime > 44000) {
+					if (actorPool7.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				} else if ( (gameTime > 8000 && gameTime <= 10000) ||
+						   (gameTime > 18000 && gameTime <= 22000) ||
+						   (gameTime > 30000 && gameTime <= 32000)) {
+					break;
+				}
+
+				Actor actor13 = borrowActor(7);
+
+				actor13.setY(15);
+				if (gameTime <= 8000) {
+
+					actor13.setMovement( (byte) 22);
+					actor13.setX(this.screenWidth / 3);
+					actor13.setSpeed(0, 95);
+					actor13.setSecondSpeed(95, -68);
+					actor13.setTarget(0,
+									  (this.screenHeight / 2));
+				} else if (gameTime > 10000 && gameTime <= 18000) {
+
+					actor13.setMovement( (byte) 23);
+					actor13.setX(this.screenWidth - 72);
+					actor13.setSpeed(0, 95);
+					actor13.setSecondSpeed(95, -68);
+					actor13.setTarget(0,
+									  (this.screenHeight / 3) *
+									  2);
+				} else if (gameTime > 22000) {
+
+					actor13.setMovement( (byte) 22);
+					actor13.setX(this.screenWidth / 3);
+					actor13.setSpeed(0, 95);
+					actor13.setSecondSpeed(95, -68);
+					actor13.setTarget(0,
+									  (this.screenHeight / 2));
+					actor13.setFireInterval(6000);
+
+					actor13 = borrowActor(7);
+
+					actor13.setY(15);
+					actor13.setMovement( (byte) 23);
+					actor13.setX(this.screenWidth - 72);
+					actor13.setSpeed(0, 95);
+					actor13.setSecondSpeed(95, -68);
+					actor13.setTarget(0,
+									  (this.screenHeight / 3) *
+									  2);
+					actor13.setFireInterval(6000);
+				}
+
+				break;
+			}
+
+			case 19: {
+				if (gameTime > 40000) {
+					if (actorPool7.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				} else if ( (gameTime > 10000 && gameTime <= 13000) ||
+						   (gameTime > 23000 && gameTime <= 28000)) {
+					break;
+				}
+
+				Actor actor13 = borrowActor(7);
+
+				actor13.setX(this.screenWidth);
+				actor13.setY(this.screenHeight - 48);
+				actor13.setMovement( (byte) 24);
+				actor13.setSpeed( -81, -81);
+				actor13.setSecondSpeed(27, -81);
+				actor13.setThirdSpeed(41, 34);
+				actor13.setTarget(this.screenWidth / 3, 0);
+				actor13.shotType = 3;
+
+				actor13 = borrowActor(7);
+
+				actor13.setX( -actor13.width);
+				actor13.setY(this.screenHeight - 48);
+				actor13.setMovement( (byte) 24);
+				actor13.setSpeed(81, -81);
+				actor13.setSecondSpeed( -27, -81);
+				actor13.setThirdSpeed(41, 34);
+				actor13.setTarget( (this.screenWidth / 3) * 2, 0);
+				actor13.shotType = 3;
+
+				break;
+			}
+
+			case 21:
+				if (gameTime < 40000) {
+					actor = borrowActor(8);
+					actor.setX(ArrayUtil.random(0,
+												this.screenWidth -
+												actor.getWidth()));
+					actor.setY(0);
+					actor.setMovement( (byte) 5);
+				} else if (actorPool8.getHead() == null) {
+					updateStage(false);
+				}
+				break;
+
+			case 22: {
+				if (gameTime > 55000) {
+					if (actorPool8.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				} else if ( (gameTime > 25000 && gameTime <= 30000)) {
+					break;
+				} else if (gameTime < 25000) {
+
+					Actor actor7 = borrowActor(8);
+					actor7.setX( -actor7.getWidth());
+					actor7.setY(this.screenHeight - 96);
+					actor7.setMovement( (byte) 14);
+					actor7.setTarget(this.screenWidth / 2,
+								  this.screenHeight / 3);
+					actor7.setSpeed(68, 0);
+					actor7.setSecondSpeed(68, 68);
+					actor7.setThirdSpeed(68, 0);
+				} else if (gameTime < 55000) {
+					Actor actor7 = borrowActor(8);
+					actor7.setX(this.screenWidth);
+					actor7.setY(this.screenHeight - 96);
+					actor7.setMovement( (byte) 15);
+					actor7.setTarget(this.screenWidth / 2,
+								  this.screenHeight / 3);
+					actor7.setSpeed( -68, 0);
+					actor7.setSecondSpeed(68, 68);
+					actor7.setThirdSpeed( -68, 0);
+				}
+				break;
+			}
+
+			case 24: {
+				if (hitTarget == 1) {
+
+					Actor actor12;
+					actor12 = borrowActor(12);
+					actor12.setX(ArrayUtil.random(0,
+												  this.screenWidth -
+												  actor12.getWidth()));
+					actor12.setY(0);
+					actor12.setMovement( (byte) 2);
+					actor12.setSpeed(27, 41);
+					actor12.setWaitTime(3000);
+					actor12.stopY = (this.screenHeight / 3) * 2;
+					hitTarget++;
+					hitTimer = this.currentTime;
+				} else if (hitTarget >= 2 && hitTarget <= 5) {
+
+					if (this.currentTime - hitTimer < 8000) {
+
+						Actor actor12 = borrowActor(8);
+
+						actor12.setY(this.screenHeight - 48);
+						actor12.setMovement( (byte) 24);
+						actor12.setTarget(this.screenWidth / 2, 0);
+
+						if (hitTarget == 4 || hitTarget == 5) {
+							actor12.shotType = 3;
+						}
+
+						if (hitTarget == 2 || hitTarget == 4) {
+
+							actor12.setX(this.screenWidth);
+							actor12.setSpeed( -54, -54);
+							actor12.setSecondSpeed( -41, 0);
+							actor12.setThirdSpeed(41, 34);
+						} else {
+
+							actor12.setX( -actor12.width);
+							actor12.setSpeed(54, -54);
+							actor12.setSecondSpeed(41, 0);
+							actor12.setThirdSpeed(41, 34);
+						}
+
+					} else {
+						if (hitTarget >= 3) {
+							bonusX++;
+							hitTarget = 6;
+						} else {
+							hitTarget++;
+						}
+						hitTimer = this.currentTime;
+					}
+				} else if (hitTarget == 6) {
+
+					int delay = 3000;
+
+					if (bonusX > 3) {
+						delay = 6000;
+
+						if (actorPool12.getHead() == null) {
+							hitTarget = 0;
+						}
+					}
+
+					if (this.currentTime - hitTimer > delay &&
+						hitTarget != 0) {
+						if (bonusX < 3) {
+							hitTarget = 2;
+						} else if ( (bonusX % 2) == 0) {
+							hitTarget = 4;
+						} else {
+							hitTarget = 5;
+						}
+						hitTimer = this.currentTime;
+					}
+				} else {
+					if (actorPool8.getHead() == null) {
+						updateStage(false);
+					}
+				}
+				break;
+			}
+
+			case 25:
+			case 35: {
+				if (hitTarget == 1) {
+
+					Actor actor12;
+					if (stage == 25) {
+						actor12 = borrowActor(12);
+					} else {
+						actor12 = borrowActor(14);
+					}
+
+					actor12.setX(ArrayUtil.random(0, this.screenWidth - actor12.getWidth()));
+					actor12.setY(0);
+					actor12.setMovement((byte) 2);
+					actor12.setSpeed(27, 41);
+					actor12.setWaitTime(3000);
+					actor12.stopY = (this.screenHeight / 3) * 2;
+					hitTarget++;
+					hitTimer = this.currentTime;
+				} else if (hitTarget == 2 || hitTarget == 3) {
+					if (this.currentTime - hitTimer < 8000) {
+
+						Actor actor12;
+						if (stage == 25) {
+							actor12 = borrowActor(8);
+						} else {
+							actor12 = borrowActor(10);
+							actor12.setFireInterval(6000);
+						}
+
+						actor12.setY(this.screenHeight / 4);
+						if (hitTarget == 2) {
+
+							actor12.setMovement((byte) 11);
+							actor12.setTarget(this.screenWidth / 3, this.screenHeight / 2 - 24);
+							actor12.setX(this.screenWidth);
+							actor12.setSpeed(-54, 0);
+							actor12.setSecondSpeed(54, 54);
+							actor12.setThirdSpeed(54, 0);
+						} else {
+							actor12.setMovement((byte) 10);
+							actor12.setTarget((this.screenWidth / 3) * 2, this.screenHeight / 2 - 24);
+							actor12.setX(-actor12.width);
+							actor12.setSpeed(54, 0);
+							actor12.setSecondSpeed(54, 54);
+							actor12.setThirdSpeed(-54, 0);
+						}
+					} else {
+						bonusX++;
+						hitTarget = 4;
+						hitTimer = this.currentTime;
+					}
+				} else if (hitTarget == 4) {
+					if (stage == 25) {
+						if (bonusX > 2) {
+							if (actorPool12.getHead() == null) {
+								hitTarget = 0;
+							}
+						}
+					} else {
+						if (bonusX > 2) {
+							if (actorPool14.getHead() == null) {
+								hitTarget = 0;
+							}
+						}
+					}
+
+					if (this.currentTime - hitTimer > 6000 &&
+						hitTarget != 0) {
+						if ((bonusX % 2) == 0) {
+							hitTarget = 2;
+						} else {
+							hitTarget = 3;
+						}
+						hitTimer = this.currentTime;
+					}
+				} else {
+					if (stage == 25) {
+						if (actorPool8.getHead() == null) {
+							updateStage(false);
+						}
+					} else {
+						if (actorPool10.getHead() == null) {
+							updateStage(false);
+						}
+					}
+				}
+				break;
+			}
+
+			case 27: {
+				if (gameTime > 55000) {
+					if (actorPool9.getHead() == null && actorPool3.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				} else if ((gameTime > 10000 && gameTime <= 15000) ||
+						   (gameTime > 25000 && gameTime <= 30000) ||
+						   (gameTime > 40000 && gameTime <= 45000)) {
+					if (hitTarget != 0) {
+						Actor a;
+						a = borrowActor(3);
+						a.value = 6;
+						a.setMovement((byte) 3);
+
+						int v;
+						v = ArrayUtil.random(27, 47);
+						if (ArrayUtil.random(1, 100) > 50) {
+							v = -v;
+						}
+
+						int p;
+						p = ArrayUtil.random(1, 3);
+						switch (p) {
+							case 1:
+								a.setX(-a.getWidth());
+								a.setY(ArrayUtil.random(15, this.screenHeight / 3));
+								a.setSpeed(47, v);
+								break;
+							case 2:
+								a.setX(ArrayUtil.random(0, this.screenWidth - a.getWidth()));
+								a.setY(0);
+								a.setSpeed(v, 47);
+								break;
+							case 3:
+								a.setX(this.screenWidth);
+								a.setY(ArrayUtil.random(15, this.screenHeight / 3));
+								a.setSpeed(-47, v);
+								break;
+						}
+					}
+					hitTarget = 0;
+				} else if ((gameTime < 10000 || (gameTime > 30000 && gameTime < 40000))) {
+					hitTarget = 1;
+					Actor a;
+					a = borrowActor(9);
+					a.setX(-a.getWidth());
+					a.setY(this.screenHeight - 96);
+					a.setMovement((byte) 14);
+					a.setTarget(this.screenWidth / 2, this.screenHeight / 3 + a.getHeight());
+					a.setSpeed(81, 0);
+					a.setSecondSpeed(81, 81);
+					a.setThirdSpeed(81, 0);
+					a.hitPoints = 3;
+				} else if (gameTime < 55000) {
+					hitTarget = 1;
+					Actor a;
+					a = borrowActor(9);
+					a.setX( this.screenWidth);
+					a.setY(this.screenHeight - 96);
+					a.setMovement((byte) 15);
+					a.setTarget(this.screenWidth / 2, this.screenHeight / 3 + a.getHeight());
+					a.setSpeed(-81, 0);
+					a.setSecondSpeed(81, 81);
+					a.setThirdSpeed(-81, 0);
+					a.hitPoints = 3;
+				}
+				break;
+			}
+
+			case 28: {
+				if (gameTime > 37000) {
+					if (actorPool9.getHead() == null && actorPool3.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				} else if ((gameTime > 7000 && gameTime <= 10000) ||
+							(gameTime > 17000 && gameTime <= 22000) ||
+							(gameTime > 27000 && gameTime <= 32000)) {
+					if (hitTarget != 0) {
+						Actor a;
+						a = borrowActor(3);
+						a.value = 5;
+						a.setMovement((byte) 3);
+
+						int v;
+						v = ArrayUtil.random(27, 47);
+						if (ArrayUtil.random(1, 100) > 50) {
+							v = -v;
+						}
+
+						int p;
+						p = ArrayUtil.random(1, 3);
+						switch (p) {
+							case 1:
+								a.setX(-a.getWidth());
+								a.setY(ArrayUtil.random(15, this.screenHeight / 3));
+								a.setSpeed(47, v);
+								break;
+							case 2:
+								a.setX(ArrayUtil.random(0, this.screenWidth - a.getWidth()));
+								a.setY(0);
+								a.setSpeed(v, 47);
+								break;
+							case 3:
+								a.setX(this.screenWidth);
+								a.setY(ArrayUtil.random(15, this.screenHeight / 3));
+								a.setSpeed(-47, v);
+								break;
+						}
+					}
+					hitTarget = 0;
+					break;
+				}
+				Actor a;
+				a = borrowActor(9);
+				a.setMovement((byte) 6);
+				a.setX(this.screenWidth / 2 - (a.getWidth() / 2) );
+				a.setY(0);
+				a.setTarget(0, this.screenHeight - 72);
+
+				a = borrowActor(9);
+				a.setMovement((byte) 21);
+				a.setY(15);
+				if (gameTime <= 7000) {
+					hitTarget = 0;
+					a.setX(-22);
+					a.setSpeed(95, 14);
+				} else if (gameTime > 10000 && gameTime <= 17000) {
+					hitTarget = 0;
+					a.setX(this.screenWidth);
+					a.setSpeed(-95, 14);
+				} else	if (gameTime > 22000) {
+					hitTarget = 1;
+					if (bonusX == 0) {
+						bonusX = 1;
+						a.setX(-22);
+						a.setSpeed(95, 14);
+					} else {
+						bonusX = 0;
+						a.setX(this.screenWidth);
+						a.setSpeed(-95, 14);
+					}
+				}
+				break;
+			}
+
+			case 29: {
+				if (hitTarget == 1) {
+
+					Actor actor12;
+					actor12 = borrowActor(13);
+					actor12.setX(ArrayUtil.random(0,
+												  this.screenWidth -
+												  actor12.getWidth()));
+					actor12.setY(0);
+					actor12.setMovement( (byte) 3);
+					actor12.setSpeed(27, 41);
+					actor12.setWaitTime(3000);
+					actor12.stopY = (this.screenHeight / 3) * 2;
+					hitTarget++;
+					hitTimer = this.currentTime;
+				} else if (hitTarget == 2 || hitTarget == 3) {
+					if (this.currentTime - hitTimer < 8000) {
+
+						Actor actor7 = borrowActor(9);
+						actor7.setY(this.screenHeight / 4);
+						actor7.setMovement( (byte) 24);
+						actor7.setTarget(this.screenWidth / 2, 0);
+						actor7.shotType = 19;
+						if (hitTarget == 2) {
+							actor7.setX(this.screenWidth);
+							actor7.setSpeed( -68, 41);
+							actor7.setSecondSpeed(54, 0);
+							actor7.setShotSpeed( -54, 0);
+						} else {
+							actor7.setX( -actor7.width);
+							actor7.setSpeed(68, 47);
+							actor7.setSecondSpeed( -54, 0);
+							actor7.setShotSpeed(54, 0);
+						}
+					} else {
+						bonusX++;
+						hitTarget = 4;
+						hitTimer = this.currentTime;
+					}
+				} else if (hitTarget == 4) {
+					if (bonusX > 4) {
+						if (actorPool13.getHead() == null) {
+							hitTarget = 0;
+						}
+					}
+					if (this.currentTime - hitTimer > 4000 &&
+						hitTarget != 0) {
+						if ( (bonusX % 2) == 0) {
+							hitTarget = 2;
+						} else {
+							hitTarget = 3;
+						}
+						hitTimer = this.currentTime;
+					}
+				} else {
+					if (actorPool9.getHead() == null) {
+						updateStage(false);
+					}
+				}
+				break;
+			}
+
+			case 32: {
+				if (gameTime > 40000) {
+					if (actorPool10.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				} else if ( (gameTime > 10000 && gameTime <= 15000) ||
+						   (gameTime > 25000 && gameTime <= 30000)) {
+					if (bonusY != 0) {
+						hitTarget++;
+						if (hitTarget == 3) {
+							enemyInterval = (enemyInterval / 4) * 3;
+						}
+					}
+					bonusY = 0;
+				} else {
+					bonusY = 1;
+					Actor guineveSprite;
+					guineveSprite = borrowActor(10);
+					guineveSprite.setFireInterval(5000);
+					guineveSprite.setMovement( (byte) 20);
+					guineveSprite.setY(15 - guineveSprite.getHeight());
+					guineveSprite.stopY = this.screenHeight - 48;
+
+					if (gameTime <= 10000) {
+
+						guineveSprite.setX(0);
+						guineveSprite.setSpeed(14, 68);
+					} else if (gameTime > 15000 && gameTime <= 25000) {
+
+						guineveSprite.setX(this.screenWidth -
+										   guineveSprite.getWidth());
+						guineveSprite.setSpeed( -14, 68);
+					} else if (gameTime > 30000) {
+						if (bonusX == 0) {
+							bonusX = 1;
+							guineveSprite.setX(0);
+							guineveSprite.setSpeed(14, 68);
+						} else {
+							bonusX = 0;
+							guineveSprite.setX(this.screenWidth -
+											   guineveSprite.getWidth());
+							guineveSprite.setSpeed( -14, 68);
+						}
+					}
+				}
+				break;
+			}
+
+			case 34: {
+				if (gameTime > 40000) {
+					if (actorPool10.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				} else if ( (gameTime > 10000 && gameTime <= 15000) ||
+						   (gameTime > 25000 && gameTime <= 30000)) {
+					break;
+				}
+
+				Actor actor13 = borrowActor(10);
+				actor13.setX(this.screenWidth);
+				actor13.setY(15);
+				actor13.setMovement( (byte) 13);
+				actor13.setTarget(this.screenWidth / 2,
+								  this.screenHeight / 3);
+				actor13.setSpeed( -54, 0);
+				actor13.setSecondSpeed(54, 54);
+				actor13.setFireInterval(5000);
+				actor13.groupIndex = 0;
+				if (bonusX == 0) {
+					Actor ginevereSprite;
+					ginevereSprite = borrowActor(10);
+					ginevereSprite.setFireInterval(6000);
+					ginevereSprite.setX( -ginevereSprite.getWidth());
+					ginevereSprite.setY(this.screenHeight / 3);
+					ginevereSprite.setMovement( (byte) 19);
+					ginevereSprite.setSpeed(68, 0);
+					ginevereSprite.setSecondSpeed(68, 0);
+					ginevereSprite.shotType = 19;
+					ginevereSprite.solid = false;
+					ginevereSprite.groupIndex = 1;
+					bonusX = 1;
+				}
+				if (bonusY == 0) {
+					Actor lancelotSprite;
+					lancelotSprite = borrowActor(10);
+					lancelotSprite.setFireInterval(6000);
+					lancelotSprite.setX(this.screenWidth);
+					lancelotSprite.setY(this.screenHeight / 2);
+					lancelotSprite.setMovement( (byte) 19);
+					lancelotSprite.setSpeed( -68, 0);
+					lancelotSprite.setSecondSpeed(68, 0);
+					lancelotSprite.shotType = 19;
+					lancelotSprite.solid = false;
+					lancelotSprite.groupIndex = 2;
+					bonusY = 1;
+				}
+
+				break;
+			}
+
+			case 37: {
+				if (hitTarget <= 4) {
+					if (bonusX < 5) {
+
+						Actor actor6;
+						actor6 = borrowActor(11);
+						actor6.setFireInterval(4000);
+						actor6.setY(this.screenHeight / 2);
+						actor6.setMovement( (byte) 1);
+						actor6.shotType = 4;
+						actor6.stopY = this.screenHeight - 48;
+
+						if (hitTarget == 1 || hitTarget == 3) {
+							actor6.setX(this.screenWidth);
+							actor6.setSpeed( -68, 0);
+							actor6.setThirdSpeed(68,
+										 68);
+						} else {
+							actor6.setX( -actor6.getWidth());
+							actor6.setSpeed(68, 0);
+							actor6.setThirdSpeed(68,
+										 68);
+						}
+						bonusX++;
+					} else {
+						if (actorPool11.getHead() == null) {
+							bonusX = 0;
+							hitTarget++;
+							if (hitTarget > 2) {
+
+								Actor actor6 = borrowActor(3);
+								actor6.value = 10;
+								actor6.setMovement( (byte) 3);
+								int random = ArrayUtil.random(27, 47);
+								if (ArrayUtil.random(1, 100) > 50) {
+									random = -random;
+								}
+
+								switch (ArrayUtil.random(1, 3)) {
+									case 1:
+										actor6.setX( -actor6.getWidth());
+										actor6.setY(ArrayUtil.random(15,
+												this.screenHeight /
+												3));
+										actor6.setSpeed(47, random);
+										break;
+									case 2:
+										actor6.setX(ArrayUtil.random(0,
+												this.screenWidth -
+												actor6.getWidth())
+												);
+										actor6.setY(0);
+										actor6.setSpeed(random,
+												47);
+										break;
+									case 3:
+										actor6.setX(this.screenWidth);
+										actor6.setY(ArrayUtil.random(15,
+												this.screenHeight /
+												3));
+										actor6.setSpeed( -47, random);
+										break;
+								}
+							}
+						}
+					}
+				} else {
+					if (actorPool11.getHead() == null) {
+						updateStage(false);
+					}
+				}
+				break;
+			}
+
+			case 39: {
+				if (gameTime > 40000) {
+					if (actorPool11.getHead() == null && actorPool3.getHead() == null) {
+						updateStage(false);
+					}
+					break;
+				} else	if ((gameTime > 8000 && gameTime <= 10000) ||
+						(gameTime > 18000 && gameTime <= 20000) ||
+						(gameTime > 28000 && gameTime <= 32000)) {
+					if (hitTarget != 0) {
+						Actor a = borrowActor(3);
+						a.value = 6;
+						a.setMovement((byte) 3);
+
+						int v = ArrayUtil.random(27, 47);
+						if (ArrayUtil.random(1, 100) > 50) {
+							v = -v;
+						}
+
+						int p = ArrayUtil.random(1, 3);
+						switch (p) {
+							case 1:
+								a.setX(-a.getWidth());
+								a.setY(ArrayUtil.random(15, this.screenHeight / 3));
+								a.setSpeed(47, v);
+								break;
+							case 2:
+								a.setX(ArrayUtil.random(0, this.screenWidth - a.getWidth()));
+								a.setY(0);
+								a.setSpeed(v, 47);
+								break;
+							case 3:
+								a.setX(this.screenWidth);
+								a.setY(ArrayUtil.random(15, this.screenHeight / 3));
+								a.setSpeed(-47, v);
+								break;
+						}
+					}
+					hitTarget = 0;
+					break;
+				}
+				hitTarget = 1;
+				Actor a = borrowActor(11);
+				a.setMovement((byte) 6);
+				a.setX(this.screenWidth / 2 + a.getWidth());
+				a.setY(0);
+				a.setTarget(0, this.screenHeight - 72);
+				a.setFireInterval(5000);
+
+				a = borrowActor(11);
+				a.setY(16);
+				a.setFireInterval(4000);
+				if (gameTime <= 8000) {
+					a.setX(a.getWidth());
+					a.setMovement((byte) 22);
+					a.setTarget(0, (this.screenHeight / 3) * 2);
+					a.setSpeed(41, 68);
+					a.setSecondSpeed(14, -54);
+				} else if (gameTime > 10000 && gameTime <= 18000) {
+					a.setX(this.screenWidth);
+					a.setMovement((byte) 23);
+					a.setTarget(0, (this.screenHeight / 3) * 2);
+					a.setSpeed(-41, 68);
+					a.setSecondSpeed(14, -54);
+				} else if (gameTime > 20000) {
+					if (bonusX == 0) {
+						bonusX = 1;
+						a.setX(-a.getWidth());
+						a.setMovement((byte) 22);
+						a.setTarget(0, (this.screenHeight / 3) * 2);
+						a.setSpeed(41, 68);
+						a.setSecondSpeed(14, -54);
+					} else {
+						bonusX = 0;
+						a.setX(this.screenWidth);
+						a.setMovement((byte) 23);
+						a.setTarget(0, (this.screenHeight / 3) * 2);
+						a.setSpeed(-41, 68);
+						a.setSecondSpeed(14, -54);
+					}
+				}
+				break;
+			}
+
+		}
+
+		bossTimer2 = this.currentTime;
+	}
+
+
+	
+	/**
+	 * Scores and advances the stage just played, saves progress, then sets up the timers and
+	 * tuning for the new stage. With skipScoring set, only that setup runs, so a restored stage is
+	 * neither scored nor advanced again.
+	 */
+	private void updateStage(boolean skipScoring) {
+		
+		if(!skipScoring) {
+			energy++;
+			achievementLevel = 0;
+			
+			// Only positive stages and the even negative ones are scored. Odd negative stages and
+			// -99 keep level 0 and just advance.
+			if (this.stage > 0 || this.stage == -2 || this.stage == -4 || this.stage == -6
+					|| this.stage == -8) {
+				if (this.stage == 6 || this.stage == 16 || this.stage == 26 || this.stage == 36) {
+					achievementLevel = 5;
+				} else if (cursorX > 0) {
+					if(cursorX == actorHitCount) achievementLevel = 5;
+					else {
+						// Hit ratio as a whole percent, e.g. 9 hits of 10 shots gives 90, which is
+						// level 3. The bounds are strict, so exactly 95 still gives level 3.
+						int accuracy = MathUtil.toInt(MathUtil.multiplyLong((long) MathUtil.divide(MathUtil.toFixed(actorHitCount), MathUtil.toFixed(cursorX)), (long) MathUtil.toFixed(100)));
+						// The fail threshold grows by 5 per screen and is capped at 50, e.g.
+						// screen 2 gives 20. Only positive stages can fail.
+						int darts = 10 + 5 * this.currentScreen;
+						if(darts > 50) darts = 50;
+						
+						if(accuracy > 95)
+							achievementLevel = 4;
+						else if(accuracy > 85)
+							achievementLevel = 3;
+						else if(accuracy > 75)
+							achievementLevel = 2;
+						else if(accuracy < darts && this.stage > 0)
+							achievementLevel = 1;
+					} 
+				}
+			}
+			
+			// comboCount counts every level-5 result, including those upgraded below.
+			if(achievementLevel == 5) comboCount++;
+			
+			// Consecutive level-5 results turn into levels 6 to 10. After the fifth in a row the
+			// chain starts again at 6. Any other result, or a nonzero doubleShot, breaks the
+			// chain.
+			if(achievementLevel == 5 && doubleShot == 0) {
+				bonusCount++;
+				comboLevel++;
+				if(comboLevel == 1)
+					achievementLevel = 6;
+				else if(comboLevel == 2)
+					achievementLevel = 7;
+				else if(comboLevel == 3)
+					achievementLevel = 8;
+				else if(comboLevel == 4)
+					achievementLevel = 9;
+				else if(comboLevel == 5) {
+					achievementLevel = 10;
+					comboLevel = 0;
+				}
+			}
+			else
+				comboLevel = 0;
+			
+			switch (achievementLevel) {
+			case 2: this.score += 1000; break;
+			case 3: this.score += 2000; break;
+			case 4: this.score += 3000; break;
+			case 5: this.score += 4000; break;
+			case 6: this.score += 5000; break;
+			case 7: this.score += 10000; break;
+			case 8: this.score += 25000; break;
+			case 9: this.score += 50000; break;
+			case 10: this.score += 100000; break;
+			}
+			
+			// A lost life only costs something from screen 1 on. On screen 0 a failed stage is
+			// only replayed.
+			if(achievementLevel == 1) {
+				if(this.currentScreen > 0)
+					this.lives--;
+			} else {
+				// Stage order within one screen is 1..10, -1, -2, 11..20, -3, -4, 21..30, -5, -6,
+				// 31..40, -7, -8, then -99, which moves to the next screen and leads back to 1. A
+				// failed stage (level 1) skips this block, so that stage is played again.
+				if (this.stage == -99)
+					this.stage = 1;
+				else if (this.stage == -2)
+					this.stage = 11;
+				else if (this.stage == -4)
+					this.stage = 21;
+				else if (this.stage == -6)
+					this.stage = 31;
+				else if (this.stage == -8) {
+					this.stage = -99;
+					this.currentScreen++;
+				}
+				else if (this.stage < 0)
+					this.stage--;
+				else if (this.stage == 10 || this.stage == 20 || this.stage == 30 || this.stage == 40) {
+					if (this.stage == 10)
+						this.stage = -1;
+					else if (this.stage == 20)
+						this.stage = -3;
+					else if (this.stage == 30)
+						this.stage = -5;
+					else if (this.stage == 40)
+						this.stage = -7;
+				} else
+					this.stage++;
+				
+				if(this.stage < 0)
+					hitCount = 0;
+			}
+			
+			// Store the progress so the run can be resumed later
+			if (this.stage != 0) {
+				this.commander.hasSavedGame = true;
+				// Each field is written to a commander slot whose name does not match it
+				// (currentTime goes to savedScore, stage to savedIntA, and so on). restoreState
+				// reads the same slots back in the same pairing, so any change here must be made
+				// there too.
+				this.commander.savedScore = this.currentTime;
+				this.commander.savedLives = this.currentScreen;
+				this.commander.savedShield = this.lives;
+				this.commander.savedWeapon = this.score;
+				this.commander.savedStage = this.hitCount;
+				this.commander.savedBossAlive = this.hasShield;
+				this.commander.savedTimeA = this.lastTouchTime;
+				this.commander.savedTimeB = this.lastKeyTime;
+				this.commander.savedByteA = this.weaponLevel;
+				this.commander.savedByteB = this.gunCount;
+				this.commander.savedByteC = this.secondaryWeapon;
+				this.commander.savedByteD = this.formation;
+				this.commander.savedByteE = this.formationStep;
+				this.commander.savedByteF = this.blastMode;
+				this.commander.savedIntA = this.stage;
+				this.commander.savedIntB = this.scrollY;
+				this.commander.savedIntC = this.cameraX;
+				this.commander.savedIntD = this.cameraY;
+				this.commander.savedIntE = this.actorEventCount;
+				this.commander.savedIntF = this.comboCount;
+				this.commander.savedIntG = this.bonusCount;
+				this.commander.savedByteG = this.comboLevel;
+				this.commander.savedIntH = this.energy;
+			} else
+				this.commander.hasSavedGame = false;
+		}
+		
+		// This part runs with or without scoring. It clears the per-stage counters and marks the
+		// start of the new stage.
+		this.achievementStartTime = this.currentTime;
+		this.explodeTimer = this.currentTime;
+		
+		this.doubleShot = 0;
+		this.cursorX = 0;
+		this.actorHitCount = 0;
+		this.aliveCount = 0;
+		this.killCount = 0;
+		
+		this.hitTarget = 1;
+		
+		this.beginLeveling = true;
+		
+		this.bossDeadline = this.currentTime;
+		this.levelPaused = false;
+		this.bonusX = 0;
+		this.bonusY = 0;
+		// The bonus text starts one second after the stage starts.
+		this.bonusTextStart = this.explodeTimer + 1000;
+		
+		// Defaults come first, so any stage the switches below do not list keeps these values.
+		this.introLength = 2000;
+		this.bossTimer2 = -9999L;
+		this.enemyInterval = 1000;
+		this.bulletInterval = 12000;
+		this.comboCount2 = 0;
+		this.bulletSpeed = 0;
+		this.specialInterval = 25000;
+		this.sideEnemyTimer = 0L;
+		this.delayedKind = 0;
+		this.enemyTimer = 0L;
+		this.bossTimer = 0;
+		this.lastBossTime = 0L;
+		this.randomChance = 0;
+		
+		// Entering -99 between screens strips the player back to the starting loadout and speed.
+		if (this.stage == -99) {
+			this.hitCount = 0;
+			this.hasShield = false;
+			this.secondaryWeapon = -1;
+			this.blastMode = 0;
+			this.formation = 0;
+			
+			this.weaponLevel = 0;
+			this.gunCount = 1;
+			this.player.firing = false;
+			
+			this.player.reloadTimer = 0;
+			this.player.setSpeedX(128 + this.weaponLevel * 27);
+			this.player.setSpeedY(128 + this.weaponLevel * 27);
+		} else if(this.stage == -999){
+			finishRound();
+		}
+		
+		switch (this.stage) {
+		case 6:
+		case 16:
+			this.enemyInterval = 900;
+			this.bulletInterval = 3000;
+			break;
+		case 21:
+		case 27:
+		case 29:
+		case 39:
+			this.enemyInterval = 2000;
+			break;
+		case 38:
+		case 37:
+			this.enemyInterval = 1500;
+			this.bulletInterval = 10000;
+			break;
+		case 18:
+			this.enemyInterval = 1300;
+			this.bulletInterval = 10000;
+			break;
+		case 8:
+		case 11:
+		case 12:
+			this.enemyInterval = 700;
+			break;
+		case 9:
+			this.enemyInterval = 900;
+			break;
+		case 14:
+		case 15:
+			this.enemyInterval = 600;
+			break;
+		case 5:
+			this.enemyInterval = 500;
+			break;
+		case 32:
+			this.enemyInterval = 2000;
+			break;
+		case 19:
+			this.enemyInterval = 3500;
+			this.bulletInterval = 10000;
+			break;
+		case 24:
+		case 25:
+			this.enemyInterval = 1700;
+			break;
+		case 2:
+			this.enemyInterval = 500;
+			break;
+		case 28:
+			this.enemyInterval = 2000;
+			break;
+		case 22:
+			this.enemyInterval = 1700;
+			break;
+		case 34:
+			this.enemyInterval = 1700;
+			break;
+		case 1:
+			this.enemyInterval = 1400;
+			break;
+		case -2:
+		case -4:
+		case -6:
+		case -8:
+			this.enemyInterval = 2500;
+			this.bulletInterval = 15000;
+			break;
+		default:
+			break;
+		}
+		
+		switch (this.stage) {
+		case 38:
+		case 37:
+		case 39:
+			this.specialInterval = 15000;
+			break;
+		case 10:
+		case 20:
+			this.specialInterval = 20000;
+			break;
+		case -2:
+		case -4:
+		case -6:
+		case -8:
+		case 1:
+		case 6:
+		case 16:
+		case 26:
+		case 36:
+			this.specialInterval = 0; }
+		
+		switch (this.stage) {
+		case 31:
+		case 27:
+		case 21:
+			this.comboCount2 = ArrayUtil.random(15000, 20000);
+			this.bulletSpeed = 11;
+			break;
+		case 2:
+			this.comboCount2 = ArrayUtil.random(2000, 4000);
+			this.bulletSpeed = 4;
+			break;
+		case 37:
+			this.comboCount2 = ArrayUtil.random(5000, 10000);
+			this.bulletSpeed = 11;
+			break;
+		case 16:
+			this.comboCount2 = ArrayUtil.random(5000, 9000);
+			this.bulletSpeed = 11;
+			break;
+		case 7:
+			this.comboCount2 = ArrayUtil.random(3000, 5000);
+			if(ArrayUtil.random(1, 100)<90) this.bulletSpeed = 4;
+			else this.bulletSpeed = 5;
+			break;
+		case 40:
+			this.comboCount2 = ArrayUtil.random(1000, 3000);
+			this.bulletSpeed = 5;
+			break;
+		}
+		
+		switch (this.stage) {
+		case 25:
+			this.delayedKind = 4000;
+			break;
+		case 22:
+			this.delayedKind = 5000;
+			break;
+		}
+		
+		int limiter;
+		
+		if ((limiter = this.currentScreen) > 3)
+			limiter = 3;
+		
+		int level;
+		
+		if ((level = this.currentScreen) > 10)
+			level = 10;
+		
+		if (this.stage < 6) {
+			if (this.currentScreen > 0) {
+				// For example, screen 3 gives 20000 - 7500 = 12500 on a negative stage and 2500 on
+				// a positive one.
+				if (this.stage < 0) this.bossTimer = 20000 - limiter * 2500;
+				else this.bossTimer = 10000 - limiter * 2500;
+				
+				this.randomChance = level * 5;
+			} else {
+				if (this.stage < 0) this.bossTimer = 20000;
+				else this.bossTimer = 10000;
+				
+				this.randomChance = 2;
+			}
+		} else this.bossTimer = 15000 - limiter * 3000;
+		
+		
+		// Bands of five stages each add 2 more, plus 5 per screen up to screen 10. For example,
+		// stage 23 on screen 2 gives 8 + 10 = 18.
+		if (this.stage > 5 && this.stage < 11)
+			this.randomChance = 2 + level * 5;
+		else if (this.stage < 16)
+			this.randomChance = 4 + level * 5;
+		else if (this.stage < 21)
+			this.randomChance = 6 + level * 5;
+		else if (this.stage < 26)
+			this.randomChance = 8 + level * 5;
+		else if (this.stage < 31)
+			this.randomChance = 10 + level * 5;
+		else if (this.stage < 36)
+			this.randomChance = 12 + level * 5;
+		else if (this.stage < 41)
+			this.randomChance = 14 + level * 5;
+		
+		
+		// Shot budget grows by an eighth per screen, up to five eighths. For example, 12000 on
+		// screen 2 gives 12000 + 1500*2 = 15000. From screen 5 on it gives 19500. Stages 6, 16, 26
+		// and 36 are left as set.
+		if (this.currentScreen >= 5) {
+			if(this.stage != 6 && this.stage != 16 && this.stage != 26 && this.stage != 36)
+				this.bulletInterval += this.bulletInterval / 8 * 5;
+			// For example, stage 25 on screen 2 gives 4000 - 400*2 = 3200. From screen 5 on the
+			// value is halved.
+			this.delayedKind -= this.delayedKind / 10 * 5;
+		} else {
+			if(this.stage != 6 && this.stage != 16 && this.stage != 26 && this.stage != 36)
+				this.bulletInterval += this.bulletInterval / 8 * this.currentScreen;
+			this.delayedKind -= this.delayedKind / 10 * this.currentScreen;
+		}
+	}
+	
+	
+	public final synchronized void stopThread() {
+		this.gameThread = null;
+	}
+	
+	public final void reset() {
+		
+		this.lastFrameTime = 0;
+		this.accumulator = 0;
+		
+		this.running = true;
+		
+		this.gameState = G_GET_READY;
+		
+		this.gameStateTime = 0;
+		
+		this.currentTime = 0;
+		this.difficulty = 0;
+		this.energy = 0;
+		
+		this.comboLevel = 0;
+		
+		this.doubleShot = 0;
+		this.cursorX = 0;
+		this.actorHitCount = 0;
+		
+		this.cooldownStart = -9999L;
+		this.lastTouchTime = -9999L;
+		
+		this.scrollY = 3;
+		
+		this.cameraX = 0;
+		this.cameraY = 0;
+		
+		this.actorEventCount = 0;
+		
+		this.comboCount = 0;
+		this.bonusCount = 0;
+		
+		this.currentScreen = 0;
+		
+		// Runs before lives and score are set, so the values set after it are the ones that take
+		// effect.
+		resetState(true);
+		
+		this.lives = 3;
+		this.score = 0;
+		
+		this.formation = 0;
+		this.formationStep = 0;
+		
+		this.gameOver = false;
+		this.stage = 0;
+		
+		updateStage(false);
+		
+		// Centred horizontally with the bottom edge on the screen edge. For example, a width of
+		// 240 and a ship 24 wide gives x 108.
+		int centerX = (this.screenWidth - this.player.getWidth()) / 2;
+		int bottomY = this.screenHeight - this.player.getHeight();
+		this.player.setX(centerX);
+		this.player.setY(bottomY);
+		
+		Entity entity;
+		
+		while (true) {
+			if((entity = this.alienSprite.getHead()) == null) break;
+			this.alienSprite.addLast(entity);
+		}
+		
+		while (true) {
+			if((entity = this.enemyQueue.getHead()) == null) break;
+			this.enemyQueue.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.asteroidSprite.getHead()) == null) break;
+			this.asteroidSprite.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.bulletSprite.getHead()) == null) break;
+			this.bulletSprite.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.alienQueue.getHead()) == null) break;
+			this.alienQueue.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.debrisQueue.getHead()) == null) break;
+			this.debrisQueue.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.groundEnemyList2.getHead()) == null) break;
+			this.groundEnemyList2.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.bossSprite.getHead()) == null) break;
+			this.bossSprite.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.explosionSprite.getHead()) == null) break;
+			this.explosionSprite.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.bombs.getHead()) == null) break;
+			this.bombs.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.groundEnemyList6.getHead()) == null) break;
+			this.groundEnemyList6.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.groundEnemyList7.getHead()) == null) break;
+			this.groundEnemyList7.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.beamQueue.getHead()) == null) break;
+			this.beamQueue.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.bossBeams.getHead()) == null) break;
+			this.bossBeams.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool0.getHead()) == null) break;
+			this.actorPool0.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool1.getHead()) == null) break;
+			this.actorPool1.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool2.getHead()) == null) break;
+			this.actorPool2.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool3.getHead()) == null) break;
+			this.actorPool3.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool4.getHead()) == null) break;
+			this.actorPool4.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool5.getHead()) == null) break;
+			this.actorPool5.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool6.getHead()) == null) break;
+			this.actorPool6.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool7.getHead()) == null) break;
+			this.actorPool7.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool8.getHead()) == null) break;
+			this.actorPool8.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool9.getHead()) == null) break;
+			this.actorPool9.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool10.getHead()) == null) break;
+			this.actorPool10.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool11.getHead()) == null) break;
+			this.actorPool11.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool12.getHead()) == null) break;
+			this.actorPool12.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool13.getHead()) == null) break;
+			this.actorPool13.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.actorPool14.getHead()) == null) break;
+			this.actorPool14.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.arrowSprite.getHead()) == null) break;
+			this.arrowSprite.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.barrierQueue.getHead()) == null) break;
+			this.barrierQueue.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.bulletListB.getHead()) == null) break;
+			this.bulletListB.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.beamListB.getHead()) == null) break;
+			this.beamListB.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.beamListC.getHead()) == null) break;
+			this.beamListC.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.beamListD.getHead()) == null) break;
+			this.beamListD.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.beamListE.getHead()) == null) break;
+			this.beamListE.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.beamListF.getHead()) == null) break;
+			this.beamListF.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.beamListA.getHead()) == null) break;
+			this.beamListA.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.beamListG.getHead()) == null) break;
+			this.beamListG.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.beamListH.getHead()) == null) break;
+			this.beamListH.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.arcSprite.getHead()) == null) break;
+			this.arcSprite.addLast(entity);
+		}
+		while (true) {
+			if((entity = this.beamListJ.getHead()) == null) break;
+			this.beamListJ.addLast(entity);
+		}
+	}
+	
+	private void finishRound() {
+		
+		this.running = false;
+		
+		this.gameState = G_FINISHED;
+		this.gameStateTime = this.currentTime;
+		
+		setMessage((byte) 1, "", "");
+		
+		// Both must be positive, so there is never a division by zero.
+		if (this.actorEventCount > 0 && this.cameraY > 0) 
+			this.accuracyBonus = MathUtil.toInt(MathUtil.divide(this.actorEventCount * 100, this.cameraY));
+		
+		// displayScore keeps the score from before the end-of-run bonuses. For example, 3 combos,
+		// 1 bonus and screen 2 add 3000 + 10000 + 200000.
+		this.displayScore = this.score;
+		
+		this.score += this.accuracyBonus * 100;
+		this.score += this.comboCount * 1000;
+		this.score += this.bonusCount * 10000;
+		this.score += this.currentScreen * 100000;
+
+		// Only a new best is recorded, and gameOver is set only in that case.
+		if (this.score > this.commander.kills) {
+			this.commander.kills = this.score;
+			this.commander.deaths = this.energy;
+			this.gameOver = true;
+		}
+		
+		this.commander.level++;
+		this.commander.playTime += this.currentTime;
+		// A finished run can no longer be resumed.
+		this.commander.hasSavedGame = false;
+	}
+	
+	public final void restoreState() {
+		
+		this.lastFrameTime = 0;
+		this.accumulator = 0;
+		
+		this.running = true;
+		
+		this.gameState = G_GET_READY;
+		
+		this.gameStateTime = 0;
+		
+		this.currentTime = 0;
+		this.difficulty = 0;
+		
+		this.doubleShot = 0;
+		this.cursorX = 0;
+		this.actorHitCount = 0;
+		
+		this.cooldownStart = -9999L;
+		
+		this.gameOver = false;
+		
+		// Runs before the saved fields are loaded, so the saved values override whatever it sets.
+		resetState(true);
+		
+		int centerX = (this.screenWidth - this.player.getWidth()) / 2;
+		int bottomY = this.screenHeight - this.player.getHeight();
+		this.player.setX(centerX);
+		this.player.setY(bottomY);
+		
+		this.currentTime = this.commander.savedScore;
+		this.currentScreen = this.commander.savedLives;
+		this.lives = this.commander.savedShield;
+		this.score = this.commander.savedWeapon;
+		this.hitCount = this.commander.savedStage;
+		this.hasShield = this.commander.savedBossAlive;
+		this.lastTouchTime = this.commander.savedTimeA;
+		this.lastKeyTime = this.commander.savedTimeB;
+		this.weaponLevel = this.commander.savedByteA;
+		this.gunCount = this.commander.savedByteB;
+		this.secondaryWeapon = this.commander.savedByteC;
+		this.formation = this.commander.savedByteD;
+		this.formationStep = this.commander.savedByteE;
+		this.blastMode = this.commander.savedByteF;
+		this.stage = this.commander.savedIntA;
+		this.scrollY = this.commander.savedIntB;
+		this.cameraX = this.commander.savedIntC;
+		this.cameraY = this.commander.savedIntD;
+		this.actorEventCount = this.commander.savedIntE;
+		this.comboCount = this.commander.savedIntF;
+		this.bonusCount = this.commander.savedIntG;
+		this.comboLevel = this.commander.savedByteG;
+		this.energy = this.commander.savedIntH;
+		
+		// Speed depends on weaponLevel, which only just came from the save. Levels 0 to 2 give
+		// 128, 155 and 182.
+		this.player.setSpeedX(128 + this.weaponLevel * 27);
+		this.player.setSpeedY(128 + this.weaponLevel * 27);
+		
+		// Called last so the timers are derived from the restored stage and screen.
+		updateStage(true);
+	}
+	
+	/**
+	 * Kinds not listed here have no effect.
+	 */
+	private void applyPowerUp(int kind) {
+		
+		switch (kind) {
+		case 11:
+			// -1 means no secondary weapon. A repeat pickup gives points instead, and more when
+			// the weapon is already 0.
+			if(this.secondaryWeapon != -1) {
+				if(this.secondaryWeapon == 0) {
+					this.score += 10000;
+					setMessage((byte) 7, "+10000", "");
+				} else {
+					this.score += 2500;
+					setMessage((byte) 7, "+2500", "");
+				}
+				this.secondaryWeapon = 0;
+			} else {
+				this.secondaryWeapon = 0;
+				setMessage((byte) 9, "", "");
+			}
+			break;
+		case 4:
+			if(this.gunCount == 2)
+			{
+				this.score += 500;
+				setMessage((byte) 7, "+500", "");
+			} else {
+				this.gunCount = 2;
+				setMessage((byte) 4, "", "");
+			}
+			break;
+		case 5:
+			if(this.gunCount == 3)
+			{
+				this.score += 750;
+				setMessage((byte) 7, "+750", "");
+			} else {
+				this.gunCount = 3;
+				setMessage((byte) 5, "", "");
+			}
+			break;
+		case 6:
+			if(this.gunCount == 4)
+			{
+				this.score += 1000;
+				setMessage((byte) 7, "+1000", "");
+			} else {
+				this.gunCount = 4;
+				setMessage((byte) 6, "", "");
+			}
+			break;
+		case 3:
+			this.scrollY++;
+			// Lives are capped at 5. At the cap the pickup gives points. scrollY is raised either
+			// way.
+			if(this.lives == 5) {
+				this.score += 25000;
+				setMessage((byte) 7, "+25000", "");
+			} else {
+				this.lives++;
+				setMessage((byte) 3, "", "");
+			}
+			break;
+		case 2:
+			this.hasShield = true;
+			// lastKeyTime holds the 15000 length of the shield, and lastTouchTime holds its start.
+			this.lastKeyTime = 15000L;
+			this.lastTouchTime = this.currentTime;
+			setMessage((byte) 2, "", "");
+			break;
+		case 9:
+			// weaponLevel stops at 2. Further pickups do nothing and show no message.
+			if(this.weaponLevel < 2) {
+				this.weaponLevel++;
+				this.player.setSpeedX(128 + this.weaponLevel * 27);
+				this.player.setSpeedY(128 + this.weaponLevel * 27);
+				setMessage((byte) 8, "", "");
+			}
+			break;
+		case 7:
+			int formationType = ArrayUtil.random(1, 3);
+			
+			// Switching away from formation 2 turns firing off.
+			if(this.formation == 2 && formationType != 2)
+				this.player.firing = false;
+			
+			this.formation = (byte) formationType;
+			this.formationStep = 5;
+			
+			if(this.formation == 1)
+				setMessage((byte) 10, "", "");
+			else if(this.formation == 2)
+				setMessage((byte) 11, "", "");
+			else if(this.formation == 3)
+				setMessage((byte) 12, "", "");
+			
+			break;
+		case 8:
+			this.score += 2500;
+			setMessage((byte) 7, "+2500", "");
+			break;
+		}
+	}
+
+
+   public final void onKill(Actor actor) {
+      ++this.actorHitCount;
+      ++this.actorEventCount;
+      if (actor.getLives() >= 4 && actor.getLives() <= 11) {
+         ++this.killCount;
+      }
+
+      // The bonus pays once, on the kill that brings bossPhase to exactly 5; later kills push it
+      // past 5 without paying again. bossPhase is not reset here.
+      if (actor.behavior == 7 && actor.groupIndex == this.hitTarget - 1) {
+         ++this.bossPhase;
+         if (this.bossPhase == 5) {
+            ++this.bossX;
+            // The bonus grows with each payout: on the third, bossX is 3 and adds 3000, or 4000 in
+            // all when bossDefeated is set.
+            this.score += this.bossX * 1000;
+            if (this.bossDefeated) {
+               this.score += 1000;
+               this.setMessage((byte)7, "+" + Integer.toString(this.bossX * 1000 + 1000), "");
+            } else {
+               this.setMessage((byte)7, "+" + Integer.toString(this.bossX * 1000), "");
+            }
+         }
+      }
+
+   }
+
+   private void resetState(boolean fullReset) {
+      this.firePressed = false;
+      this.bossFlag = false;
+      this.dirty = false;
+      this.debugMode = false;
+      this.downPressed = false;
+      this.actionHeld = false;
+      this.altHeld = false;
+      this.hitCount = 0;
+      this.secondaryWeapon = -1;
+      this.blastMode = 0;
+      this.player.firing = false;
+      this.player.reloadTimer = 0;
+      this.player.reset();
+      if (fullReset) {
+         this.weaponLevel = 0;
+         this.gunCount = 1;
+      } else {
+         // A partial reset takes one gun and one weapon level away, never going below one gun or
+         // level 0.
+         if (this.gunCount > 1) {
+            this.gunCount = (byte)(this.gunCount - 1);
+         }
+
+         if (this.weaponLevel > 0) {
+            this.weaponLevel = (byte)(this.weaponLevel - 1);
+         }
+      }
+
+      // The level is lowered before this line, so the speed matches the reduced level: level 0
+      // gives 128 and level 2 gives 182.
+      this.player.setSpeedX(128 + 27 * this.weaponLevel);
+      this.player.setSpeedY(128 + 27 * this.weaponLevel);
+   }
+
+   private void loseLife() {
+      --this.lives;
+      this.inCooldown = true;
+      // resetState(false) runs after the life is taken, so every death also costs one gun and one
+      // weapon level.
+      this.cooldownStart = (long)this.currentTime;
+      ++this.doubleShot;
+      ++this.cameraX;
+      this.resetState(false);
+      // Only a player with lives left is respawned with a shield; at zero lives the round ends
+      // instead.
+      if (this.lives > 0) {
+         this.inCooldown = true;
+         this.cooldownStart = (long)this.currentTime;
+         this.hasShield = true;
+         this.lastKeyTime = 3000L;
+         // respawn centred at the bottom of the screen
+         int spawnX = (this.screenWidth - this.player.getWidth()) / 2;
+         int spawnY = this.screenHeight - this.player.getHeight();
+         this.player.setX(spawnX);
+         this.player.setY(spawnY);
+      } else {
+         this.finishRound();
+      }
+
+   }
+
+   public final void processPending() {
+      // blastMode 1 requests a shot and any other nonzero value cancels the request; both reset
+      // hitCount and clear the mode.
+      if (this.blastMode != 0) {
+         if (this.blastMode == 1) {
+            this.fireRequested = true;
+         } else {
+            this.fireRequested = false;
+         }
+
+         this.blastMode = 0;
+         this.hitCount = 0;
+      }
+   }
+
+   // Fires eight shots outward in all directions around the given point.
+   public final void spawnBurst(int x, int y, boolean withMarker) {
+      for(int direction = 0; direction < 8; ++direction) {
+         Bullet2 shot;
+         (shot = this.borrowShot(1)).movingUp = true;
+         // The sequence number equals the direction index, so the sequences must run clockwise starting
+         // from up: 0 up, 2 right, 4 down, 6 left.
+         shot.sprite.setSequence(direction, true);
+         switch(direction) {
+         case 0:
+            shot.setSpeedX(0);
+            shot.setSpeedY(-270);
+            // Shots start 16 pixels out from the point along each moving axis; the 4 pixel shift
+            // on a still axis centres them on it.
+            shot.setX(x - 4);
+            shot.setY(y - 16);
+            break;
+         case 1:
+            shot.setSpeedX(202);
+            shot.setSpeedY(-202);
+            shot.setX(x + 16);
+            shot.setY(y - 16);
+            break;
+         case 2:
+            shot.setSpeedX(270);
+            shot.setSpeedY(0);
+            shot.setX(x + 16);
+            shot.setY(y - 4);
+            break;
+         case 3:
+            shot.setSpeedX(202);
+            shot.setSpeedY(202);
+            shot.setX(x + 16);
+            shot.setY(y + 16);
+            break;
+         case 4:
+            shot.setSpeedX(0);
+            shot.setSpeedY(270);
+            shot.setX(x - 4);
+            shot.setY(y + 16);
+            break;
+         case 5:
+            shot.setSpeedX(-202);
+            shot.setSpeedY(202);
+            shot.setX(x - 16);
+            shot.setY(y + 16);
+            break;
+         case 6:
+            shot.setSpeedX(-270);
+            shot.setSpeedY(0);
+            shot.setX(x - 16);
+            shot.setY(y - 4);
+            break;
+         case 7:
+            shot.setSpeedX(-202);
+            shot.setSpeedY(-202);
+            shot.setX(x - 16);
+            shot.setY(y - 16);
+         }
+      }
+
+      if (withMarker) {
+         this.placeMarker((byte)1, x, y);
+      }
+
+   }
+
+   public final boolean isRunning() {
+      return this.running;
+   }
+
+   // Takes a shot of the given kind from its pool; null when that pool is empty.
+   public final Bullet2 borrowShot(int kind) {
+      Object shot = null;
+      // A kind outside 0 to 13 leaves shot null, so null is returned.
+      switch(kind) {
+      case 0:
+         shot = (Bullet2)this.alienSprite.takeFirst();
+         break;
+      case 1:
+         shot = (Bullet2)this.enemyQueue.takeFirst();
+         break;
+      case 2:
+         shot = (Bullet2)this.asteroidSprite.takeFirst();
+         break;
+      case 3:
+         shot = (Bullet2)this.bulletSprite.takeFirst();
+         break;
+      case 4:
+         shot = (Bullet2)this.alienQueue.takeFirst();
+         break;
+      case 5:
+         shot = (Bullet2)this.debrisQueue.takeFirst();
+         break;
+      case 6:
+         shot = (Bullet2)this.groundEnemyList2.takeFirst();
+         break;
+      case 7:
+         shot = (Bullet2)this.bossSprite.takeFirst();
+         break;
+      case 8:
+         shot = (Bullet2)this.explosionSprite.takeFirst();
+         break;
+      case 9:
+         shot = (Bullet2)this.bombs.takeFirst();
+         break;
+      case 10:
+         shot = (Bullet2)this.groundEnemyList6.takeFirst();
+         break;
+      case 11:
+         shot = (Bullet2)this.groundEnemyList7.takeFirst();
+         break;
+      case 12:
+         shot = (Bullet2)this.beamQueue.takeFirst();
+         break;
+      case 13:
+         shot = (Bullet2)this.bossBeams.takeFirst();
+      }
+
+      if (shot != null) {
+         ((Bullet2)shot).reset();
+         ((Bullet2)shot).active = true;
+      }
+
+      return (Bullet2)shot;
+   }
+
+   private void releaseShot(Bullet2 shot) {
+      // The pool is chosen by getLives(), so an entity's lives value must equal the kind it was
+      // borrowed with, or it returns to a different pool than it came from.
+      switch(shot.getLives()) {
+      case 0:
+         this.alienSprite.addLast(shot);
+         break;
+      case 1:
+         this.enemyQueue.addLast(shot);
+         break;
+      case 2:
+         this.asteroidSprite.addLast(shot);
+         break;
+      case 3:
+         this.bulletSprite.addLast(shot);
+         break;
+      case 4:
+         this.alienQueue.addLast(shot);
+         break;
+      case 5:
+         this.debrisQueue.addLast(shot);
+         break;
+      case 6:
+         this.groundEnemyList2.addLast(shot);
+         break;
+      case 7:
+         this.bossSprite.addLast(shot);
+         break;
+      case 8:
+         this.explosionSprite.addLast(shot);
+         break;
+      case 9:
+         this.bombs.addLast(shot);
+         break;
+      case 10:
+         this.groundEnemyList6.addLast(shot);
+         break;
+      case 11:
+         this.groundEnemyList7.addLast(shot);
+         break;
+      case 12:
+         this.beamQueue.addLast(shot);
+         break;
+      case 13:
+         this.bossBeams.addLast(shot);
+      }
+
+      // The next field holds an actor reference, and releaseActor compares it with the actor being
+      // released, so a pooled shot is left pointing at nothing.
+      shot.next = null;
+      shot.active = false;
+   }
+
+   public final Actor borrowActor(int kind) {
+      Object actor = null;
+      switch(kind) {
+      case 0:
+         actor = (Actor)this.actorPool0.takeFirst();
+         break;
+      case 1:
+         actor = (Actor)this.actorPool1.takeFirst();
+         break;
+      case 2:
+         actor = (Actor)this.actorPool2.takeFirst();
+         break;
+      case 3:
+         actor = (Actor)this.actorPool3.takeFirst();
+         break;
+      case 4:
+         actor = (Actor)this.actorPool4.takeFirst();
+         break;
+      case 5:
+         actor = (Actor)this.actorPool5.takeFirst();
+         break;
+      case 6:
+         actor = (Actor)this.actorPool6.takeFirst();
+         break;
+      case 7:
+         actor = (Actor)this.actorPool7.takeFirst();
+         break;
+      case 8:
+         actor = (Actor)this.actorPool8.takeFirst();
+         break;
+      case 9:
+         actor = (Actor)this.actorPool9.takeFirst();
+         break;
+      case 10:
+         actor = (Actor)this.actorPool10.takeFirst();
+         break;
+      case 11:
+         actor = (Actor)this.actorPool11.takeFirst();
+         break;
+      case 12:
+         actor = (Actor)this.actorPool12.takeFirst();
+         break;
+      case 13:
+         actor = (Actor)this.actorPool13.takeFirst();
+         break;
+      case 14:
+         actor = (Actor)this.actorPool14.takeFirst();
+      }
+
+      // kinds 15 to 18 share one pool: cycle through it until one of the wanted kind turns up
+      if (kind >= 15 && kind <= 18) {
+         // Entities of other kinds go back to the tail, so the shared pool's order rotates each
+         // time one of kinds 15 to 18 is borrowed.
+         for(Entity entity = this.arrowSprite.takeFirst(); entity != null; entity = this.arrowSprite.takeFirst()) {
+            if (entity.getLives() == kind) {
+               actor = (Actor)entity;
+               break;
+            }
+
+            this.arrowSprite.addLast(entity);
+         }
+      }
+
+      if (actor != null) {
+         ((Actor)actor).reset();
+         ((Actor)actor).active = true;
+         // Kinds 0 and 1 are not counted in cursorX or cameraY.
+         if (kind != 0 && kind != 1) {
+            ++this.cursorX;
+            ++this.cameraY;
+         }
+
+         // Kinds 4 to 11 count toward aliveCount; onKill counts killCount over the same lives
+         // range, so the two totals cover the same actors.
+         if (kind >= 4 && kind <= 11) {
+            ++this.aliveCount;
+         }
+      }
+
+      return (Actor)actor;
+   }
+
+   private void releaseActor(Actor actor) {
+      Actor released = actor;
+      GameScreen screen = this;
+
+      // shots still aimed at this actor lose their target
+      Entity entity;
+      // This walks the kind 2 shot list only; shots of other kinds keep their next reference.
+      for(entity = this.asteroidSprite.getHead(); entity != null; entity = entity.getNext()) {
+         if (((Bullet2)entity).next == released) {
+            ((Bullet2)entity).next = null;
+         }
+      }
+
+      // On stage 34, releasing slot 1 or slot 2 clears bonusX or bonusY.
+      if (screen.stage == 34) {
+         if (released.groupIndex == 1) {
+            screen.bonusX = 0;
+         } else if (released.groupIndex == 2) {
+            screen.bonusY = 0;
+         }
+      }
+
+      switch(actor.getLives()) {
+      case 0:
+         this.actorPool0.addLast(actor);
+         break;
+      case 1:
+         this.actorPool1.addLast(actor);
+         break;
+      case 2:
+         this.actorPool2.addLast(actor);
+         break;
+      case 3:
+         this.actorPool3.addLast(actor);
+         break;
+      case 4:
+         this.actorPool4.addLast(actor);
+         break;
+      case 5:
+         this.actorPool5.addLast(actor);
+         break;
+      case 6:
+         this.actorPool6.addLast(actor);
+         break;
+      case 7:
+         this.actorPool7.addLast(actor);
+         break;
+      case 8:
+         this.actorPool8.addLast(actor);
+         break;
+      case 9:
+         this.actorPool9.addLast(actor);
+         break;
+      case 10:
+         this.actorPool10.addLast(actor);
+         break;
+      case 11:
+         this.actorPool11.addLast(actor);
+         break;
+      case 12:
+         this.actorPool12.addLast(actor);
+         break;
+      case 13:
+         this.actorPool13.addLast(actor);
+         break;
+      case 14:
+         this.actorPool14.addLast(actor);
+         break;
+      case 15:
+      case 16:
+      case 17:
+      case 18:
+         this.arrowSprite.addLast(actor);
+      }
+
+      actor.active = false;
+   }
+
+   public final Effect borrowEffect(int kind) {
+      Object effect = null;
+      // Kind 10 and any kind outside 1 to 11 have no pool, so this returns null for them.
+      switch(kind) {
+      case 1:
+         effect = (Effect)this.beamListA.takeFirst();
+         break;
+      case 2:
+         effect = (Effect)this.beamListB.takeFirst();
+         break;
+      case 3:
+         effect = (Effect)this.beamListC.takeFirst();
+         break;
+      case 4:
+         effect = (Effect)this.beamListD.takeFirst();
+         break;
+      case 5:
+         effect = (Effect)this.beamListE.takeFirst();
+         break;
+      case 6:
+         effect = (Effect)this.beamListF.takeFirst();
+         break;
+      case 7:
+         effect = (Effect)this.beamListG.takeFirst();
+         break;
+      case 8:
+         effect = (Effect)this.beamListH.takeFirst();
+         break;
+      case 9:
+         effect = (Effect)this.arcSprite.takeFirst();
+         break;
+      case 11:
+         effect = (Effect)this.beamListJ.takeFirst();
+      }
+
+      if (effect != null) {
+         ((Effect)effect).reset();
+         ((Effect)effect).active = true;
+      }
+
+      return (Effect)effect;
+   }
+
+   private void releaseEffect(Effect effect) {
+      // An effect whose lives value has no pool is only marked inactive and is not kept for reuse.
+      switch(effect.getLives()) {
+      case 1:
+         this.beamListA.addLast(effect);
+         break;
+      case 2:
+         this.beamListB.addLast(effect);
+         break;
+      case 3:
+         this.beamListC.addLast(effect);
+         break;
+      case 4:
+         this.beamListD.addLast(effect);
+         break;
+      case 5:
+         this.beamListE.addLast(effect);
+         break;
+      case 6:
+         this.beamListF.addLast(effect);
+         break;
+      case 7:
+         this.beamListG.addLast(effect);
+         break;
+      case 8:
+         this.beamListH.addLast(effect);
+         break;
+      case 9:
+         this.arcSprite.addLast(effect);
+         break;
+      case 11:
+         this.beamListJ.addLast(effect);
+      }
+
+      effect.active = false;
+   }
+
+   // Places a marker of the given kind centred on the given point.
+   private void placeMarker(byte kind, int x, int y) {
+      GameScreen screen = this;
+      Bullet taken = null;
+      Bullet marker;
+      // Kind 0 draws from barrierQueue and kind 1 from bulletListB.
+      switch(kind) {
+      case 0:
+         taken = (Bullet)screen.barrierQueue.takeFirst();
+         break;
+      case 1:
+         taken = (Bullet)screen.bulletListB.takeFirst();
+      }
+
+      if (taken != null) {
+         taken.reset();
+         taken.active = true;
+      }
+
+      marker = taken;
+      taken.reset();
+      // The marker is centred on the point: with a width of 16 at x 100 it is placed at 92.
+      marker.setX(x - marker.getWidth() / 2);
+      marker.setY(y - marker.getHeight() / 2);
+   }
+
+   public final EntityList getActorPool(byte kind) {
+      switch(kind) {
+      // Kinds 15 to 18 all return the shared arrowSprite pool; any other unlisted kind returns
+      // null.
+      case 0:
+         return this.actorPool0;
+      case 1:
+         return this.actorPool1;
+      case 2:
+         return this.actorPool2;
+      case 3:
+         return this.actorPool3;
+      case 4:
+         return this.actorPool4;
+      case 5:
+         return this.actorPool5;
+      case 6:
+         return this.actorPool6;
+      case 7:
+         return this.actorPool7;
+      case 8:
+         return this.actorPool8;
+      case 9:
+         return this.actorPool9;
+      case 10:
+         return this.actorPool10;
+      case 11:
+         return this.actorPool11;
+      case 12:
+         return this.actorPool12;
+      case 13:
+         return this.actorPool13;
+      case 14:
+         return this.actorPool14;
+      case 15:
+      case 16:
+      case 17:
+      case 18:
+         return this.arrowSprite;
+      default:
+         return null;
+      }
+   }
+
+   public final LaserShip getPlayer() {
+      return this.player;
+   }
+
+   public final int getTick() {
+      return this.currentTime;
+   }
+
+   public final int getStage() {
+      return this.stage;
+   }
+
+   private int getEnergy() {
+      return this.currentScreen;
+   }
+
+   protected final void hideNotify() {
+      // Only the reference is cleared; showNotify starts a new thread when the screen is shown
+      // again.
+      this.gameThread = null;
+   }
+
+   protected final void showNotify() {
+      this.firePressed = false;
+      this.bossFlag = false;
+      this.dirty = false;
+      this.debugMode = false;
+      this.downPressed = false;
+      this.actionHeld = false;
+      // The input flags and the frame clock start from zero each time the screen is shown.
+      this.lastFrameTime = 0L;
+      this.gameThread = new Thread(this);
+      this.gameThread.start();
+   }
+
+   private void updateScreenSize() {
+      this.screenWidth = this.getWidth();
+      this.screenHeight = this.getHeight();
+      // A reported height of 144 is treated as 208 for layout.
+      if (this.screenHeight == 144) {
+         this.screenHeight = 208;
+      }
+
+   }
+
+   protected final void keyPressed(int key) {
+      // In game states 0 and 1 all key presses are ignored; state 2 is the menu and every other
+      // state is play.
+      if (this.gameState != 0 && this.gameState != 1) {
+         int rawKey = key;
+
+         try {
+            // getGameAction can throw for some key codes; then key stays the raw code. rawKey
+            // always keeps the raw code for the digit, star and pound checks below.
+            if (this.getGameAction(key) != 0) {
+               key = this.getGameAction(key);
+            }
+         } catch (Exception e) {
+         }
+
+         if (this.gameState == 2) {
+            if (this.menuMode == 3 || this.menuMode == 4) {
+               this.commander.updateMenu();
+               return;
+            }
+
+            // While a text field (cursor 0 or 1) is selected in menu mode 5, digits, star and
+            // pound type characters, and this return runs before they can act as navigation keys.
+            if (this.menuMode == 5 && (this.cursorIndex == 0 || this.cursorIndex == 1)) {
+               int pressed;
+               boolean isTextKey = (pressed = rawKey) == 49 || pressed == 50 || pressed == 51 || pressed == 52 || pressed == 53 || pressed == 54 || pressed == 55 || pressed == 56 || pressed == 57 || pressed == 48 || pressed == 35 || pressed == 42;
+               if (isTextKey) {
+                  GameScreen screen = this;
+                  System.currentTimeMillis();
+                  // multi-tap entry: repeated presses of one key cycle through its characters
+                  if (screen.fontHeight != rawKey) {
+                     // Within this method a new character starts only when a key other than the
+                     // last one is pressed; repeated presses of the same key, including after
+                     // wrapping, overwrite the last character.
+                     screen.fontSize = 0;
+                  }
+
+                  int previousPresses = screen.fontSize;
+                  byte charCount;
+                  // Characters per key: 1 for star, pound and 1; 2 for 0; 5 for 7 and 9; 4 for all
+                  // others. Pressing 7 six times counts 1, 2, 3, 4, 5 and then wraps back to 1.
+                  switch(rawKey) {
+                  case 35:
+                  case 42:
+                  case 49:
+                     charCount = 1;
+                     break;
+                  case 36:
+                  case 37:
+                  case 38:
+                  case 39:
+                  case 40:
+                  case 41:
+                  case 43:
+                  case 44:
+                  case 45:
+                  case 46:
+                  case 47:
+                  case 50:
+                  case 51:
+                  case 52:
+                  case 53:
+                  case 54:
+                  case 56:
+                  default:
+                     charCount = 4;
+                     break;
+                  case 48:
+                     charCount = 2;
+                     break;
+                  case 55:
+                  case 57:
+                     charCount = 5;
+                  }
+
+                  screen.fontHeight = rawKey;
+                  screen.fontSize = (byte)(screen.fontSize + 1);
+                  if (screen.fontSize > charCount) {
+                     screen.fontSize = 1;
+                  }
+
+                  // The first press appends a character; later presses replace the last character,
+                  // so the buffer is never empty when setCharAt runs.
+                  if (previousPresses == 0) {
+                     if (screen.cursorIndex == 0) {
+                        screen.inputBuffer.append(screen.mapKeyToChar(rawKey));
+                     } else if (screen.cursorIndex == 1) {
+                        screen.altInputBuffer.append(screen.mapKeyToChar(rawKey));
+                     }
+                  } else if (screen.cursorIndex == 0) {
+                     screen.inputBuffer.setCharAt(screen.inputBuffer.length() - 1, screen.mapKeyToChar(rawKey));
+                  } else if (screen.cursorIndex == 1) {
+                     screen.altInputBuffer.setCharAt(screen.altInputBuffer.length() - 1, screen.mapKeyToChar(rawKey));
+                  }
+
+                  return;
+               }
+            }
+
+            if (this.actionPending) {
+               int pressed;
+               // 0 cannot be bound. Any other key ends the binding wait unchanged, because
+               // actionPending is cleared below either way.
+               boolean isBindableKey = (pressed = rawKey) == 49 || pressed == 50 || pressed == 51 || pressed == 52 || pressed == 53 || pressed == 54 || pressed == 55 || pressed == 56 || pressed == 57 || pressed == 35 || pressed == 42;
+               if (isBindableKey) {
+                  GameScreen screen = this;
+                  // a key may be bound to one control only: unbind it from its old one first
+                  if (screen.commander.keyLeft == rawKey) {
+                     // 99999 matches none of the bindable codes, so the old control is left with
+                     // no key.
+                     screen.commander.keyLeft = 99999;
+                  } else if (screen.commander.keyRight == rawKey) {
+                     screen.commander.keyRight = 99999;
+                  } else if (screen.commander.keyUp == rawKey) {
+                     screen.commander.keyUp = 99999;
+                  } else if (screen.commander.keyDown == rawKey) {
+                     screen.commander.keyDown = 99999;
+                  } else if (screen.commander.keyFire == rawKey) {
+                     screen.commander.keyFire = 99999;
+                  } else if (screen.commander.key1 == rawKey) {
+                     screen.commander.key1 = 99999;
+                  } else if (screen.commander.key7 == rawKey) {
+                     screen.commander.key7 = 99999;
+                  } else if (screen.commander.key3 == rawKey) {
+                     screen.commander.key3 = 99999;
+                  } else if (screen.commander.key9 == rawKey) {
+                     screen.commander.key9 = 99999;
+                  }
+
+                  switch(this.cursorIndex) {
+                  case 2:
+                     this.commander.keyLeft = rawKey;
+                     break;
+                  case 3:
+                     this.commander.keyRight = rawKey;
+                     break;
+                  case 4:
+                     this.commander.keyUp = rawKey;
+                     break;
+                  case 5:
+                     this.commander.keyDown = rawKey;
+                     break;
+                  case 6:
+                     this.commander.keyFire = rawKey;
+                     break;
+                  case 7:
+                     // Cursor 7 binds key1 when countA is odd and key3 when it is even; cursor 8
+                     // does the same with countB for key7 and key9.
+                     if (this.countA % 2 != 0) {
+                        this.commander.key1 = rawKey;
+                     } else {
+                        this.commander.key3 = rawKey;
+                     }
+                     break;
+                  case 8:
+                     if (this.countB % 2 != 0) {
+                        this.commander.key7 = rawKey;
+                     } else {
+                        this.commander.key9 = rawKey;
+                     }
+                  }
+               }
+
+               this.actionPending = false;
+               return;
+            }
+
+            // key is a Canvas game action here: UP goes back, LEFT deletes the last typed
+            // character, DOWN goes forward and FIRE selects.
+            switch(key) {
+            case 1:
+               this.selectPrevious();
+               return;
+            case 2:
+               if (this.menuMode == 5 && (this.cursorIndex == 0 || this.cursorIndex == 1)) {
+                  if (this.cursorIndex == 0 && this.inputBuffer.length() > 0) {
+                     this.inputBuffer.deleteCharAt(this.inputBuffer.length() - 1);
+                  } else if (this.cursorIndex == 1 && this.altInputBuffer.length() > 0) {
+                     this.altInputBuffer.deleteCharAt(this.altInputBuffer.length() - 1);
+                  }
+               }
+               return;
+            case 6:
+               this.selectNext();
+               return;
+            case 8:
+               this.activateSelection();
+               return;
+            default:
+               // The digits 2, 8 and 5 repeat up, down and select for keys that do not map to a
+               // game action.
+               if (rawKey == 50) {
+                  this.selectPrevious();
+                  return;
+               }
+
+               if (rawKey == 56) {
+                  this.selectNext();
+                  return;
+               }
+
+               if (rawKey == 53) {
+                  this.activateSelection();
+                  return;
+               }
+
+               // Only 0 and the two soft keys reach the back handling below; any other key is
+               // ignored.
+               if (rawKey != 48 && !isSoftLeftKey(key) && !isSoftRightKey(key)) {
+                  return;
+               }
+
+               // Any active high score request is stopped before leaving the menu.
+               if (this.highScoreService.isBusy()) {
+                  this.highScoreService.cancel();
+               }
+
+               if (this.menuMode == 1 || this.menuMode == 2 || this.menuMode == 7 || this.menuMode == 8) {
+                  this.commander.updateMenu();
+                  return;
+               }
+
+               if (this.menuMode == 6) {
+                  this.enterMode((byte)1);
+               }
+               return;
+            }
+         } else {
+            // Game actions set the flags UP to dirty, LEFT to bossFlag, RIGHT to firePressed, DOWN
+            // to debugMode and FIRE to downPressed; the custom bindings below set the same flags,
+            // so one key can match both.
+            switch(key) {
+            case 1:
+               this.dirty = true;
+               break;
+            case 2:
+               this.bossFlag = true;
+               break;
+            case 3:
+            case 4:
+            case 7:
+            default:
+               break;
+            case 5:
+               this.firePressed = true;
+               break;
+            case 6:
+               this.debugMode = true;
+               break;
+            case 8:
+               this.downPressed = true;
+            }
+
+            if (rawKey == this.commander.keyRight) {
+               this.firePressed = true;
+            } else if (rawKey == this.commander.keyLeft) {
+               this.bossFlag = true;
+            } else if (rawKey == this.commander.keyUp) {
+               this.dirty = true;
+            } else if (rawKey == this.commander.keyDown) {
+               this.debugMode = true;
+            } else if (rawKey == this.commander.keyFire) {
+               this.downPressed = true;
+            } else if (rawKey != this.commander.key1 && rawKey != this.commander.key3 && !isSoftLeftKey(key)) {
+               if (rawKey == this.commander.key7 || rawKey == this.commander.key9 || isSoftRightKey(key)) {
+                  this.altHeld = true;
+               }
+            } else {
+               this.actionHeld = true;
+            }
+
+            // actionHeld is not cleared in this method, so while it stays set, each key press in
+            // formation 2 toggles firing again.
+            if (this.actionHeld && this.formation == 2) {
+               this.player.firing = !this.player.firing;
+            }
+         }
+
+      }
+   }
+
+    protected final void keyReleased(int key) {
+        // Releases are ignored in states 0, 1 and 2; beginPlay sets 1 and enterMode sets 2, so
+        // neither play nor the mode screens see this handler.
+        if (gameState != 0 && gameState != 1 && gameState != 2) {
+            int original = key;
+            try {
+                // getGameAction may throw for a code the device does not know; the catch leaves
+                // key as the raw code so the checks below still run.
+                if (getGameAction(key) != 0) {
+                    key = getGameAction(key);
+                }
+            } catch (Exception _ex) {
+                ;
+            }
+            // Each direction must clear the same field as its configured key in the chain below
+            // (UP and keyUp both clear dirty); changing one pairing without the other leaves a
+            // flag stuck when the other key is used.
+            switch (key) {
+                case UP:
+                    dirty = false;
+                    break;
+                case LEFT:
+                    bossFlag = false;
+                    break;
+                case RIGHT:
+                    firePressed = false;
+                    break;
+                case DOWN:
+                    debugMode = false;
+                    break;
+                case FIRE:
+                    downPressed = false;
+                    break;
+            }
+            // This compares the raw code, not the mapped game action, so a remapped key still
+            // clears its flag even when getGameAction also matched.
+            if (original == commander.keyRight) {
+                firePressed = false;
+            } else if (original == commander.keyLeft) {
+                bossFlag = false;
+            } else if (original == commander.keyUp) {
+                dirty = false;
+            } else if (original == commander.keyDown) {
+                debugMode = false;
+            } else if (original == commander.keyFire) {
+                downPressed = false;
+            } else if (original == commander.key1 || original == commander.key3 || isSoftLeftKey(key)) {
+                actionHeld = false;
+            } else if (original == commander.key7 || original == commander.key9 || isSoftRightKey(key)) {
+                altHeld = false;
+            } else if (original == 48) {
+                commander.playMusic();
+                if (gameOver) {
+                    commander.refreshScreen();
+                } else {
+                    commander.updateMenu();
+                }
+            }
+        }
+    }
+
+    private static boolean isSoftLeftKey(int key) {
+        switch (key) {
+            case -6:
+            case -21:
+            case -202:
+            case 9:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static boolean isSoftRightKey(int key) {
+        switch (key) {
+            case -7:
+            case -22:
+            case -203:
+            case 10:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public final int getScreenWidth() {
+        return screenWidth;
+    }
+
+    public final int getScreenHeight() {
+        return screenHeight;
+    }
+
+    private void renderFrame() {
+        // Stage 0 fills the background, stage 1 adds the centred splash, and stage 2 draws the
+        // background layer. Any other stage only flushes.
+        switch (loadingTick) {
+            case 0:
+                graphics.setColor(88, 88, 93);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                break;
+            case 1:
+                graphics.setColor(88, 88, 93);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                // A splash wider than the screen gives a negative offset and is clipped evenly on
+                // both sides; 120 px on 176 gives 28.
+                int left = (screenWidth - splashImage.getWidth()) / 2;
+                int top = (screenHeight - splashImage.getHeight()) / 2;
+                graphics.drawImage(splashImage, left, top, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 2:
+                backgroundLayer.paint(graphics, 0, 0);
+                break;
+        }
+        flushGraphics();
+    }
+
+    private void drawMenu() {
+        if (currentMenu != null) {
+            backdrop.paint(graphics, 0, 0);
+            byte itemHeight = currentMenu.itemHeight;
+            // The menu's cursor, count and scroll are scaled by the screen size through MathUtil's
+            // fixed-point helpers. On a 176 px screen, a value standing for 0.25 gives 44.
+            int left = MathUtil.toInt(MathUtil.multiply(currentMenu.cursor, MathUtil.toFixed(screenWidth)));
+            int top = MathUtil.toInt(MathUtil.multiply(currentMenu.count, MathUtil.toFixed(screenHeight)));
+            int width = MathUtil.toInt(MathUtil.multiply(currentMenu.scroll, MathUtil.toFixed(screenWidth)));
+            MenuItem item = currentMenu.getFirst();
+            // playerCount alternates between 1 and 2 every frameInterval ms (200). It pushes the
+            // selection markers out by one charHeight on alternate phases.
+            if (System.currentTimeMillis() - lastFrameNanos > frameInterval) {
+                if (playerCount == 1) {
+                    playerCount = 2;
+                } else {
+                    playerCount = 1;
+                }
+                lastFrameNanos = System.currentTimeMillis();
+            }
+            for (; item != null; item = item.getNext()) {
+                if (item.enabled) {
+                    // A width of 0 means not measured yet. Text that measures 0 is measured again
+                    // on every frame.
+                    if (item.width == 0) {
+                        item.width = font.measureWidth(item.text);
+                    }
+                    // Spacing 1 left-aligns at left, 2 right-aligns at left + width, and anything
+                    // else centres within width. For example, width 100 and item 40 give left +
+                    // 30.
+                    if (currentMenu.spacing == 1) {
+                        font.drawString(graphics, item.text, left, top);
+                    } else if (currentMenu.spacing == 2) {
+                        font.drawStringRight(graphics, item.text, left + width, top);
+                    } else {
+                        if (item.width == 0) {
+                            item.width = font.measureWidth(item.text);
+                        }
+                        font.drawString(graphics, item.text, left + (width - item.width) / 2, top);
+                    }
+                    if (item == currentMenu.getCurrent()) {
+                        if (currentMenu.spacing == 1) {
+                            font.drawCursor(graphics, left - font.charHeight * playerCount, top);
+                            if (playerCount == 1) {
+                                font.drawCursor(graphics, left + item.width, top);
+                            } else {
+                                font.drawCursor(graphics, left + item.width + font.charHeight, top);
+                            }
+                        } else if (currentMenu.spacing == 2) {
+                            font.drawCursor(graphics, left + width - (item.width + font.charHeight * playerCount), top);
+                            if (playerCount == 1) {
+                                font.drawCursor(graphics, left + width, top);
+                            } else {
+                                font.drawCursor(graphics, left + width + font.charHeight, top);
+                            }
+                        } else {
+                            font.drawCursor(graphics, left + (width - item.width) / 2 - font.charHeight * playerCount, top);
+                            if (playerCount == 1) {
+                                font.drawCursor(graphics, left + (width - item.width) / 2 + item.width, top);
+                            } else {
+                                font.drawCursor(graphics, left + (width - item.width) / 2 + item.width + font.charHeight, top);
+                            }
+                        }
+                    }
+                    // Only visible items advance the row, so hidden items leave no gap.
+                    top += itemHeight;
+                }
+            }
+        }
+    }
+
+    private void drawHighScores() {
+        int titleX = (getWidth() - font.measureWidth("WORLD TOP 10 SCORES")) / 2;
+        int titleY = 0;
+        font.drawString(graphics, "WORLD TOP 10 SCORES", titleX, 3);
+        graphics.setColor(115, 113, 115);
+        graphics.drawLine(0, 14, getWidth(), 14);
+        int rowY = 20;
+        byte count = scoreCount;
+        // scoreCount must not exceed the 10 slots of playerNames and itemValues. At 13 px per row,
+        // the tenth row starts at y 137.
+        for (int row = 0; row < count; row++) {
+            font.drawStringRight(graphics, new StringBuffer().append(Integer.toString(row + 1)).append(".").toString(), 12, rowY);
+            font.drawString(graphics, playerNames[row], 14, rowY);
+            int valueX = getWidth() - 5;
+            font.drawStringRight(graphics, itemValues[row], valueX, rowY);
+            rowY += 13;
+        }
+        // The footer rule sits 30 px above the bottom. A short screen can overlap it with the last
+        // score rows.
+        int footerY = getHeight() - 30;
+        graphics.setColor(115, 113, 115);
+        graphics.drawLine(0, footerY, getWidth(), footerY);
+        int hofX = (getWidth() - font.measureWidth("ONLINE HALL OF FAME")) / 2;
+        footerY += 5;
+        font.drawString(graphics, "ONLINE HALL OF FAME", hofX, footerY);
+        int urlX = (getWidth() - font.measureWidth("www.blueheron.example")) / 2;
+        footerY += 10;
+        font.drawString(graphics, "www.blueheron.example", urlX, footerY);
+    }
+
+    private void drawAbout() {
+        int titleX = (getWidth() - font.measureWidth("ABOUT")) / 2;
+        int titleY = 0;
+        font.drawString(graphics, "ABOUT", titleX, 3);
+        graphics.setColor(115, 113, 115);
+        graphics.drawLine(0, 14, getWidth(), 14);
+        int devX = (screenWidth - font.measureWidth("DEVELOPED BY")) / 2;
+        int y = screenHeight / 4;
+        font.drawString(graphics, "DEVELOPED BY", devX, y);
+        int nameX = (screenWidth - font.measureWidth("BLUE HERON STUDIO")) / 2;
+        y += 15;
+        font.drawString(graphics, "BLUE HERON STUDIO", nameX, y);
+        int urlX = (screenWidth - font.measureWidth("www.blueheron.example")) / 2;
+        y += 25;
+        font.drawString(graphics, "www.blueheron.example", urlX, y);
+        int orX = (screenWidth - font.measureWidth("or the WAP site")) / 2;
+        y += 15;
+        font.drawString(graphics, "or the WAP site", orX, y);
+        int wapSiteX = (screenWidth - font.measureWidth("wap.blueheron.example")) / 2;
+        y += 15;
+        font.drawString(graphics, "wap.blueheron.example", wapSiteX, y);
+        int versionX = screenWidth - 5;
+        int versionY = screenHeight - 10;
+        font.drawStringRight(graphics, "1.0.4", versionX, versionY);
+    }
+
+    private void drawNewHighScore() {
+        int titleX = (getWidth() - font.measureWidth("NEW HIGHSCORE")) / 2;
+        font.drawString(graphics, "NEW HIGHSCORE", titleX, 3);
+        graphics.setColor(115, 113, 115);
+        graphics.drawLine(0, 14, getWidth(), 14);
+        font.drawWrapped(graphics, "You will need to create an account first with a unique user name. There is only one score allowed for each player and this is done to prevent 4-5 people taking up all the Hall of Fame lists.",
+                5, 23, getWidth() - 5);
+        int buttonX = getWidth() / 2 - 20;
+        font.drawString(graphics, "Ok", buttonX, 130);
+        font.drawString(graphics, "Cancel", buttonX, 142);
+        // The cursor is shown when anotherAnimationCounter is even, giving 300 ms on and 300 ms off. When the
+        // byte wraps from 127 to -128, parity still alternates, because -128 % 2 is 0.
+        if (300L < System.currentTimeMillis() - anotherAnimationStartTime) {
+            anotherAnimationCounter++;
+            anotherAnimationStartTime = System.currentTimeMillis();
+        }
+        if (anotherAnimationCounter % 2 == 0) {
+            // Ok is at y 130 and Cancel at 142, so cursorIndex 0 or 1 selects the row 12 px apart.
+            font.drawCursor(graphics, buttonX - 10, 130 + 12 * cursorIndex);
+        }
+    }
+
+    private void drawEnableMusicPrompt() {
+        int titleX = (getWidth() - font.measureWidth("Enable music?")) / 2;
+        int y = screenHeight / 2 - 20;
+        font.drawString(graphics, "Enable music?", titleX, y);
+        int buttonX = getWidth() / 2 - 20;
+        y += 20;
+        font.drawString(graphics, "Yes", buttonX, y);
+        font.drawString(graphics, "No", buttonX, y + 12);
+        if (300L < System.currentTimeMillis() - anotherAnimationStartTime) {
+            anotherAnimationCounter++;
+            anotherAnimationStartTime = System.currentTimeMillis();
+        }
+        if (anotherAnimationCounter % 2 == 0) {
+            font.drawCursor(graphics, buttonX - 10, y + 12 * cursorIndex);
+        }
+    }
+
+    private static String keyToDigitString(int key) {
+        // Keypad codes are the character codes of the keys. Any other code also yields "0".
+        switch (key) {
+            case 42:
+                return "*";
+            case 35:
+                return "#";
+            case 48:
+                return "0";
+            case 49:
+                return "1";
+            case 50:
+                return "2";
+            case 51:
+                return "3";
+            case 52:
+                return "4";
+            case 53:
+                return "5";
+            case 54:
+                return "6";
+            case 55:
+                return "7";
+            case 56:
+                return "8";
+            case 57:
+                return "9";
+        }
+        return "0";
+    }
+
+    /**
+     * In list mode this calls the menu's selectPrevious, and selectPrevious below calls
+     * selectNext. Changing one without the other reverses list movement. Wrap ranges: mode 1 is
+     * 0..2, mode 2 is 0..8, mode 5 is 0..3, and modes 7-9 are 0..1. Mode 6 toggles selectedItem.
+     */
+    public final void selectNext() {
+        switch (menuMode) {
+            case 0:
+                if (currentMenu != null) {
+                    currentMenu.selectPrevious();
+                }
+                break;
+            case 1:
+                cursorIndex++;
+                if (cursorIndex > 2) {
+                    cursorIndex = 0;
+                }
+                break;
+            case 2:
+                cursorIndex++;
+                if (cursorIndex > 8) {
+                    cursorIndex = 0;
+                }
+                break;
+            case 5:
+                cursorIndex++;
+                if (cursorIndex > 3) {
+                    cursorIndex = 0;
+                }
+                break;
+            case 6:
+                if (selectedItem == 0) {
+                    selectedItem = 1;
+                } else {
+                    selectedItem = 0;
+                }
+                break;
+            case 7:
+            case 8:
+            case 9:
+                cursorIndex++;
+                if (cursorIndex > 1) {
+                    cursorIndex = 0;
+                }
+                break;
+        }
+        // Restarts the marker animation at the near phase after every move.
+        playerCount = 1;
+        lastFrameNanos = System.currentTimeMillis();
+    }
+
+    private void selectPrevious() {
+        switch (menuMode) {
+            case 0:
+                if (currentMenu != null) {
+                    currentMenu.selectNext();
+                }
+                break;
+            case 1:
+                cursorIndex--;
+                if (cursorIndex < 0) {
+                    cursorIndex = 2;
+                }
+                break;
+            case 2:
+                cursorIndex--;
+                if (cursorIndex < 0) {
+                    cursorIndex = 8;
+                }
+                break;
+            case 5:
+                cursorIndex--;
+                if (cursorIndex < 0) {
+                    cursorIndex = 3;
+                }
+                break;
+            case 6:
+                if (selectedItem == 0) {
+                    selectedItem = 1;
+                } else {
+                    selectedItem = 0;
+                }
+                break;
+            case 7:
+            case 8:
+            case 9:
+                cursorIndex--;
+                if (cursorIndex < 0) {
+                    cursorIndex = 1;
+                }
+                break;
+        }
+        playerCount = 1;
+        lastFrameNanos = System.currentTimeMillis();
+    }
+
+    private void activateSelection() {
+        switch (menuMode) {
+            case 0:
+                if (currentMenu != null && Menu.currentItemOf(currentMenu) != null) {
+                    commander.handleCommand(Menu.currentItemOf(currentMenu).kind);
+                }
+                break;
+            case 1:
+                if (cursorIndex == 0) {
+                    // Option 0 cancels any request in flight before leaving. Options 1 and 2 are
+                    // ignored while the service is busy. pendingAction records which request was
+                    // started.
+                    if (highScoreService.isBusy()) {
+                        highScoreService.cancel();
+                    }
+                    commander.updateMenu();
+                } else if (cursorIndex == 1) {
+                    if (!highScoreService.isBusy()) {
+                        statusText = "Submitting high score...";
+                        pendingAction = cursorIndex;
+                        highScoreService.request((byte) 0, commander.kills);
+                    }
+                } else if (cursorIndex == 2 && !highScoreService.isBusy()) {
+                    statusText = "Downloading high scores...";
+                    pendingAction = cursorIndex;
+                    highScoreService.request((byte) 1, 0);
+                }
+                break;
+            case 2:
+                if (cursorIndex == 0) {
+                    commander.soundOn = !commander.soundOn;
+                } else if (cursorIndex == 1) {
+                    commander.toggleMusic();
+                } else {
+                    // Every option from 2 upward sets actionPending. Only 7 and 8 also count
+                    // presses.
+                    actionPending = true;
+                    if (cursorIndex == 7) {
+                        countA++;
+                    } else if (cursorIndex == 8) {
+                        countB++;
+                    }
+                }
+                break;
+            case 5:
+                break;
+            case 6:
+                if (selectedItem == 0) {
+                    selectedItem = 1;
+                } else {
+                    selectedItem = 0;
+                }
+                break;
+            case 7:
+                if (cursorIndex == 0) {
+                    statusText = "Submitting high score...";
+                    // enterMode resets pendingAction to 127, so pendingAction must be set after
+                    // this call, not before. statusText survives because enterMode does not touch
+                    // it.
+                    enterMode((byte) 1);
+                    if (!highScoreService.isBusy()) {
+                        pendingAction = 1;
+                        highScoreService.request((byte) 0, commander.kills);
+                    }
+                } else {
+                    commander.updateMenu();
+                }
+                break;
+            case 8:
+                if (cursorIndex == 0) {
+                    statusText = "You need a free online account to submit the high score";
+                    // Mode 5 empties both input buffers on entry.
+                    enterMode((byte) 5);
+                } else {
+                    commander.updateMenu();
+                }
+                break;
+            case 9:
+                if (cursorIndex == 0) {
+                    // musicOn must be set before playMusic reads the choice.
+                    commander.musicOn = true;
+                } else {
+                    commander.musicOn = false;
+                }
+                commander.playMusic();
+                commander.updateMenu();
+                break;
+        }
+    }
+
+    // Multi-tap text entry: maps a keypad key and its tap count to a character.
+    private char mapKeyToChar(int key) {
+        int ch = 32;
+        switch (key) {
+            case 48:
+                // Key 0 gives the digit on the first tap and a space on any other tap. Key *
+                // always gives an underscore, and key 1 always gives its digit.
+                if (fontSize == 1) {
+                    ch = 48;
+                } else {
+                    ch = 32;
+                }
+                break;
+            case 42:
+                ch = 95;
+                break;
+            case 49:
+                ch = 49;
+                break;
+            case 50:
+                if (fontSize == 1) {
+                    ch = 65;
+                } else if (fontSize == 2) {
+                    ch = 66;
+                } else if (fontSize == 3) {
+                    ch = 67;
+                } else if (fontSize == 4) {
+                    ch = 50;
+                }
+                break;
+            case 51:
+                if (fontSize == 1) {
+                    ch = 68;
+                } else if (fontSize == 2) {
+                    ch = 69;
+                } else if (fontSize == 3) {
+                    ch = 70;
+                } else if (fontSize == 4) {
+                    ch = 51;
+                }
+                break;
+            case 52:
+                if (fontSize == 1) {
+                    ch = 71;
+                } else if (fontSize == 2) {
+                    ch = 72;
+                } else if (fontSize == 3) {
+                    ch = 73;
+                } else if (fontSize == 4) {
+                    ch = 52;
+                }
+                break;
+            case 53:
+                if (fontSize == 1) {
+                    ch = 74;
+                } else if (fontSize == 2) {
+                    ch = 75;
+                } else if (fontSize == 3) {
+                    ch = 76;
+                } else if (fontSize == 4) {
+                    ch = 53;
+                }
+                break;
+            case 54:
+                if (fontSize == 1) {
+                    ch = 77;
+                } else if (fontSize == 2) {
+                    ch = 78;
+                } else if (fontSize == 3) {
+                    ch = 79;
+                } else if (fontSize == 4) {
+                    ch = 54;
+                }
+                break;
+            case 55:
+                if (fontSize == 1) {
+                    ch = 80;
+                } else if (fontSize == 2) {
+                    ch = 81;
+                } else if (fontSize == 3) {
+                    ch = 82;
+                } else if (fontSize == 4) {
+                    ch = 83;
+                } else if (fontSize == 5) {
+                    ch = 55;
+                }
+                break;
+            case 56:
+                if (fontSize == 1) {
+                    ch = 84;
+                } else if (fontSize == 2) {
+                    ch = 85;
+                } else if (fontSize == 3) {
+                    ch = 86;
+                } else if (fontSize == 4) {
+                    ch = 56;
+                }
+                break;
+            case 57:
+                if (fontSize == 1) {
+                    ch = 87;
+                } else if (fontSize == 2) {
+                    ch = 88;
+                } else if (fontSize == 3) {
+                    ch = 89;
+                } else if (fontSize == 4) {
+                    ch = 90;
+                } else if (fontSize == 5) {
+                    ch = 57;
+                }
+                break;
+        }
+        return (char) ch;
+    }
+
+    public final void enterMode(byte mode) {
+        gameState = 2;
+        menuMode = mode;
+        cursorIndex = 0;
+        // 127 matches no cursor index, so it reads as no request started in this mode.
+        pendingAction = 127;
+        anotherAnimationCounter = 0;
+        anotherAnimationStartTime = System.currentTimeMillis();
+        actionPending = false;
+        countA = 0;
+        countB = 0;
+        selectedItem = 0;
+        if (menuMode == 5) {
+            if (inputBuffer.length() > 0) {
+                inputBuffer.delete(0, inputBuffer.length());
+            }
+            if (altInputBuffer.length() > 0) {
+                altInputBuffer.delete(0, altInputBuffer.length());
+            }
+        }
+    }
+
+    public final void beginPlay() {
+        gameState = 1;
+        lastFrameTime = System.currentTimeMillis();
+    }
+
+    /**
+     * The argument is not read. currentLevel -1 keeps the reset selection; any other value steps
+     * that many times from the first item. menuMode returns to 0 even when no menu is found.
+     */
+    public final void restoreMenu(byte unused) {
+        currentMenu = findActiveItem((byte) 0);
+        if (currentMenu != null) {
+            if (currentLevel == -1) {
+                currentMenu.resetSelection();
+            } else {
+                Menu current = currentMenu;
+                int count = currentLevel;
+                Menu menu = current;
+                current.resetSelection();
+                for (int step = 0; step < count; step++) {
+                    menu.selectPrevious();
+                }
+            }
+        }
+        menuMode = 0;
+    }
+
+    public final void pushMenu(byte unused) {
+        // The new menu links the previous head as its parent, so menus form a stack searched
+        // newest first.
+        Menu menu = new Menu(this, (byte) 0);
+        if (menuHead != null) {
+            menu.setParent(menuHead);
+        }
+        menuHead = menu;
+    }
+
+    public final void resetSelectedStyle() {
+        Menu menu;
+        if ((menu = findActiveItem((byte) 0)) != null) {
+            menu.spacing = 0;
+        }
+    }
+
+    public final void setItemPosition(int posX, int posY) {
+        Menu menu;
+        if ((menu = findActiveItem((byte) 0)) != null) {
+            menu.cursor = posX;
+            menu.count = posY;
+        }
+    }
+
+    public final void setItemWidth(int width) {
+        Menu menu;
+        if ((menu = findActiveItem((byte) 0)) != null) {
+            menu.scroll = width;
+        }
+    }
+
+    private Menu findActiveItem(byte unused) {
+        // Returns the newest menu of kind 0, or null when none has been pushed.
+        for (Menu cur = menuHead; cur != null; cur = cur.getParent()) {
+            if (cur.kind == 0) {
+                return cur;
+            }
+        }
+        return null;
+    }
+
+    public final void setActiveItemText(byte kind, String text) {
+        // Throws NullPointerException when no kind-0 menu is on the stack.
+        findActiveItem((byte) 0).addItem(kind, text);
+    }
+
+    public final void setItemFlag(boolean flag) {
+        findActiveItem((byte) 0).findItemByKind((byte) 1).enabled = flag;
+    }
+
 }

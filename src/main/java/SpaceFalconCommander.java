@@ -70,6 +70,10 @@ public class SpaceFalconCommander extends MIDlet {
     public byte savedByteG;
     public int savedIntH;
 
+    public SpaceFalconCommander() {
+        initDefaults();
+    }
+
     /**
      * This must run before startApp, because getInstance returns null until it sets the instance.
      * It also clears started, so the next startApp rebuilds the screen.

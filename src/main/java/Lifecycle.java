@@ -1,0 +1,9 @@
+/**
+ * A screen that can be started and stopped.
+ */
+public interface Lifecycle {
+
+    void start();
+
+    void stop();
+}

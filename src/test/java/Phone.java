@@ -1,0 +1,71 @@
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts a MIDlet in MicroEmulator's headless phone and reads or sets the private
+ * fields of the project's objects. Each test class runs in its own JVM, so each gets a fresh
+ * phone.
+ */
+final class Phone {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /**
+     * Starts the MIDlet with record stores in memory and returns its game screen once the
+     * loading has reached the given game state.
+     */
+    static GameScreen start(String midlet) throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", midlet});
+        await(new Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance() != null;
+            }
+        });
+        return GameScreen.getInstance();
+    }
+
+    static void await(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 15 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static void press(GameScreen screen, int key) {
+        screen.keyPressed(key);
+        screen.keyReleased(key);
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
+    }
+
+    static int getInt(Object target, String name) throws Exception {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
+    private static Field field(Class type, String name) throws Exception {
+        for (Class c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
