@@ -1,5 +1,8 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
 import org.microemu.app.Headless;
 
 /**
@@ -27,6 +30,21 @@ final class Phone {
             }
         });
         return GameScreen.getInstance();
+    }
+
+    /**
+     * Starts the MIDlet with record stores in memory and returns the first screen it shows, for a
+     * MIDlet that may never build the game screen.
+     */
+    static Displayable show(String midlet) throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", midlet});
+        await(new Condition() {
+            public boolean holds() {
+                return SpaceFalconCommander.getInstance() != null
+                        && Display.getDisplay(SpaceFalconCommander.getInstance()).getCurrent() != null;
+            }
+        });
+        return Display.getDisplay(SpaceFalconCommander.getInstance()).getCurrent();
     }
 
     static void await(Condition condition) throws Exception {
