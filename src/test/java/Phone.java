@@ -1,4 +1,7 @@
+import java.io.File;
+import java.io.PrintWriter;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import org.microemu.app.Headless;
 
@@ -27,6 +30,45 @@ final class Phone {
             }
         });
         return GameScreen.getInstance();
+    }
+
+    /**
+     * Like start(midlet), with further arguments after the MIDlet's name (such as
+     * "--propertiesjad" and a JAD file).
+     */
+    static GameScreen startWith(String midlet, String[] more) throws Exception {
+        String[] args = new String[3 + more.length];
+        args[0] = "--appclassloader";
+        args[1] = "system";
+        args[2] = midlet;
+        System.arraycopy(more, 0, args, 3, more.length);
+        Headless.main(args);
+        await(new Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance() != null;
+            }
+        });
+        return GameScreen.getInstance();
+    }
+
+    /** Writes a temporary JAD file holding the given "Name: value" lines and returns its path. */
+    static String jad(String... lines) throws Exception {
+        File file = File.createTempFile("phone", ".jad");
+        file.deleteOnExit();
+        PrintWriter out = new PrintWriter(file, "UTF-8");
+        for (String line : lines) {
+            out.println(line);
+        }
+        out.close();
+        return file.getPath();
+    }
+
+    /** A local port that nothing listens on at the moment. */
+    static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
     }
 
     static void await(Condition condition) throws Exception {
