@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.microemu.app.Headless;
 
@@ -54,6 +55,20 @@ final class Phone {
 
     static void set(Object target, String name, Object value) throws Exception {
         field(target.getClass(), name).set(target, value);
+    }
+
+    /**
+     * Calls a method of the target's class by name, private ones too; for the record store and
+     * game-state methods that only the program itself calls.
+     */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     private static Field field(Class type, String name) throws Exception {

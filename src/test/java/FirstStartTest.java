@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FirstStartTest {
+
+    @Test
+    public void firstStartHasTheDefaultsAndNoContinue() throws Exception {
+        final GameScreen screen = Phone.start("SpaceFalconCommander");
+        Phone.await(new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return Phone.getInt(screen, "menuMode") == 9 && screen.gameState == 2;
+            }
+        });
+        // loadAllData has found no stores
+        SpaceFalconCommander c = SpaceFalconCommander.getInstance();
+        assertArrayEquals(new int[] {'4', '6', '2', '8', '5', '1', '3', '7', '9'},
+                new int[] {c.keyLeft, c.keyRight, c.keyUp, c.keyDown, c.keyFire, c.key1, c.key3, c.key7, c.key9});
+        assertTrue(c.musicOn);
+        assertTrue(c.soundOn);
+        Phone.press(screen, Phone.FIRE);
+        assertFalse(((Menu) Phone.get(screen, "currentMenu")).findItemByKind((byte) 1).enabled);
+    }
+}
