@@ -137,7 +137,12 @@ public class SpaceFalconCommander extends MIDlet {
         } else {
             playMusic();
             updateMenu();
-            Display.getDisplay(this).setCurrent(gameScreen);
+            // MicroEmulator answers setCurrent with the screen already shown by calling its
+            // showNotify and then its hideNotify, which ends the frame loop, so a resume sets the
+            // screen only when another one is shown.
+            if (Display.getDisplay(this).getCurrent() != gameScreen) {
+                Display.getDisplay(this).setCurrent(gameScreen);
+            }
         }
     }
 
