@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.microemu.app.Headless;
 
@@ -54,6 +55,62 @@ final class Phone {
 
     static void set(Object target, String name, Object value) throws Exception {
         field(target.getClass(), name).set(target, value);
+    }
+
+    /**
+     * Starts SpaceFalconCommander, answers the music prompt with No and stops the frame loop, so
+     * that the test runs the frames itself with step.
+     */
+    static GameScreen startStopped() throws Exception {
+        final GameScreen screen = start("SpaceFalconCommander");
+        await(() -> getInt(screen, "menuMode") == 9 && screen.gameState == 2);
+        press(screen, DOWN);
+        press(screen, FIRE);
+        screen.stopThread();
+        Thread.sleep(300);
+        return screen;
+    }
+
+    /**
+     * One frame of play as the frame loop runs it, about ms (at most 200) after the last one.
+     */
+    static void step(GameScreen screen, int ms) throws Exception {
+        set(screen, "lastFrameTime", Long.valueOf(System.currentTimeMillis() - ms));
+        call(screen, "updateGame");
+        call(screen, "updateEnvironment");
+        call(screen, "paintGame");
+    }
+
+    /**
+     * Frames of 20 ms for about ms of game time.
+     */
+    static void run(GameScreen screen, int ms) throws Exception {
+        for (int t = 0; t < ms; t += 20) {
+            step(screen, 20);
+        }
+    }
+
+    static Object call(Object target, String name, Object... args) throws Exception {
+        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /**
+     * The number of taken entities in the named pool field.
+     */
+    static int count(Object target, String pool) throws Exception {
+        int n = 0;
+        for (Entity e = ((EntityList) get(target, pool)).getHead(); e != null; e = e.getNext()) {
+            n++;
+        }
+        return n;
     }
 
     private static Field field(Class type, String name) throws Exception {
