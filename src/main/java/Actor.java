@@ -11,8 +11,8 @@
  * 2, 3 and 5 turn their x speed every waitTime when one is set.
  * 6, 7, 16, 18, 22 and 23 go to the target y. Then 6 climbs back, 7 flies at the player, 22 and
  * 23 take the second speed, and 16 and 18 swing around that spot at the second speed: each axis
- * with a swing goes back and forth that far, an axis without one drifts. 18 holds still until its
- * phase is raised when holdPosition is set.
+ * with a swing goes back and forth that far, an axis without one drifts. 18 holds still, and holds
+ * its fire, until its phase is raised when holdPosition is set.
  * 8 and 9 head for the target point, then take the second speed.
  * 10 to 15, 17 and 24 go to the target x, take the second speed, its y turned toward the target
  * y, and at the target y take the third speed, if any.
@@ -22,10 +22,11 @@
  * to 28 also bob, and 28 follows the player.
  * Any movement stops coming down at stopY, when set.
  *
- * Shots (shotType; the shot kind is the actor's kind for 4 to 11): 0 one shot at the shot speed
- * (135 down unless setShotSpeed), 3 one at the player, 4 a fan of three, 5 a pair from both sides,
- * 19 and 21 a pair from both sides flying apart. Bosses fire fans and from kind 17 on also aim a
- * kind 13 shot at the player.
+ * It fires every fireInterval ms (none for 0) while wholly on the screen. The shot kind is the
+ * actor's kind for 4 to 11, 4 for kind 1, 9 to 11 for the minibosses and 12 for the bosses.
+ * shotType: 0 one shot at the shot speed (135 down unless setShotSpeed), 3 one at the player, 4 a
+ * fan of three, 5 a pair from both sides, 19 and 21 a pair from both sides flying apart.
+ * Minibosses fire pairs and bosses fans; from kind 17 on they also aim a kind 13 shot at the player.
  *
  * A hit takes one unit of health, three for a missile or the electro line; hitPoints is the health
  * it starts with, read at its first update. A shielded or non-solid actor takes no harm from shots.

@@ -74,8 +74,10 @@ public class PlayTest {
 
     @Test
     public void enemiesArriveMoveShootAndDieWithAMarkerAndPoints() throws Exception {
+        commander.soundOn = false;
         Phone.run(screen, 2100);
         Phone.step(screen, 20);
+        commander.soundOn = true;
         Actor enemy = (Actor) screen.getActorPool((byte) 4).getHead();
         assertNotNull(enemy);
         int y = enemy.getY();
