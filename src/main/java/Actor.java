@@ -79,14 +79,6 @@ public final class Actor extends Entity {
         this.m_lives = kind;
     }
 
-    public final void loadImages(Animation animation) {
-        this.sprite = new Sprite(animation, 0);
-        this.width = animation.frames[0][0].getWidth();
-        this.height = animation.frames[0][0].getHeight();
-        this.hitWidth = this.width;
-        this.hitHeight = this.height;
-    }
-
     public final void reset() {
         int kind = this.m_lives;
         this.behavior = 0;

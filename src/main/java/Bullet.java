@@ -13,9 +13,7 @@ public final class Bullet extends Entity {
     }
 
     public final void loadImages(Animation animation) {
-        this.sprite = new Sprite(animation, 0);
-        this.width = animation.frames[0][0].getWidth();
-        this.height = animation.frames[0][0].getHeight();
+        super.loadImages(animation);
         this.duration = animation.getAdvance(0);
     }
 

@@ -21,14 +21,6 @@ public final class Bullet2 extends Entity {
         this.m_lives = kind;
     }
 
-    public final void loadImages(Animation animation) {
-        this.sprite = new Sprite(animation, 0);
-        this.width = animation.frames[0][0].getWidth();
-        this.height = animation.frames[0][0].getHeight();
-        this.hitWidth = this.width;
-        this.hitHeight = this.height;
-    }
-
     public final void reset() {
         this.guided = false;
         this.next = null;

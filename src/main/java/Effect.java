@@ -10,14 +10,6 @@ public final class Effect extends Entity {
         this.m_lives = kind;
     }
 
-    public final void loadImages(Animation animation) {
-        this.sprite = new Sprite(animation, 0);
-        this.width = animation.frames[0][0].getWidth();
-        this.height = animation.frames[0][0].getHeight();
-        this.hitWidth = this.width;
-        this.hitHeight = this.height;
-    }
-
     public final void reset() {
         this.setSpeedY(54);
         this.sprite.reset();

@@ -48,6 +48,18 @@ abstract public class Entity {
 	}
 
 	/**
+	 * Takes the animation's first sequence as the sprite; the size and the hit box are those of
+	 * its first image.
+	 */
+	public void loadImages(Animation animation) {
+		this.sprite = new Sprite(animation, 0);
+		this.width = animation.frames[0][0].getWidth();
+		this.height = animation.frames[0][0].getHeight();
+		this.hitWidth = this.width;
+		this.hitHeight = this.height;
+	}
+
+	/**
 	 * @return the m_lives
 	 */
 	public final byte getLives() {

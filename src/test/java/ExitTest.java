@@ -9,11 +9,7 @@ public class ExitTest {
     @Test
     public void exitEndsTheMidlet() throws Exception {
         final GameScreen screen = Phone.start("SpaceFalconCommander");
-        Phone.await(new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return Phone.getInt(screen, "menuMode") == 9 && screen.gameState == 2;
-            }
-        });
+        Phone.awaitMusicPrompt(screen);
         Phone.press(screen, Phone.FIRE);
         Phone.press(screen, Phone.UP);
         Phone.press(screen, Phone.FIRE);

@@ -9,11 +9,7 @@ public class FirstStartTest {
     @Test
     public void firstStartHasTheDefaultsAndNoContinue() throws Exception {
         final GameScreen screen = Phone.start("SpaceFalconCommander");
-        Phone.await(new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return Phone.getInt(screen, "menuMode") == 9 && screen.gameState == 2;
-            }
-        });
+        Phone.awaitMusicPrompt(screen);
         // loadAllData has found no stores
         SpaceFalconCommander c = SpaceFalconCommander.getInstance();
         assertArrayEquals(new int[] {'4', '6', '2', '8', '5', '1', '3', '7', '9'},

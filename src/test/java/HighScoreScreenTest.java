@@ -21,11 +21,7 @@ public class HighScoreScreenTest {
         port = Phone.freePort();
         screen = Phone.startWith("SpaceFalconCommander", new String[] {"--propertiesjad",
                 Phone.jad("HighScore-URL: http://localhost:" + port + "/halloffame")});
-        Phone.await(new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return Phone.getInt(screen, "menuMode") == 9 && screen.gameState == 2;
-            }
-        });
+        Phone.awaitMusicPrompt(screen);
         Phone.press(screen, Phone.FIRE);
         commander = SpaceFalconCommander.getInstance();
         client = (HighScoreClient) Phone.get(screen, "highScoreService");

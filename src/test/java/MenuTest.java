@@ -16,11 +16,7 @@ public class MenuTest {
     public static void reachMainMenu() throws Exception {
         screen = Phone.start("SpaceFalconCommander");
         commander = SpaceFalconCommander.getInstance();
-        Phone.await(new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return Phone.getInt(screen, "menuMode") == 9 && screen.gameState == 2;
-            }
-        });
+        Phone.awaitMusicPrompt(screen);
         Phone.press(screen, Phone.FIRE);
     }
 

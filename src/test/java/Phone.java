@@ -90,6 +90,13 @@ final class Phone {
         return port;
     }
 
+    /**
+     * Waits for the "Enable music?" prompt that ends the loading.
+     */
+    static void awaitMusicPrompt(final GameScreen screen) throws Exception {
+        await(() -> getInt(screen, "menuMode") == 9 && screen.gameState == 2);
+    }
+
     static void await(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.holds()) {
@@ -123,7 +130,7 @@ final class Phone {
      */
     static GameScreen startStopped() throws Exception {
         final GameScreen screen = start("SpaceFalconCommander");
-        await(() -> getInt(screen, "menuMode") == 9 && screen.gameState == 2);
+        awaitMusicPrompt(screen);
         press(screen, DOWN);
         press(screen, FIRE);
         screen.stopThread();

@@ -7,11 +7,7 @@ public class StartTest {
     @Test
     public void musicPromptLeadsToTheMainMenu() throws Exception {
         final GameScreen screen = Phone.start("SpaceFalconCommander");
-        Phone.await(new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return Phone.getInt(screen, "menuMode") == 9 && screen.gameState == 2;
-            }
-        });
+        Phone.awaitMusicPrompt(screen);
         Phone.press(screen, Phone.DOWN);
         assertEquals(1, Phone.getInt(screen, "cursorIndex"));
         Phone.press(screen, Phone.FIRE);

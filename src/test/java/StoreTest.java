@@ -18,11 +18,7 @@ public class StoreTest {
     public static void reachMainMenu() throws Exception {
         screen = Phone.start("SpaceFalconCommander");
         commander = SpaceFalconCommander.getInstance();
-        Phone.await(new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return Phone.getInt(screen, "menuMode") == 9 && screen.gameState == 2;
-            }
-        });
+        Phone.awaitMusicPrompt(screen);
         Phone.press(screen, Phone.FIRE);
     }
 
