@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -8,13 +6,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class ArrayUtil {
 
-    private static final Random random = new Random();
-
     /**
      * A random value from min to max, both included.
      */
     public static int random(int min, int max) {
-        return min + random.nextInt(max - min + 1);
+        return min + MathUtil.randomInt(max - min + 1);
     }
 
     /**
