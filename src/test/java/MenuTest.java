@@ -14,10 +14,8 @@ public class MenuTest {
 
     @BeforeClass
     public static void reachMainMenu() throws Exception {
-        screen = Phone.start("SpaceFalconCommander");
+        screen = Phone.startAtMenu();
         commander = SpaceFalconCommander.getInstance();
-        Phone.awaitMusicPrompt(screen);
-        Phone.press(screen, Phone.FIRE);
     }
 
     @Before

@@ -17,10 +17,8 @@ public class OptionsTest {
 
     @BeforeClass
     public static void reachMainMenu() throws Exception {
-        screen = Phone.start("SpaceFalconCommander");
+        screen = Phone.startAtMenu();
         commander = SpaceFalconCommander.getInstance();
-        Phone.awaitMusicPrompt(screen);
-        Phone.press(screen, Phone.FIRE);
     }
 
     @Before

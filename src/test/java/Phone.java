@@ -91,6 +91,17 @@ final class Phone {
     }
 
     /**
+     * Starts SpaceFalconCommander and answers the "Enable music?" prompt with Yes, which leads to
+     * the main menu.
+     */
+    static GameScreen startAtMenu() throws Exception {
+        GameScreen screen = start("SpaceFalconCommander");
+        awaitMusicPrompt(screen);
+        press(screen, FIRE);
+        return screen;
+    }
+
+    /**
      * Waits for the "Enable music?" prompt that ends the loading.
      */
     static void awaitMusicPrompt(final GameScreen screen) throws Exception {

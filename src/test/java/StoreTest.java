@@ -16,10 +16,8 @@ public class StoreTest {
 
     @BeforeClass
     public static void reachMainMenu() throws Exception {
-        screen = Phone.start("SpaceFalconCommander");
+        screen = Phone.startAtMenu();
         commander = SpaceFalconCommander.getInstance();
-        Phone.awaitMusicPrompt(screen);
-        Phone.press(screen, Phone.FIRE);
     }
 
     @Before
