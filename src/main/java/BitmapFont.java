@@ -15,7 +15,7 @@ public final class BitmapFont {
         this.lineHeight = 10;
         this.charHeight = 9;
         // Widths are indexed by character code: 128 entries, so only codes 0 to 127 can be
-        // measured or drawn.
+        // drawn; later codes are measured as a space.
         this.charWidths = new int[]{9, 9, 9, 9, 9, 9, 9, 9, 9, 9,
                                         9, 9, 9, 9, 9, 9, 9, 9, 9, 9,
                                         9, 9, 9, 9, 9, 9, 9, 9, 9, 9,
@@ -73,7 +73,7 @@ public final class BitmapFont {
         }
         for (int i = 0; i < len; i++) {
             char ch = text.charAt(i);
-            int width = this.charWidths[ch];
+            int width = this.charWidths[ch < 128 ? ch : ' '];
             this.drawChar(g, ch, nextX, y);
             nextX += width;
 
@@ -91,7 +91,7 @@ public final class BitmapFont {
         }
         for (int i = len - 1; i >= 0; --i) {
             char ch = text.charAt(i);
-            nextX -= this.charWidths[ch];
+            nextX -= this.charWidths[ch < 128 ? ch : ' '];
             this.drawChar(g, ch, nextX, y);
         }
     }
@@ -99,14 +99,14 @@ public final class BitmapFont {
     public final void drawWrapped(final Graphics g, final String text, final int x, final int y, final int maxWidth) {
         int wordWidth = 0;
         String word = "";
-        int nextX = 5;
+        int nextX = x;
         int len = text.length();
         int nextY = y;
         // Any character outside 0x21 to 0x7E ends a word, and its own width is added as spacing.
         // Lines advance by lineHeight + lineSpacing, which is 12.
         for (int i = 0; i < len; i++) {
             char ch = text.charAt(i);
-            int width = this.charWidths[ch];
+            int width = this.charWidths[ch < 128 ? ch : ' '];
             if (ch > 0x20 && ch < 0x7f) {
                 word = word + String.valueOf(ch);
                 wordWidth += width;
@@ -114,7 +114,7 @@ public final class BitmapFont {
                 if (wordWidth > 0) {
                     // wrap to the next line if the word does not fit
                     if ((nextX + wordWidth) > maxWidth) {
-                        nextX = 5;
+                        nextX = x;
                         nextY += this.lineHeight + this.lineSpacing;
                     }
                     this.drawString(g, word, nextX, nextY);
@@ -128,7 +128,7 @@ public final class BitmapFont {
         // Draws the last word when the text does not end with a separator.
         if (wordWidth > 0) {
             if ((nextX + wordWidth) > maxWidth) {
-                nextX = 5;
+                nextX = x;
                 nextY += this.lineHeight + this.lineSpacing;
             }
             this.drawString(g, word, nextX, nextY);
@@ -140,7 +140,7 @@ public final class BitmapFont {
         int len = text.length();
         for (int i = len - 1; i >= 0; --i) {
             char ch = text.charAt(i);
-            nextX += this.charWidths[ch];
+            nextX += this.charWidths[ch < 128 ? ch : ' '];
         }
         return nextX;
     }

@@ -24,9 +24,9 @@ public final class EntityList {
 	public EntityList(Entity[] array) {
 
 		/**
-		 * Check to make sure we have at least two elements in the array
+		 * Check to make sure we have at least one element in the array
 		 */
-		if (array.length < 2) {
+		if (array.length < 1) {
 			// if not, simply return
 			return;
 		}
@@ -108,7 +108,10 @@ public final class EntityList {
 				result = this.cursor;
 			}
 
-			this.cursor = this.cursor.getNext();
+			// a list that never held an entity has nothing to return
+			if (result != null) {
+				this.cursor = this.cursor.getNext();
+			}
 			return result;
 		}
 	}

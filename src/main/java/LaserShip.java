@@ -102,7 +102,7 @@ public final class LaserShip extends Entity {
 		if (this.world.dirty && !this.world.debugMode) {
 			this.position.y -= MathUtil.multiply(this.velocityY, delta);
 			if (MathUtil.toPixels(this.position.y) < 15) {
-				this.position.y = 15;
+				this.position.y = MathUtil.fromPixels(15);
 			}
 		} else if (this.world.debugMode && !this.world.dirty) {
 			this.position.y += MathUtil.multiply(this.velocityY, delta);

@@ -19,7 +19,9 @@ public final class LimitedInputStream extends InputStream {
             return -1;
         }
         int result = wrapped.read();
-        bytesRead++;
+        if (result != -1) {
+            bytesRead++;
+        }
         return result;
     }
 
@@ -32,7 +34,9 @@ public final class LimitedInputStream extends InputStream {
             length = limit - bytesRead;
         }
         int result = wrapped.read(buffer, offset, length);
-        bytesRead += result;
+        if (result != -1) {
+            bytesRead += result;
+        }
         return result;
     }
 

@@ -17,7 +17,7 @@ final class Menu {
 
     public Menu(GameScreen screen, byte kind) {
         this.screen = screen;
-        this.kind = 0;
+        this.kind = kind;
         spacing = 1;
         itemHeight = 11;
     }
@@ -38,11 +38,10 @@ final class Menu {
         }
     }
 
-    // Matches items of kind 1 regardless of the argument.
     public final MenuItem findItemByKind(byte kind) {
         MenuItem item = first;
         while (item != null) {
-            if (item.kind == 1) {
+            if (item.kind == kind) {
                 return item;
             }
             item = item.getNext();

@@ -48,8 +48,12 @@ public class PlayTest {
         assertTrue(ship.getX() > 20);
         screen.keyPressed('2');
         Phone.run(screen, 200);
-        screen.keyReleased('2');
         assertTrue(ship.getY() < screen.getScreenHeight() - 44);
+        // the ship stops below the info bar
+        holdTheIntro();
+        Phone.run(screen, 3000);
+        screen.keyReleased('2');
+        assertEquals(15, ship.getY());
     }
 
     @Test
