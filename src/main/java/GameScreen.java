@@ -476,7 +476,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// These eight 16x16 cells come from the same bullets sheet as the smaller shots,
 				// so their offsets must stay clear of the 8x8 and 8x16 cells used above and below.
 				Image[] _bip1 = Animation.splitImage(bulletsImage, 80, 16, 1, 1, 16, 16);
-				Image[] _bip2 = Animation.splitImage(bulletsImage, 94, 16, 1, 1, 16, 16);
+				Image[] _bip2 = Animation.splitImage(bulletsImage, 96, 16, 1, 1, 16, 16);
 				Image[] _bip3 = Animation.splitImage(bulletsImage, 0, 32, 1, 1, 16, 16);
 				Image[] _bip4 = Animation.splitImage(bulletsImage, 16, 32, 1, 1, 16, 16);
 				Image[] _bip5 = Animation.splitImage(bulletsImage, 32, 32, 1, 1, 16, 16);
@@ -1989,7 +1989,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               entity = this.arrowSprite.getHead();
                         }
 
-                        for(; entity != null; entity = entity.getNext()) {
+                        // The next enemy is read before this one can be released, which unlinks it.
+                        for(Entity nextEnemy; entity != null; entity = nextEnemy) {
+                           nextEnemy = entity.getNext();
                            entity.updateBounds();
                            if (GameUtil.overlaps(shot.screenX, shot.screenY, shot.hitWidth, shot.hitHeight, entity.screenX, entity.screenY, entity.hitWidth, entity.hitHeight)) {
                               // absorbHit returns false when the enemy does not survive the hit.
@@ -2822,6 +2824,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * paintDemoScreen does.
      */
     private void paintBonusScreen() {
+        // As in paintDemoScreen, a cleared clock is only recorded, so no delta is measured from 0.
+        if (lastFrameTime == 0) {
+            lastFrameTime = System.currentTimeMillis();
+            return;
+        }
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -5307,20 +5314,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		
 		// Bands of five stages each add 2 more, plus 5 per screen up to screen 10. For example,
 		// stage 23 on screen 2 gives 8 + 10 = 18.
-		if (this.stage > 5 && this.stage < 11)
-			this.randomChance = 2 + level * 5;
-		else if (this.stage < 16)
-			this.randomChance = 4 + level * 5;
-		else if (this.stage < 21)
-			this.randomChance = 6 + level * 5;
-		else if (this.stage < 26)
-			this.randomChance = 8 + level * 5;
-		else if (this.stage < 31)
-			this.randomChance = 10 + level * 5;
-		else if (this.stage < 36)
-			this.randomChance = 12 + level * 5;
-		else if (this.stage < 41)
-			this.randomChance = 14 + level * 5;
+		// Stages below 6 keep the value set above.
+		if (this.stage > 5) {
+			if (this.stage < 11)
+				this.randomChance = 2 + level * 5;
+			else if (this.stage < 16)
+				this.randomChance = 4 + level * 5;
+			else if (this.stage < 21)
+				this.randomChance = 6 + level * 5;
+			else if (this.stage < 26)
+				this.randomChance = 8 + level * 5;
+			else if (this.stage < 31)
+				this.randomChance = 10 + level * 5;
+			else if (this.stage < 36)
+				this.randomChance = 12 + level * 5;
+			else if (this.stage < 41)
+				this.randomChance = 14 + level * 5;
+		}
 		
 		
 		// Shot budget grows by an eighth per screen, up to five eighths. For example, 12000 on
@@ -5587,6 +5597,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// Both must be positive, so there is never a division by zero.
 		if (this.actorEventCount > 0 && this.cameraY > 0) 
 			this.accuracyBonus = MathUtil.toInt(MathUtil.divide(this.actorEventCount * 100, this.cameraY));
+		else
+			this.accuracyBonus = 0;
 		
 		// displayScore keeps the score from before the end-of-run bonuses. For example, 3 combos,
 		// 1 bonus and screen 2 add 3000 + 10000 + 200000.

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -48,6 +49,11 @@ public class PlayRulesTest {
         screen.currentScreen = 0;
         assertEquals(5, nextStage(5, 10, 0));
         assertEquals(2, Phone.getInt(screen, "lives"));
+
+        // the first five stages keep their own chance of a bonus enemy: 5 a screen
+        screen.currentScreen = 2;
+        Phone.call(screen, "updateStage", Boolean.TRUE);
+        assertEquals(10, Phone.getInt(screen, "randomChance"));
     }
 
     @Test
@@ -108,6 +114,27 @@ public class PlayRulesTest {
         enemy.setY(screen.getScreenHeight() + 1);
         Phone.step(screen, 20);
         assertEquals(0, Phone.count(screen, "actorPool4"));
+
+        // the electro line goes through what it kills and kills the next one in the same frame
+        for (int x = 20; x <= 80; x += 60) {
+            enemy = screen.borrowActor(4);
+            enemy.setMovement((byte) 1);
+            enemy.setSpeed(0, 0);
+            enemy.setX(x);
+            enemy.setY(50);
+        }
+        Bullet2 line = screen.borrowShot(3);
+        line.setX(0);
+        line.setY(55);
+        Phone.step(screen, 20);
+        assertEquals(0, Phone.count(screen, "actorPool4"));
+        assertEquals(1, Phone.count(screen, "bulletSprite"));
+
+        // a pool of one lends its entity again and again
+        Bullet one = new Bullet((byte) 0);
+        EntityList pool = new EntityList(new Entity[] {one});
+        assertSame(one, pool.takeFirst());
+        assertSame(one, pool.takeFirst());
     }
 
     @Test
@@ -156,6 +183,22 @@ public class PlayRulesTest {
         Phone.call(screen, "finishRound");
         assertFalse(((Boolean) Phone.get(screen, "gameOver")).booleanValue());
         assertEquals(2700, commander.kills);
+
+        // the kill bonus of one run is not carried into the next
+        commander.handleCommand((byte) 0);
+        Phone.set(screen, "actorEventCount", Integer.valueOf(5));
+        Phone.set(screen, "cameraY", Integer.valueOf(10));
+        Phone.call(screen, "finishRound");
+        assertEquals(5000, score());
+        commander.handleCommand((byte) 0);
+        Phone.call(screen, "finishRound");
+        assertEquals(0, score());
+
+        // the bonus screen shown again (showNotify clears the clock) starts its clock anew
+        int tick = screen.getTick();
+        Phone.set(screen, "lastFrameTime", Long.valueOf(0));
+        Phone.call(screen, "paintBonusScreen");
+        assertTrue(Math.abs(screen.getTick() - tick) < 1000);
     }
 
     private int nextStage(int stage, int spawned, int killed) throws Exception {
