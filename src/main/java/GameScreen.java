@@ -84,25 +84,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private BitmapFont font;
     // projectile pools
     /**
-     * Shot pools for kinds 0 to 13, in order through bossBeams.
+     * Shot pools for kinds 0 to 13, in order through shotPool13.
      */
-    private EntityList alienSprite;
-    private EntityList enemyQueue;
-    private EntityList asteroidSprite;
-    private EntityList bulletSprite;
-    private EntityList alienQueue;
-    private EntityList debrisQueue;
-    private EntityList groundEnemyList2;
-    private EntityList bossSprite;
-    private EntityList explosionSprite;
-    private EntityList bombs;
-    private EntityList groundEnemyList6;
-    private EntityList groundEnemyList7;
-    private EntityList beamQueue;
-    private EntityList bossBeams;
+    private EntityList shotPool0;
+    private EntityList shotPool1;
+    private EntityList shotPool2;
+    private EntityList shotPool3;
+    private EntityList shotPool4;
+    private EntityList shotPool5;
+    private EntityList shotPool6;
+    private EntityList shotPool7;
+    private EntityList shotPool8;
+    private EntityList shotPool9;
+    private EntityList shotPool10;
+    private EntityList shotPool11;
+    private EntityList shotPool12;
+    private EntityList shotPool13;
     // enemy pools
     /**
-     * Actor pools for kinds 0 to 14; arrowSprite is shared by kinds 15 to 18.
+     * Actor pools for kinds 0 to 14; bossPool is shared by kinds 15 to 18.
      */
     private EntityList actorPool0;
     private EntityList actorPool1;
@@ -119,23 +119,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private EntityList actorPool12;
     private EntityList actorPool13;
     private EntityList actorPool14;
-    private EntityList arrowSprite;
+    private EntityList bossPool;
 
     // effects
-    private EntityList barrierQueue;
-    private EntityList bulletListB;
+    private EntityList markerPool0;
+    private EntityList markerPool1;
 
     // power-up pools
-    private EntityList beamListB;
-    private EntityList beamListC;
-    private EntityList beamListD;
-    private EntityList beamListE;
-    private EntityList beamListF;
-    private EntityList beamListA;
-    private EntityList beamListG;
-    private EntityList beamListH;
-    private EntityList arcSprite;
-    private EntityList beamListJ;
+    private EntityList powerUpPool2;
+    private EntityList powerUpPool3;
+    private EntityList powerUpPool4;
+    private EntityList powerUpPool5;
+    private EntityList powerUpPool6;
+    private EntityList powerUpPool1;
+    private EntityList powerUpPool7;
+    private EntityList powerUpPool8;
+    private EntityList powerUpPool9;
+    private EntityList powerUpPool11;
 
     private LaserShip player;
     private Sprite shieldSprite;
@@ -459,15 +459,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				{
 					// Each Bullet2, Bullet, Actor and Effect gets a type byte that names its pool:
 					// borrowShot, borrowActor, borrowEffect and placeMarker map each kind to its
-					// field. For example, bossSprite holds Bullet2((byte)7) and beamListJ holds
-					// Effect((byte)11); arrowSprite holds the bosses, types 15 to 18.
+					// field. For example, shotPool7 holds Bullet2((byte)7) and powerUpPool11 holds
+					// Effect((byte)11); bossPool holds the bosses, types 15 to 18.
 					// Keep the byte and the field in step when adding a pool.
 					actors[i] = new Bullet2((byte)0);
 					actors[i].loadImages(animation3);
 				}
 				// Pool sizes are fixed here, with 20 plain projectiles. Nothing in this method
 				// grows a pool later.
-				alienSprite = new EntityList(actors);
+				shotPool0 = new EntityList(actors);
 
 				Bullet2[] actors2 = new Bullet2[15];
 				int aX = 0;
@@ -499,7 +499,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actors2[i].loadImages(animation4);
 				}
 				
-				this.enemyQueue = new EntityList(actors2);
+				this.shotPool1 = new EntityList(actors2);
 
 				Animation animation5 = new Animation(1);
 				animation5.addFrame(Animation.splitImage(bulletsImage, 24, 0, 2, 1, 8, 16), 150);
@@ -511,7 +511,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actors3[i].loadImages(animation5);
 				}
 
-				this.asteroidSprite = new EntityList(actors3);
+				this.shotPool2 = new EntityList(actors3);
 
 				Image armorImage = Image.createImage("/electro.png");
 
@@ -525,7 +525,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actors4[i].loadImages(animation6);
 				}
 
-				this.bulletSprite = new EntityList(actors4);
+				this.shotPool3 = new EntityList(actors4);
 
 				Animation z = new Animation(1);
 				z.addFrame(Animation.splitImage(bulletsImage, 0, 8, 1, 1, 8, 8), 0);
@@ -537,7 +537,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actors5[i].loadImages(z);
 				}
 
-				this.alienQueue = new EntityList(actors5);
+				this.shotPool4 = new EntityList(actors5);
 
 				Animation w = new Animation(1);
 				w.addFrame(Animation.splitImage(bulletsImage, 8, 0, 1, 1, 8, 8), 0);
@@ -549,7 +549,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actors6[i].loadImages(w);
 				}
 
-				this.debrisQueue = new EntityList(actors6);
+				this.shotPool5 = new EntityList(actors6);
 
 				Animation v = new Animation(1);
 				v.addFrame(Animation.splitImage(bulletsImage, 8, 8, 1, 1, 8, 8), 0);
@@ -561,7 +561,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actors7[i].loadImages(v);
 				}
 
-				this.groundEnemyList2 = new EntityList(actors7);
+				this.shotPool6 = new EntityList(actors7);
 
 				Animation u = new Animation(1);
 				u.addFrame(Animation.splitImage(bulletsImage, 16, 0, 1, 1, 8, 8), 0);
@@ -573,7 +573,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actors8[i].loadImages(u);
 				}
 
-				this.bossSprite = new EntityList(actors8);
+				this.shotPool7 = new EntityList(actors8);
 
 				Animation t = new Animation(1);
 				t.addFrame(Animation.splitImage(bulletsImage, 16, 8, 1, 1, 8, 8), 0);
@@ -585,7 +585,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actors9[i].loadImages(t);
 				}
 
-				this.explosionSprite = new EntityList(actors9);
+				this.shotPool8 = new EntityList(actors9);
 
 				Animation s = new Animation(1);
 				s.addFrame(Animation.splitImage(bulletsImage, 56, 0, 2, 1, 8, 12), 200);
@@ -597,7 +597,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actors10[i].loadImages(s);
 				}
 
-				this.bombs = new EntityList(actors10);
+				this.shotPool9 = new EntityList(actors10);
 
 				Animation r = new Animation(1);
 				r.addFrame(Animation.splitImage(bulletsImage, 72, 0, 2, 1, 8, 12), 200);
@@ -609,7 +609,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actors11[i].loadImages(r);
 				}
 
-				this.groundEnemyList6 = new EntityList(actors11);
+				this.shotPool10 = new EntityList(actors11);
 
 				Animation q = new Animation(1);
 				q.addFrame(Animation.splitImage(bulletsImage, 40, 0, 2, 1, 8, 16), 150);
@@ -621,7 +621,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actors12[i].loadImages(q);
 				}
 
-				this.groundEnemyList7 = new EntityList(actors12);
+				this.shotPool11 = new EntityList(actors12);
 
 				Animation animation11 = new Animation(1);
 				animation11.addFrame(Animation.splitImage(bulletsImage, 32, 16, 3, 1, 16, 16), 300);
@@ -633,7 +633,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					bullets[i].loadImages(animation11);
 				}
 
-				this.bulletListB = new EntityList(bullets);
+				this.markerPool1 = new EntityList(bullets);
 				
 				Animation k = new Animation(1);
 				k.addFrame(Animation.splitImage(bulletsImage, 0, 16, 2, 1, 16, 16), 200);
@@ -669,7 +669,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					effectsA[i].loadImages(a);
 				}
 
-				this.beamListB = new EntityList(effectsA);
+				this.powerUpPool2 = new EntityList(effectsA);
 
 				Animation b = new Animation(1);
 				b.addFrame(Animation.splitImage(powerupsImage, 22, 0, 1, 3, 22, 22), 400);
@@ -681,7 +681,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					effectsB[i].loadImages(b);
 				}
 
-				this.beamListC = new EntityList(effectsB);
+				this.powerUpPool3 = new EntityList(effectsB);
 
 				Animation c = new Animation(1);
 				c.addFrame(Animation.splitImage(powerupsImage, 0, 66, 1, 3, 22, 22), 400);
@@ -693,7 +693,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					effectsC[i].loadImages(c);
 				}
 
-				this.beamListD = new EntityList(effectsC);
+				this.powerUpPool4 = new EntityList(effectsC);
 
 				Animation d = new Animation(1);
 				d.addFrame(Animation.splitImage(powerupsImage, 22, 66, 1, 3, 22, 22), 400);
@@ -705,7 +705,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					effectsD[i].loadImages(d);
 				}
 
-				this.beamListE = new EntityList(effectsD);
+				this.powerUpPool5 = new EntityList(effectsD);
 
 				Animation e = new Animation(1);
 				e.addFrame(Animation.splitImage(powerupsImage, 44, 66, 1, 3, 22, 22), 400);
@@ -717,7 +717,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					effectsE[i].loadImages(e);
 				}
 
-				this.beamListF = new EntityList(effectsE);
+				this.powerUpPool6 = new EntityList(effectsE);
 
 				Animation f = new Animation(1);
 				f.addFrame(Animation.splitImage(powerupsImage, 66, 0, 1, 3, 22, 22), 400);
@@ -729,7 +729,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					effectsF[i].loadImages(f);
 				}
 
-				this.beamListA = new EntityList(effectsF);
+				this.powerUpPool1 = new EntityList(effectsF);
 
 				Animation g = new Animation(1);
 				g.addFrame(Animation.splitImage(powerupsImage, 66, 66, 1, 3, 22, 22), 400);
@@ -741,7 +741,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					effectsG[i].loadImages(g);
 				}
 
-				this.beamListG = new EntityList(effectsG);
+				this.powerUpPool7 = new EntityList(effectsG);
 
 				Animation h = new Animation(1);
 				h.addFrame(Animation.splitImage(powerupsImage, 44, 0, 1, 3, 22, 22), 400);
@@ -753,7 +753,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					effectsH[i].loadImages(h);
 				}
 
-				this.beamListH = new EntityList(effectsH);
+				this.powerUpPool8 = new EntityList(effectsH);
 
 				Animation i = new Animation(1);
 				i.addFrame(Animation.splitImage(powerupsImage, 88, 0, 1, 3, 22, 22), 400);
@@ -765,7 +765,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					effectsI[idg].loadImages(i);
 				}
 
-				this.arcSprite = new EntityList(effectsI);
+				this.powerUpPool9 = new EntityList(effectsI);
 
 				Image extraBombImage = Image.createImage("/bonusweapon.png");
 
@@ -779,7 +779,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					effectsJ[idg].loadImages(j);
 				}
 
-				this.beamListJ = new EntityList(effectsJ);
+				this.powerUpPool11 = new EntityList(effectsJ);
 			}
 			catch(IOException ioe)
 			{
@@ -992,7 +992,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				actors11b[3] = new Actor((byte)18);
 				actors11b[3].loadImages(bossAnimation4);
 
-				this.arrowSprite = new EntityList(actors11b);
+				this.bossPool = new EntityList(actors11b);
 
 				Animation bossAnimation5 = new Animation(1);
 				bossAnimation5.addFrame(Animation.splitImage(bossImage, 80, 96, 4, 1, 10, 10), 0);
@@ -1004,7 +1004,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actors15[i].loadImages(bossAnimation5);
 				}
 
-				this.beamQueue = new EntityList(actors15);
+				this.shotPool12 = new EntityList(actors15);
 
 				Animation bossAnimation6 = new Animation(1);
 				bossAnimation6.addFrame(Animation.splitImage(bossImage, 80, 106, 2, 1, 10, 16), 150);
@@ -1016,7 +1016,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actors16[i].loadImages(bossAnimation6);
 				}
 
-				this.bossBeams = new EntityList(actors16);
+				this.shotPool13 = new EntityList(actors16);
 			}
 			catch(IOException ioe)
 			{
@@ -1037,7 +1037,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					explosions[i].loadImages(anim);
 				}
 
-				this.barrierQueue = new EntityList(explosions);
+				this.markerPool0 = new EntityList(explosions);
 				
 			}
 			catch(IOException ioe)
@@ -1561,10 +1561,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             Entity entity = null;
             switch (list) {
                case 0:
-                  entity = this.barrierQueue.getHead();
+                  entity = this.markerPool0.getHead();
                   break;
                case 1:
-                  entity = this.bulletListB.getHead();
+                  entity = this.markerPool1.getHead();
             }
 
             while(entity != null) {
@@ -1575,14 +1575,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   // from the right place after this entity leaves its list.
                   Entity following = entity.getNext();
                   Bullet item = (Bullet)entity;
-                  // Marker type selects its list. Type 0 belongs to barrierQueue and type 1 to
-                  // bulletListB. Any other type is not removed from a list here.
+                  // Marker type selects its list. Type 0 belongs to markerPool0 and type 1 to
+                  // markerPool1. Any other type is not removed from a list here.
                   switch (item.getLives()) {
                      case 0:
-                        this.barrierQueue.addLast(item);
+                        this.markerPool0.addLast(item);
                         break;
                      case 1:
-                        this.bulletListB.addLast(item);
+                        this.markerPool1.addLast(item);
                   }
 
                   // movingUp is cleared on every retired marker, whichever list it came from.
@@ -1596,34 +1596,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
             Entity entity = null;
             switch (list) {
                case 0:
-                  entity = this.beamListA.getHead();
+                  entity = this.powerUpPool1.getHead();
                   break;
                case 1:
-                  entity = this.beamListB.getHead();
+                  entity = this.powerUpPool2.getHead();
                   break;
                case 2:
-                  entity = this.beamListC.getHead();
+                  entity = this.powerUpPool3.getHead();
                   break;
                case 3:
-                  entity = this.beamListD.getHead();
+                  entity = this.powerUpPool4.getHead();
                   break;
                case 4:
-                  entity = this.beamListE.getHead();
+                  entity = this.powerUpPool5.getHead();
                   break;
                case 5:
-                  entity = this.beamListF.getHead();
+                  entity = this.powerUpPool6.getHead();
                   break;
                case 6:
-                  entity = this.beamListG.getHead();
+                  entity = this.powerUpPool7.getHead();
                   break;
                case 7:
-                  entity = this.beamListH.getHead();
+                  entity = this.powerUpPool8.getHead();
                   break;
                case 8:
-                  entity = this.arcSprite.getHead();
+                  entity = this.powerUpPool9.getHead();
                   break;
                case 9:
-                  entity = this.beamListJ.getHead();
+                  entity = this.powerUpPool11.getHead();
             }
 
             while(entity != null) {
@@ -1643,16 +1643,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             Entity entity = null;
             switch (list) {
                case 0:
-                  entity = this.alienSprite.getHead();
+                  entity = this.shotPool0.getHead();
                   break;
                case 1:
-                  entity = this.enemyQueue.getHead();
+                  entity = this.shotPool1.getHead();
                   break;
                case 2:
-                  entity = this.asteroidSprite.getHead();
+                  entity = this.shotPool2.getHead();
                   break;
                case 3:
-                  entity = this.bulletSprite.getHead();
+                  entity = this.shotPool3.getHead();
             }
 
             while(entity != null) {
@@ -1670,34 +1670,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
             Entity entity = null;
             switch (list) {
                case 0:
-                  entity = this.alienQueue.getHead();
+                  entity = this.shotPool4.getHead();
                   break;
                case 1:
-                  entity = this.debrisQueue.getHead();
+                  entity = this.shotPool5.getHead();
                   break;
                case 2:
-                  entity = this.groundEnemyList2.getHead();
+                  entity = this.shotPool6.getHead();
                   break;
                case 3:
-                  entity = this.bossSprite.getHead();
+                  entity = this.shotPool7.getHead();
                   break;
                case 4:
-                  entity = this.explosionSprite.getHead();
+                  entity = this.shotPool8.getHead();
                   break;
                case 5:
-                  entity = this.bombs.getHead();
+                  entity = this.shotPool9.getHead();
                   break;
                case 6:
-                  entity = this.groundEnemyList6.getHead();
+                  entity = this.shotPool10.getHead();
                   break;
                case 7:
-                  entity = this.groundEnemyList7.getHead();
+                  entity = this.shotPool11.getHead();
                   break;
                case 8:
-                  entity = this.beamQueue.getHead();
+                  entity = this.shotPool12.getHead();
                   break;
                case 9:
-                  entity = this.bossBeams.getHead();
+                  entity = this.shotPool13.getHead();
             }
 
             while(entity != null) {
@@ -1760,7 +1760,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   entity = this.actorPool14.getHead();
                   break;
                case 15:
-                  entity = this.arrowSprite.getHead();
+                  entity = this.bossPool.getHead();
             }
 
             while(entity != null) {
@@ -1825,34 +1825,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   Entity entity = null;
                   switch (list) {
                      case 0:
-                        entity = this.beamListA.getHead();
+                        entity = this.powerUpPool1.getHead();
                         break;
                      case 1:
-                        entity = this.beamListB.getHead();
+                        entity = this.powerUpPool2.getHead();
                         break;
                      case 2:
-                        entity = this.beamListC.getHead();
+                        entity = this.powerUpPool3.getHead();
                         break;
                      case 3:
-                        entity = this.beamListD.getHead();
+                        entity = this.powerUpPool4.getHead();
                         break;
                      case 4:
-                        entity = this.beamListE.getHead();
+                        entity = this.powerUpPool5.getHead();
                         break;
                      case 5:
-                        entity = this.beamListF.getHead();
+                        entity = this.powerUpPool6.getHead();
                         break;
                      case 6:
-                        entity = this.beamListG.getHead();
+                        entity = this.powerUpPool7.getHead();
                         break;
                      case 7:
-                        entity = this.beamListH.getHead();
+                        entity = this.powerUpPool8.getHead();
                         break;
                      case 8:
-                        entity = this.arcSprite.getHead();
+                        entity = this.powerUpPool9.getHead();
                         break;
                      case 9:
-                        entity = this.beamListJ.getHead();
+                        entity = this.powerUpPool11.getHead();
                   }
 
                   while(entity != null) {
@@ -1921,16 +1921,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   Bullet2 shot = null;
                   switch (shotList) {
                      case 0:
-                        shot = (Bullet2)this.alienSprite.getHead();
+                        shot = (Bullet2)this.shotPool0.getHead();
                         break;
                      case 1:
-                        shot = (Bullet2)this.enemyQueue.getHead();
+                        shot = (Bullet2)this.shotPool1.getHead();
                         break;
                      case 2:
-                        shot = (Bullet2)this.asteroidSprite.getHead();
+                        shot = (Bullet2)this.shotPool2.getHead();
                         break;
                      case 3:
-                        shot = (Bullet2)this.bulletSprite.getHead();
+                        shot = (Bullet2)this.shotPool3.getHead();
                   }
 
                   while(shot != null) {
@@ -1986,7 +1986,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               entity = this.actorPool14.getHead();
                               break;
                            case 15:
-                              entity = this.arrowSprite.getHead();
+                              entity = this.bossPool.getHead();
                         }
 
                         // The next enemy is read before this one can be released, which unlinks it.
@@ -2014,7 +2014,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                               // A type 3 shot passes through enemies in actorPool0..actorPool11
                               // and keeps flying. It is used up only when it touches
-                              // actorPool12..14 or arrowSprite. Every other shot type is used up
+                              // actorPool12..14 or bossPool. Every other shot type is used up
                               // on its first contact, whether or not the enemy died.
                               if (shot.getLives() != 3 || enemyList == 12 || enemyList == 13 || enemyList == 14 || enemyList == 15) {
                                  // A type 1 shot not fired by a burst (movingUp) records where it was used
@@ -2041,37 +2041,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      }
 
                      if (!removed) {
-                        // bossSprite is left out of this list, so shots in it cannot be shot down
+                        // shotPool7 is left out of this list, so shots in it cannot be shot down
                         // by player shots or the beam. They still hit the player further below.
                         for(int enemyShotList = 0; enemyShotList < 9; ++enemyShotList) {
                            Bullet2 other = null;
                            switch (enemyShotList) {
                               case 0:
-                                 other = (Bullet2)this.alienQueue.getHead();
+                                 other = (Bullet2)this.shotPool4.getHead();
                                  break;
                               case 1:
-                                 other = (Bullet2)this.debrisQueue.getHead();
+                                 other = (Bullet2)this.shotPool5.getHead();
                                  break;
                               case 2:
-                                 other = (Bullet2)this.groundEnemyList2.getHead();
+                                 other = (Bullet2)this.shotPool6.getHead();
                                  break;
                               case 3:
-                                 other = (Bullet2)this.explosionSprite.getHead();
+                                 other = (Bullet2)this.shotPool8.getHead();
                                  break;
                               case 4:
-                                 other = (Bullet2)this.bombs.getHead();
+                                 other = (Bullet2)this.shotPool9.getHead();
                                  break;
                               case 5:
-                                 other = (Bullet2)this.groundEnemyList6.getHead();
+                                 other = (Bullet2)this.shotPool10.getHead();
                                  break;
                               case 6:
-                                 other = (Bullet2)this.groundEnemyList7.getHead();
+                                 other = (Bullet2)this.shotPool11.getHead();
                                  break;
                               case 7:
-                                 other = (Bullet2)this.beamQueue.getHead();
+                                 other = (Bullet2)this.shotPool12.getHead();
                                  break;
                               case 8:
-                                 other = (Bullet2)this.bossBeams.getHead();
+                                 other = (Bullet2)this.shotPool13.getHead();
                            }
 
                            for(; other != null; other = (Bullet2)other.getNext()) {
@@ -2188,7 +2188,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            entity = this.actorPool14.getHead();
                            break;
                         case 15:
-                           entity = this.arrowSprite.getHead();
+                           entity = this.bossPool.getHead();
                      }
 
                      while(entity != null) {
@@ -2235,31 +2235,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      Bullet2 shot = null;
                      switch (list) {
                         case 0:
-                           shot = (Bullet2)this.alienQueue.getHead();
+                           shot = (Bullet2)this.shotPool4.getHead();
                            break;
                         case 1:
-                           shot = (Bullet2)this.debrisQueue.getHead();
+                           shot = (Bullet2)this.shotPool5.getHead();
                            break;
                         case 2:
-                           shot = (Bullet2)this.groundEnemyList2.getHead();
+                           shot = (Bullet2)this.shotPool6.getHead();
                            break;
                         case 3:
-                           shot = (Bullet2)this.explosionSprite.getHead();
+                           shot = (Bullet2)this.shotPool8.getHead();
                            break;
                         case 4:
-                           shot = (Bullet2)this.bombs.getHead();
+                           shot = (Bullet2)this.shotPool9.getHead();
                            break;
                         case 5:
-                           shot = (Bullet2)this.groundEnemyList6.getHead();
+                           shot = (Bullet2)this.shotPool10.getHead();
                            break;
                         case 6:
-                           shot = (Bullet2)this.groundEnemyList7.getHead();
+                           shot = (Bullet2)this.shotPool11.getHead();
                            break;
                         case 7:
-                           shot = (Bullet2)this.beamQueue.getHead();
+                           shot = (Bullet2)this.shotPool12.getHead();
                            break;
                         case 8:
-                           shot = (Bullet2)this.bossBeams.getHead();
+                           shot = (Bullet2)this.shotPool13.getHead();
                      }
 
                      while(shot != null) {
@@ -2339,7 +2339,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         entity = this.actorPool14.getHead();
                         break;
                      case 15:
-                        entity = this.arrowSprite.getHead();
+                        entity = this.bossPool.getHead();
                   }
 
                   while(entity != null) {
@@ -2351,7 +2351,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      if (GameUtil.overlaps(this.player.screenX, this.player.screenY, this.player.hitWidth, this.player.hitHeight, entity.screenX, entity.screenY, entity.hitWidth, entity.hitHeight) && entity.getY() < this.screenHeight - entity.getHeight() / 2) {
                         Entity following;
                         // Enemies in lists 0..11 are destroyed on contact. Lists 12..15
-                        // (actorPool12..14, arrowSprite) stay alive and are not released. Their
+                        // (actorPool12..14, bossPool) stay alive and are not released. Their
                         // contact is counted again on every frame they keep overlapping the
                         // player.
                         if (list < 12) {
@@ -2412,34 +2412,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   Entity entity = null;
                   switch (list) {
                      case 0:
-                        entity = this.alienQueue.getHead();
+                        entity = this.shotPool4.getHead();
                         break;
                      case 1:
-                        entity = this.debrisQueue.getHead();
+                        entity = this.shotPool5.getHead();
                         break;
                      case 2:
-                        entity = this.groundEnemyList2.getHead();
+                        entity = this.shotPool6.getHead();
                         break;
                      case 3:
-                        entity = this.bossSprite.getHead();
+                        entity = this.shotPool7.getHead();
                         break;
                      case 4:
-                        entity = this.explosionSprite.getHead();
+                        entity = this.shotPool8.getHead();
                         break;
                      case 5:
-                        entity = this.bombs.getHead();
+                        entity = this.shotPool9.getHead();
                         break;
                      case 6:
-                        entity = this.groundEnemyList6.getHead();
+                        entity = this.shotPool10.getHead();
                         break;
                      case 7:
-                        entity = this.groundEnemyList7.getHead();
+                        entity = this.shotPool11.getHead();
                         break;
                      case 8:
-                        entity = this.beamQueue.getHead();
+                        entity = this.shotPool12.getHead();
                         break;
                      case 9:
-                        entity = this.bossBeams.getHead();
+                        entity = this.shotPool13.getHead();
                   }
 
                   while(entity != null) {
@@ -2511,16 +2511,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // the image.
         ArrayUtil.drawBackground(graphics, backgroundImage, 0, 512 - MathUtil.toInt(accumulator), screenWidth, screenHeight);
         // Draw each entity list by walking its linked nodes
-        for (Entity node = beamListA.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = beamListB.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = beamListC.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = beamListD.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = beamListE.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = beamListF.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = beamListG.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = beamListH.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = arcSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = beamListJ.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = powerUpPool1.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = powerUpPool2.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = powerUpPool3.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = powerUpPool4.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = powerUpPool5.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = powerUpPool6.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = powerUpPool7.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = powerUpPool8.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = powerUpPool9.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = powerUpPool11.getHead(); node != null; node = node.getNext()) node.draw(graphics);
 
         for (Entity node = actorPool0.getHead(); node != null; node = node.getNext()) node.draw(graphics);
         for (Entity node = actorPool1.getHead(); node != null; node = node.getNext()) node.draw(graphics);
@@ -2537,7 +2537,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (Entity node = actorPool12.getHead(); node != null; node = node.getNext()) node.draw(graphics);
         for (Entity node = actorPool13.getHead(); node != null; node = node.getNext()) node.draw(graphics);
         for (Entity node = actorPool14.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = arrowSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = bossPool.getHead(); node != null; node = node.getNext()) node.draw(graphics);
 
         // Draw player and its shield
         if (!inCooldown) {
@@ -2557,23 +2557,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
             player.draw(graphics);
         }
 
-        for (Entity node = barrierQueue.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = bulletListB.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = markerPool0.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = markerPool1.getHead(); node != null; node = node.getNext()) node.draw(graphics);
 
-        for (Entity node = alienQueue.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = debrisQueue.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = groundEnemyList2.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = bossSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = explosionSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = bombs.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = groundEnemyList6.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = groundEnemyList7.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = beamQueue.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = bossBeams.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = alienSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = enemyQueue.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = asteroidSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
-        for (Entity node = bulletSprite.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool4.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool5.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool6.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool7.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool8.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool9.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool10.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool11.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool12.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool13.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool0.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool1.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool2.getHead(); node != null; node = node.getNext()) node.draw(graphics);
+        for (Entity node = shotPool3.getHead(); node != null; node = node.getNext()) node.draw(graphics);
 
         // Draw info bar at top
         int barX = 0;
@@ -2628,7 +2628,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Draw boss health bar on boss levels, otherwise the hit counter bar
         if (stage == -1 || stage == -3 || stage == -5 || stage == -7) {
             // Boss health bar
-            Actor boss = (Actor) arrowSprite.getHead();
+            Actor boss = (Actor) bossPool.getHead();
             if (boss != null) {
                 hud.paint(graphics, 0, 15);
                 rewardBurst.setFrame(1);
@@ -3363,7 +3363,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case -1:
 				if (gameTime < 5000) {
 
-					if (arrowSprite.getHead() == null) {
+					if (bossPool.getHead() == null) {
 						int id;
 
 						if (stage == -1) {
@@ -3393,7 +3393,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 						actor3.setSpeed(0, 41);
 					}
-				} else if (arrowSprite.getHead() == null) {
+				} else if (bossPool.getHead() == null) {
 					updateStage(false);
 				}
 				break;
@@ -5415,61 +5415,61 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		Entity entity;
 		
 		while (true) {
-			if((entity = this.alienSprite.getHead()) == null) break;
-			this.alienSprite.addLast(entity);
+			if((entity = this.shotPool0.getHead()) == null) break;
+			this.shotPool0.addLast(entity);
 		}
 		
 		while (true) {
-			if((entity = this.enemyQueue.getHead()) == null) break;
-			this.enemyQueue.addLast(entity);
+			if((entity = this.shotPool1.getHead()) == null) break;
+			this.shotPool1.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.asteroidSprite.getHead()) == null) break;
-			this.asteroidSprite.addLast(entity);
+			if((entity = this.shotPool2.getHead()) == null) break;
+			this.shotPool2.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.bulletSprite.getHead()) == null) break;
-			this.bulletSprite.addLast(entity);
+			if((entity = this.shotPool3.getHead()) == null) break;
+			this.shotPool3.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.alienQueue.getHead()) == null) break;
-			this.alienQueue.addLast(entity);
+			if((entity = this.shotPool4.getHead()) == null) break;
+			this.shotPool4.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.debrisQueue.getHead()) == null) break;
-			this.debrisQueue.addLast(entity);
+			if((entity = this.shotPool5.getHead()) == null) break;
+			this.shotPool5.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.groundEnemyList2.getHead()) == null) break;
-			this.groundEnemyList2.addLast(entity);
+			if((entity = this.shotPool6.getHead()) == null) break;
+			this.shotPool6.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.bossSprite.getHead()) == null) break;
-			this.bossSprite.addLast(entity);
+			if((entity = this.shotPool7.getHead()) == null) break;
+			this.shotPool7.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.explosionSprite.getHead()) == null) break;
-			this.explosionSprite.addLast(entity);
+			if((entity = this.shotPool8.getHead()) == null) break;
+			this.shotPool8.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.bombs.getHead()) == null) break;
-			this.bombs.addLast(entity);
+			if((entity = this.shotPool9.getHead()) == null) break;
+			this.shotPool9.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.groundEnemyList6.getHead()) == null) break;
-			this.groundEnemyList6.addLast(entity);
+			if((entity = this.shotPool10.getHead()) == null) break;
+			this.shotPool10.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.groundEnemyList7.getHead()) == null) break;
-			this.groundEnemyList7.addLast(entity);
+			if((entity = this.shotPool11.getHead()) == null) break;
+			this.shotPool11.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.beamQueue.getHead()) == null) break;
-			this.beamQueue.addLast(entity);
+			if((entity = this.shotPool12.getHead()) == null) break;
+			this.shotPool12.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.bossBeams.getHead()) == null) break;
-			this.bossBeams.addLast(entity);
+			if((entity = this.shotPool13.getHead()) == null) break;
+			this.shotPool13.addLast(entity);
 		}
 		while (true) {
 			if((entity = this.actorPool0.getHead()) == null) break;
@@ -5532,56 +5532,56 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.actorPool14.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.arrowSprite.getHead()) == null) break;
-			this.arrowSprite.addLast(entity);
+			if((entity = this.bossPool.getHead()) == null) break;
+			this.bossPool.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.barrierQueue.getHead()) == null) break;
-			this.barrierQueue.addLast(entity);
+			if((entity = this.markerPool0.getHead()) == null) break;
+			this.markerPool0.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.bulletListB.getHead()) == null) break;
-			this.bulletListB.addLast(entity);
+			if((entity = this.markerPool1.getHead()) == null) break;
+			this.markerPool1.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.beamListB.getHead()) == null) break;
-			this.beamListB.addLast(entity);
+			if((entity = this.powerUpPool2.getHead()) == null) break;
+			this.powerUpPool2.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.beamListC.getHead()) == null) break;
-			this.beamListC.addLast(entity);
+			if((entity = this.powerUpPool3.getHead()) == null) break;
+			this.powerUpPool3.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.beamListD.getHead()) == null) break;
-			this.beamListD.addLast(entity);
+			if((entity = this.powerUpPool4.getHead()) == null) break;
+			this.powerUpPool4.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.beamListE.getHead()) == null) break;
-			this.beamListE.addLast(entity);
+			if((entity = this.powerUpPool5.getHead()) == null) break;
+			this.powerUpPool5.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.beamListF.getHead()) == null) break;
-			this.beamListF.addLast(entity);
+			if((entity = this.powerUpPool6.getHead()) == null) break;
+			this.powerUpPool6.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.beamListA.getHead()) == null) break;
-			this.beamListA.addLast(entity);
+			if((entity = this.powerUpPool1.getHead()) == null) break;
+			this.powerUpPool1.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.beamListG.getHead()) == null) break;
-			this.beamListG.addLast(entity);
+			if((entity = this.powerUpPool7.getHead()) == null) break;
+			this.powerUpPool7.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.beamListH.getHead()) == null) break;
-			this.beamListH.addLast(entity);
+			if((entity = this.powerUpPool8.getHead()) == null) break;
+			this.powerUpPool8.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.arcSprite.getHead()) == null) break;
-			this.arcSprite.addLast(entity);
+			if((entity = this.powerUpPool9.getHead()) == null) break;
+			this.powerUpPool9.addLast(entity);
 		}
 		while (true) {
-			if((entity = this.beamListJ.getHead()) == null) break;
-			this.beamListJ.addLast(entity);
+			if((entity = this.powerUpPool11.getHead()) == null) break;
+			this.powerUpPool11.addLast(entity);
 		}
 	}
 	
@@ -5973,46 +5973,46 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // A kind outside 0 to 13 leaves shot null, so null is returned.
       switch(kind) {
       case 0:
-         shot = (Bullet2)this.alienSprite.takeFirst();
+         shot = (Bullet2)this.shotPool0.takeFirst();
          break;
       case 1:
-         shot = (Bullet2)this.enemyQueue.takeFirst();
+         shot = (Bullet2)this.shotPool1.takeFirst();
          break;
       case 2:
-         shot = (Bullet2)this.asteroidSprite.takeFirst();
+         shot = (Bullet2)this.shotPool2.takeFirst();
          break;
       case 3:
-         shot = (Bullet2)this.bulletSprite.takeFirst();
+         shot = (Bullet2)this.shotPool3.takeFirst();
          break;
       case 4:
-         shot = (Bullet2)this.alienQueue.takeFirst();
+         shot = (Bullet2)this.shotPool4.takeFirst();
          break;
       case 5:
-         shot = (Bullet2)this.debrisQueue.takeFirst();
+         shot = (Bullet2)this.shotPool5.takeFirst();
          break;
       case 6:
-         shot = (Bullet2)this.groundEnemyList2.takeFirst();
+         shot = (Bullet2)this.shotPool6.takeFirst();
          break;
       case 7:
-         shot = (Bullet2)this.bossSprite.takeFirst();
+         shot = (Bullet2)this.shotPool7.takeFirst();
          break;
       case 8:
-         shot = (Bullet2)this.explosionSprite.takeFirst();
+         shot = (Bullet2)this.shotPool8.takeFirst();
          break;
       case 9:
-         shot = (Bullet2)this.bombs.takeFirst();
+         shot = (Bullet2)this.shotPool9.takeFirst();
          break;
       case 10:
-         shot = (Bullet2)this.groundEnemyList6.takeFirst();
+         shot = (Bullet2)this.shotPool10.takeFirst();
          break;
       case 11:
-         shot = (Bullet2)this.groundEnemyList7.takeFirst();
+         shot = (Bullet2)this.shotPool11.takeFirst();
          break;
       case 12:
-         shot = (Bullet2)this.beamQueue.takeFirst();
+         shot = (Bullet2)this.shotPool12.takeFirst();
          break;
       case 13:
-         shot = (Bullet2)this.bossBeams.takeFirst();
+         shot = (Bullet2)this.shotPool13.takeFirst();
       }
 
       if (shot != null) {
@@ -6028,46 +6028,46 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // borrowed with, or it returns to a different pool than it came from.
       switch(shot.getLives()) {
       case 0:
-         this.alienSprite.addLast(shot);
+         this.shotPool0.addLast(shot);
          break;
       case 1:
-         this.enemyQueue.addLast(shot);
+         this.shotPool1.addLast(shot);
          break;
       case 2:
-         this.asteroidSprite.addLast(shot);
+         this.shotPool2.addLast(shot);
          break;
       case 3:
-         this.bulletSprite.addLast(shot);
+         this.shotPool3.addLast(shot);
          break;
       case 4:
-         this.alienQueue.addLast(shot);
+         this.shotPool4.addLast(shot);
          break;
       case 5:
-         this.debrisQueue.addLast(shot);
+         this.shotPool5.addLast(shot);
          break;
       case 6:
-         this.groundEnemyList2.addLast(shot);
+         this.shotPool6.addLast(shot);
          break;
       case 7:
-         this.bossSprite.addLast(shot);
+         this.shotPool7.addLast(shot);
          break;
       case 8:
-         this.explosionSprite.addLast(shot);
+         this.shotPool8.addLast(shot);
          break;
       case 9:
-         this.bombs.addLast(shot);
+         this.shotPool9.addLast(shot);
          break;
       case 10:
-         this.groundEnemyList6.addLast(shot);
+         this.shotPool10.addLast(shot);
          break;
       case 11:
-         this.groundEnemyList7.addLast(shot);
+         this.shotPool11.addLast(shot);
          break;
       case 12:
-         this.beamQueue.addLast(shot);
+         this.shotPool12.addLast(shot);
          break;
       case 13:
-         this.bossBeams.addLast(shot);
+         this.shotPool13.addLast(shot);
       }
 
       // The next field holds an actor reference, and releaseActor compares it with the actor being
@@ -6129,13 +6129,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if (kind >= 15 && kind <= 18) {
          // Entities of other kinds go back to the tail, so the shared pool's order rotates each
          // time one of kinds 15 to 18 is borrowed.
-         for(Entity entity = this.arrowSprite.takeFirst(); entity != null; entity = this.arrowSprite.takeFirst()) {
+         for(Entity entity = this.bossPool.takeFirst(); entity != null; entity = this.bossPool.takeFirst()) {
             if (entity.getLives() == kind) {
                actor = (Actor)entity;
                break;
             }
 
-            this.arrowSprite.addLast(entity);
+            this.bossPool.addLast(entity);
          }
       }
 
@@ -6165,7 +6165,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // shots still aimed at this actor lose their target
       Entity entity;
       // This walks the kind 2 shot list only; shots of other kinds keep their next reference.
-      for(entity = this.asteroidSprite.getHead(); entity != null; entity = entity.getNext()) {
+      for(entity = this.shotPool2.getHead(); entity != null; entity = entity.getNext()) {
          if (((Bullet2)entity).next == released) {
             ((Bullet2)entity).next = null;
          }
@@ -6230,7 +6230,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 16:
       case 17:
       case 18:
-         this.arrowSprite.addLast(actor);
+         this.bossPool.addLast(actor);
       }
 
       actor.active = false;
@@ -6241,34 +6241,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Kind 10 and any kind outside 1 to 11 have no pool, so this returns null for them.
       switch(kind) {
       case 1:
-         effect = (Effect)this.beamListA.takeFirst();
+         effect = (Effect)this.powerUpPool1.takeFirst();
          break;
       case 2:
-         effect = (Effect)this.beamListB.takeFirst();
+         effect = (Effect)this.powerUpPool2.takeFirst();
          break;
       case 3:
-         effect = (Effect)this.beamListC.takeFirst();
+         effect = (Effect)this.powerUpPool3.takeFirst();
          break;
       case 4:
-         effect = (Effect)this.beamListD.takeFirst();
+         effect = (Effect)this.powerUpPool4.takeFirst();
          break;
       case 5:
-         effect = (Effect)this.beamListE.takeFirst();
+         effect = (Effect)this.powerUpPool5.takeFirst();
          break;
       case 6:
-         effect = (Effect)this.beamListF.takeFirst();
+         effect = (Effect)this.powerUpPool6.takeFirst();
          break;
       case 7:
-         effect = (Effect)this.beamListG.takeFirst();
+         effect = (Effect)this.powerUpPool7.takeFirst();
          break;
       case 8:
-         effect = (Effect)this.beamListH.takeFirst();
+         effect = (Effect)this.powerUpPool8.takeFirst();
          break;
       case 9:
-         effect = (Effect)this.arcSprite.takeFirst();
+         effect = (Effect)this.powerUpPool9.takeFirst();
          break;
       case 11:
-         effect = (Effect)this.beamListJ.takeFirst();
+         effect = (Effect)this.powerUpPool11.takeFirst();
       }
 
       if (effect != null) {
@@ -6283,34 +6283,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // An effect whose lives value has no pool is only marked inactive and is not kept for reuse.
       switch(effect.getLives()) {
       case 1:
-         this.beamListA.addLast(effect);
+         this.powerUpPool1.addLast(effect);
          break;
       case 2:
-         this.beamListB.addLast(effect);
+         this.powerUpPool2.addLast(effect);
          break;
       case 3:
-         this.beamListC.addLast(effect);
+         this.powerUpPool3.addLast(effect);
          break;
       case 4:
-         this.beamListD.addLast(effect);
+         this.powerUpPool4.addLast(effect);
          break;
       case 5:
-         this.beamListE.addLast(effect);
+         this.powerUpPool5.addLast(effect);
          break;
       case 6:
-         this.beamListF.addLast(effect);
+         this.powerUpPool6.addLast(effect);
          break;
       case 7:
-         this.beamListG.addLast(effect);
+         this.powerUpPool7.addLast(effect);
          break;
       case 8:
-         this.beamListH.addLast(effect);
+         this.powerUpPool8.addLast(effect);
          break;
       case 9:
-         this.arcSprite.addLast(effect);
+         this.powerUpPool9.addLast(effect);
          break;
       case 11:
-         this.beamListJ.addLast(effect);
+         this.powerUpPool11.addLast(effect);
       }
 
       effect.active = false;
@@ -6321,13 +6321,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
       GameScreen screen = this;
       Bullet taken = null;
       Bullet marker;
-      // Kind 0 draws from barrierQueue and kind 1 from bulletListB.
+      // Kind 0 draws from markerPool0 and kind 1 from markerPool1.
       switch(kind) {
       case 0:
-         taken = (Bullet)screen.barrierQueue.takeFirst();
+         taken = (Bullet)screen.markerPool0.takeFirst();
          break;
       case 1:
-         taken = (Bullet)screen.bulletListB.takeFirst();
+         taken = (Bullet)screen.markerPool1.takeFirst();
       }
 
       if (taken != null) {
@@ -6344,7 +6344,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    public final EntityList getActorPool(byte kind) {
       switch(kind) {
-      // Kinds 15 to 18 all return the shared arrowSprite pool; any other unlisted kind returns
+      // Kinds 15 to 18 all return the shared bossPool pool; any other unlisted kind returns
       // null.
       case 0:
          return this.actorPool0;
@@ -6380,7 +6380,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 16:
       case 17:
       case 18:
-         return this.arrowSprite;
+         return this.bossPool;
       default:
          return null;
       }

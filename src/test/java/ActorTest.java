@@ -81,7 +81,7 @@ public class ActorTest {
         move(invader, 3000);
         assertEquals(60, invader.getY(), 2);
         assertEquals(50, invader.getX());
-        assertEquals(0, Phone.count(screen, "debrisQueue"));
+        assertEquals(0, Phone.count(screen, "shotPool5"));
 
         invader.phase++;
         int least = 50;
@@ -94,7 +94,7 @@ public class ActorTest {
         assertEquals(28, least, 2);
         assertEquals(72, most, 2);
         assertTrue(invader.getY() > 70);
-        assertTrue(Phone.count(screen, "debrisQueue") >= 5);
+        assertTrue(Phone.count(screen, "shotPool5") >= 5);
     }
 
     @Test
@@ -107,9 +107,9 @@ public class ActorTest {
         gunner.setFireInterval(500);
         move(quiet, 3000);
         move(gunner, 400);
-        assertEquals(0, Phone.count(screen, "groundEnemyList2"));
+        assertEquals(0, Phone.count(screen, "shotPool6"));
         move(gunner, 200);
-        Bullet2 shot = (Bullet2) ((EntityList) Phone.get(screen, "groundEnemyList2")).getHead();
+        Bullet2 shot = (Bullet2) ((EntityList) Phone.get(screen, "shotPool6")).getHead();
         assertNotNull(shot);
         assertEquals(0, shot.getSpeedX());
         assertEquals(135, shot.getSpeedY());

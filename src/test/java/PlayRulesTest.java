@@ -92,10 +92,10 @@ public class PlayRulesTest {
         shot.setY(75);
         Phone.step(screen, 20);
         assertEquals(0, Phone.count(screen, "actorPool4"));
-        assertEquals(0, Phone.count(screen, "alienSprite"));
+        assertEquals(0, Phone.count(screen, "shotPool0"));
         assertEquals(100, score());
         assertEquals(1, Phone.getInt(screen, "hitCount"));
-        assertEquals(1, Phone.count(screen, "barrierQueue"));
+        assertEquals(1, Phone.count(screen, "markerPool0"));
 
         // a player shot and an enemy shot stop each other; only the enemy's scores
         shot = screen.borrowShot(0);
@@ -105,8 +105,8 @@ public class PlayRulesTest {
         theirs.setX(100);
         theirs.setY(92);
         Phone.step(screen, 20);
-        assertEquals(0, Phone.count(screen, "alienSprite"));
-        assertEquals(0, Phone.count(screen, "debrisQueue"));
+        assertEquals(0, Phone.count(screen, "shotPool0"));
+        assertEquals(0, Phone.count(screen, "shotPool5"));
         assertEquals(110, score());
 
         // an enemy that has left the screen goes back too
@@ -128,7 +128,7 @@ public class PlayRulesTest {
         line.setY(55);
         Phone.step(screen, 20);
         assertEquals(0, Phone.count(screen, "actorPool4"));
-        assertEquals(1, Phone.count(screen, "bulletSprite"));
+        assertEquals(1, Phone.count(screen, "shotPool3"));
 
         // a pool of one lends its entity again and again
         Bullet one = new Bullet((byte) 0);
@@ -161,9 +161,9 @@ public class PlayRulesTest {
         screen.borrowShot(12);
         screen.borrowActor(16);
         commander.handleCommand((byte) 0);
-        assertEquals(0, Phone.count(screen, "bossBeams"));
-        assertEquals(0, Phone.count(screen, "beamQueue"));
-        assertEquals(0, Phone.count(screen, "arrowSprite"));
+        assertEquals(0, Phone.count(screen, "shotPool13"));
+        assertEquals(0, Phone.count(screen, "shotPool12"));
+        assertEquals(0, Phone.count(screen, "bossPool"));
     }
 
     @Test
@@ -215,7 +215,7 @@ public class PlayRulesTest {
         shot.setX(ship.getX() + 8);
         shot.setY(ship.getY());
         Phone.step(screen, 20);
-        assertEquals(0, Phone.count(screen, "debrisQueue"));
+        assertEquals(0, Phone.count(screen, "shotPool5"));
     }
 
     private int score() throws Exception {

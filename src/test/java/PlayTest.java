@@ -60,20 +60,20 @@ public class PlayTest {
     public void theFireKeyShootsAndAGunPickupAddsGuns() throws Exception {
         commander.soundOn = false;
         Phone.run(screen, 500);
-        assertEquals(0, Phone.count(screen, "alienSprite"));
+        assertEquals(0, Phone.count(screen, "shotPool0"));
         screen.keyPressed(Phone.FIRE);
         Phone.step(screen, 20);
         screen.keyReleased(Phone.FIRE);
-        assertEquals(1, Phone.count(screen, "alienSprite"));
+        assertEquals(1, Phone.count(screen, "shotPool0"));
 
         Phone.run(screen, 800);
         placeOnShip(screen.borrowEffect(4));
         Phone.step(screen, 20);
         assertEquals(2, screen.gunCount);
-        assertEquals(0, Phone.count(screen, "alienSprite"));
+        assertEquals(0, Phone.count(screen, "shotPool0"));
         screen.keyPressed(Phone.FIRE);
         Phone.step(screen, 20);
-        assertEquals(2, Phone.count(screen, "alienSprite"));
+        assertEquals(2, Phone.count(screen, "shotPool0"));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class PlayTest {
         enemy.setY(30);
         enemy.setFireInterval(100);
         Phone.step(screen, 120);
-        Bullet2 shot = (Bullet2) ((EntityList) Phone.get(screen, "alienQueue")).getHead();
+        Bullet2 shot = (Bullet2) ((EntityList) Phone.get(screen, "shotPool4")).getHead();
         assertNotNull(shot);
         assertTrue(shot.getSpeedY() > 0);
 
@@ -101,7 +101,7 @@ public class PlayTest {
         }
         assertFalse(enemy.active);
         assertTrue(Phone.getInt(screen, "score") >= 100);
-        assertNotNull(((EntityList) Phone.get(screen, "barrierQueue")).getHead());
+        assertNotNull(((EntityList) Phone.get(screen, "markerPool0")).getHead());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class PlayTest {
         Phone.step(screen, 20);
         assertTrue(((Boolean) Phone.get(screen, "hasShield")).booleanValue());
         assertEquals(15000, Phone.getInt(screen, "lastKeyTime"));
-        assertNull(((EntityList) Phone.get(screen, "beamListB")).getHead());
+        assertNull(((EntityList) Phone.get(screen, "powerUpPool2")).getHead());
     }
 
     @Test
