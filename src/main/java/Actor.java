@@ -76,11 +76,11 @@ public final class Actor extends Entity {
     private int shotSpeedY;
 
     public Actor(byte kind) {
-        this.m_lives = kind;
+        this.kind = kind;
     }
 
     public final void reset() {
-        int kind = this.m_lives;
+        int kind = this.kind;
         this.behavior = 0;
         this.groupIndex = 0;
         this.phase = 0;
@@ -163,7 +163,7 @@ public final class Actor extends Entity {
         if (this.shielded || !this.solid) {
             return true;
         }
-        this.health -= MathUtil.toFixed(shot.getLives() >= 2 ? 3 : 1);
+        this.health -= MathUtil.toFixed(shot.getKind() >= 2 ? 3 : 1);
         return this.health > 0;
     }
 
@@ -332,9 +332,9 @@ public final class Actor extends Entity {
 
         // Like the player's ship: frame 0 banks left, 1 flies straight, 2 banks right.
         int direction = this.velocityX < 0 ? 0 : this.velocityX > 0 ? 2 : 1;
-        if (this.m_lives >= 4 && this.m_lives <= 7) {
+        if (this.kind >= 4 && this.kind <= 7) {
             this.sprite.setFrame(direction);
-        } else if (this.m_lives == 18) {
+        } else if (this.kind == 18) {
             this.sprite.setSequence(direction == 1 ? 0 : direction == 0 ? 1 : 2, false);
         }
 
@@ -343,7 +343,7 @@ public final class Actor extends Entity {
     }
 
     private void fire() {
-        int kind = this.m_lives;
+        int kind = this.kind;
         int shotKind = kind >= 15 ? 12 : kind >= 12 ? kind - 3 : kind < 4 ? 4 : kind;
         int centre = this.getX() + this.width / 2;
         int left = this.getX() + 4;

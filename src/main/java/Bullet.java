@@ -9,7 +9,7 @@ public final class Bullet extends Entity {
     private int age;
 
     public Bullet(byte kind) {
-        this.m_lives = kind;
+        this.kind = kind;
     }
 
     public final void loadImages(Animation animation) {

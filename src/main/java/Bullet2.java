@@ -1,7 +1,7 @@
 /**
  * A shot. Kinds 0 to 3 are the player's and fly up unless given a speed; kinds 4 to 13 are the
  * enemies' and fly along the speed they are given. A guided shot, and every kind 2 missile, steers
- * toward the actor in next, taking the nearest active actor when it has none. A shot ends once it
+ * toward the actor in target, taking the nearest active actor when it has none. A shot ends once it
  * has left the screen in the direction it flies.
  */
 public final class Bullet2 extends Entity {
@@ -12,19 +12,19 @@ public final class Bullet2 extends Entity {
 
     public boolean active;
     public boolean guided;
-    public Actor next;
+    public Actor target;
     public int health;
     public int points;
     public long lastHitTime;
 
     public Bullet2(byte kind) {
-        this.m_lives = kind;
+        this.kind = kind;
     }
 
     public final void reset() {
         this.guided = false;
-        this.next = null;
-        this.movingUp = false;
+        this.target = null;
+        this.fromBurst = false;
         this.lastHitTime = 0;
         this.health = MathUtil.toFixed(1);
         this.setSpeedX(0);
@@ -42,7 +42,7 @@ public final class Bullet2 extends Entity {
      * 0 for the player's shots, 1 for the enemies'.
      */
     public final int getSide() {
-        return this.m_lives < 4 ? 0 : 1;
+        return this.kind < 4 ? 0 : 1;
     }
 
     /**
@@ -50,11 +50,11 @@ public final class Bullet2 extends Entity {
      * other across sides, and the electro line and the boss shots stop for nothing.
      */
     public final boolean canHit(int side) {
-        return side == this.getSide() || this.m_lives == 3 || this.m_lives >= 12;
+        return side == this.getSide() || this.kind == 3 || this.kind >= 12;
     }
 
     public final boolean update(int delta) {
-        if (this.guided || this.m_lives == 2) {
+        if (this.guided || this.kind == 2) {
             this.steer();
         }
         this.position.x += MathUtil.multiply(this.velocityX, delta);
@@ -69,14 +69,14 @@ public final class Bullet2 extends Entity {
     }
 
     private void steer() {
-        if (this.next == null || !this.next.active) {
-            this.next = this.nearestActor();
-            if (this.next == null) {
+        if (this.target == null || !this.target.active) {
+            this.target = this.nearestActor();
+            if (this.target == null) {
                 return;
             }
         }
-        int dx = this.next.getX() + this.next.getWidth() / 2 - (this.getX() + this.width / 2);
-        int dy = this.next.getY() + this.next.getHeight() / 2 - (this.getY() + this.height / 2);
+        int dx = this.target.getX() + this.target.getWidth() / 2 - (this.getX() + this.width / 2);
+        int dy = this.target.getY() + this.target.getHeight() / 2 - (this.getY() + this.height / 2);
         int distance = (int) Math.sqrt((double) dx * dx + (double) dy * dy);
         if (distance > 0) {
             this.setSpeedX(GUIDED_SPEED * dx / distance);

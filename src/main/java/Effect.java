@@ -7,7 +7,7 @@ public final class Effect extends Entity {
     public boolean active;
 
     public Effect(byte kind) {
-        this.m_lives = kind;
+        this.kind = kind;
     }
 
     public final void reset() {

@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Graphics;
 abstract public class Entity {
 
 	protected GameScreen world;
-	protected byte m_lives;
+	protected byte kind;
 	/**
 	 * These links belong to EntityList. Changing them elsewhere breaks its chains.
 	 */
-	private Entity m_next;
-	private Entity m_prev;
+	private Entity next;
+	private Entity prev;
 
     protected Position position;
 
@@ -27,7 +27,7 @@ abstract public class Entity {
     protected int offsetX;
 	protected int offsetY;
 
-    public boolean movingUp = false;
+    public boolean fromBurst = false;
 
 	/**
 	 * world is taken from the GameScreen singleton at construction, so that instance must exist
@@ -60,26 +60,26 @@ abstract public class Entity {
 	}
 
 	/**
-	 * @return the m_lives
+	 * @return the kind
 	 */
-	public final byte getLives() {
-		return this.m_lives;
+	public final byte getKind() {
+		return this.kind;
 	}
 
 	public final Entity getNext() {
-		return this.m_next;
+		return this.next;
 	}
 
 	public final void setNext(Entity next) {
-		this.m_next = next;
+		this.next = next;
 	}
 
 	public final Entity getPrev() {
-		return this.m_prev;
+		return this.prev;
 	}
 
 	public final void setPrev(Entity prev) {
-		this.m_prev = prev;
+		this.prev = prev;
 	}
 
 	/**

@@ -1577,7 +1577,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   Bullet item = (Bullet)entity;
                   // Marker type selects its list. Type 0 belongs to markerPool0 and type 1 to
                   // markerPool1. Any other type is not removed from a list here.
-                  switch (item.getLives()) {
+                  switch (item.getKind()) {
                      case 0:
                         this.markerPool0.addLast(item);
                         break;
@@ -1585,8 +1585,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.markerPool1.addLast(item);
                   }
 
-                  // movingUp is cleared on every retired marker, whichever list it came from.
-                  item.movingUp = false;
+                  // fromBurst is cleared on every retired marker, whichever list it came from.
+                  item.fromBurst = false;
                   entity = following;
                }
             }
@@ -1863,7 +1863,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         removed = true;
                         // Type 1 is a random pickup and is resolved here. Every other type is
                         // passed straight to applyPowerUp.
-                        if (entity.getLives() == 1) {
+                        if (entity.getKind() == 1) {
                            // Random power-up; later stages unlock more kinds
                            int roll;
                            // The upper bound of the roll grows from 4 to 9 as stage passes 10, 16,
@@ -1903,7 +1903,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               this.applyPowerUp(11);
                            }
                         } else {
-                           this.applyPowerUp(entity.getLives());
+                           this.applyPowerUp(entity.getKind());
                         }
 
                         this.releaseEffect((Effect)entity);
@@ -2001,7 +2001,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                  this.score += ((Actor)entity).points;
                                  // Type 1 shots score the kill but do not count toward hitCount,
                                  // so they do not bring the blast closer.
-                                 if (shot.getLives() != 1) {
+                                 if (shot.getKind() != 1) {
                                     ++this.hitCount;
                                  }
 
@@ -2016,12 +2016,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               // and keeps flying. It is used up only when it touches
                               // actorPool12..14 or bossPool. Every other shot type is used up
                               // on its first contact, whether or not the enemy died.
-                              if (shot.getLives() != 3 || enemyList == 12 || enemyList == 13 || enemyList == 14 || enemyList == 15) {
-                                 // A type 1 shot not fired by a burst (movingUp) records where it was used
+                              if (shot.getKind() != 3 || enemyList == 12 || enemyList == 13 || enemyList == 14 || enemyList == 15) {
+                                 // A type 1 shot not fired by a burst (fromBurst) records where it was used
                                  // up. If several are used up in one frame, the last one wins. It
                                  // spawns a burst only if fireRequested is set, checked at the
                                  // end.
-                                 if (shot.getLives() == 1 && !shot.movingUp) {
+                                 if (shot.getKind() == 1 && !shot.fromBurst) {
                                     burstX = shot.getX() + shot.getWidth() / 2;
                                     burstY = shot.getY() + shot.getHeight() / 2;
                                  }
@@ -5795,7 +5795,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public final void onKill(Actor actor) {
       ++this.actorHitCount;
       ++this.actorEventCount;
-      if (actor.getLives() >= 4 && actor.getLives() <= 11) {
+      if (actor.getKind() >= 4 && actor.getKind() <= 11) {
          ++this.killCount;
       }
 
@@ -5900,7 +5900,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public final void spawnBurst(int x, int y, boolean withMarker) {
       for(int direction = 0; direction < 8; ++direction) {
          Bullet2 shot;
-         (shot = this.borrowShot(1)).movingUp = true;
+         (shot = this.borrowShot(1)).fromBurst = true;
          // The sequence number equals the direction index, so the sequences must run clockwise starting
          // from up: 0 up, 2 right, 4 down, 6 left.
          shot.sprite.setSequence(direction, true);
@@ -6024,9 +6024,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private void releaseShot(Bullet2 shot) {
-      // The pool is chosen by getLives(), so an entity's lives value must equal the kind it was
+      // The pool is chosen by getKind(), so an entity's kind must equal the kind it was
       // borrowed with, or it returns to a different pool than it came from.
-      switch(shot.getLives()) {
+      switch(shot.getKind()) {
       case 0:
          this.shotPool0.addLast(shot);
          break;
@@ -6070,9 +6070,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.shotPool13.addLast(shot);
       }
 
-      // The next field holds an actor reference, and releaseActor compares it with the actor being
+      // The target field holds an actor reference, and releaseActor compares it with the actor being
       // released, so a pooled shot is left pointing at nothing.
-      shot.next = null;
+      shot.target = null;
       shot.active = false;
    }
 
@@ -6130,7 +6130,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // Entities of other kinds go back to the tail, so the shared pool's order rotates each
          // time one of kinds 15 to 18 is borrowed.
          for(Entity entity = this.bossPool.takeFirst(); entity != null; entity = this.bossPool.takeFirst()) {
-            if (entity.getLives() == kind) {
+            if (entity.getKind() == kind) {
                actor = (Actor)entity;
                break;
             }
@@ -6166,8 +6166,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       Entity entity;
       // This walks the kind 2 shot list only; shots of other kinds keep their next reference.
       for(entity = this.shotPool2.getHead(); entity != null; entity = entity.getNext()) {
-         if (((Bullet2)entity).next == released) {
-            ((Bullet2)entity).next = null;
+         if (((Bullet2)entity).target == released) {
+            ((Bullet2)entity).target = null;
          }
       }
 
@@ -6180,7 +6180,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
       }
 
-      switch(actor.getLives()) {
+      switch(actor.getKind()) {
       case 0:
          this.actorPool0.addLast(actor);
          break;
@@ -6280,8 +6280,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private void releaseEffect(Effect effect) {
-      // An effect whose lives value has no pool is only marked inactive and is not kept for reuse.
-      switch(effect.getLives()) {
+      // An effect whose kind has no pool is only marked inactive and is not kept for reuse.
+      switch(effect.getKind()) {
       case 1:
          this.powerUpPool1.addLast(effect);
          break;
