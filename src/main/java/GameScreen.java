@@ -167,15 +167,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean inCooldown;
     private long cooldownStart;
     private boolean fireRequested;
-    public boolean bossFlag;
-    public boolean firePressed;
-    public boolean dirty;
-    public boolean debugMode;
+    public boolean leftPressed;
+    public boolean rightPressed;
+    public boolean upPressed;
     public boolean downPressed;
-    public boolean actionHeld;
-    public boolean altHeld;
-    public byte formation = 0;
-    public byte formationStep = 5;
+    public boolean firePressed;
+    public boolean alternatePressed;
+    public boolean specialPressed;
+    public byte alternateWeapon = 0;
+    public byte alternateCharges = 5;
    /**
     * 0 means no blast is running. A blast is started with mode 1..3 once hitCount reaches 10.
     */
@@ -2545,11 +2545,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Centres the 48 px shield on the player, whatever the player's own size.
                 int drawX = player.getX() - (48 - player.getWidth()) / 2;
                 int drawY = player.getY() - (48 - player.getHeight()) / 2;
-                // The shield shifts 4 px only when exactly one of firePressed and bossFlag is set.
+                // The shield shifts 4 px only when exactly one of rightPressed and leftPressed is set.
                 // With both set or both clear it stays centred.
-                if (firePressed && !bossFlag) {
+                if (rightPressed && !leftPressed) {
                     drawX += 4;
-                } else if (bossFlag && !firePressed) {
+                } else if (leftPressed && !rightPressed) {
                     drawX -= 4;
                 }
                 shieldSprite.paint(graphics, drawX, drawY);
@@ -2586,8 +2586,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         // Draw life icons
         int lifeX = 1;
-        // Frame 0 must be reset each paint, because the formation icon below leaves hudShield on
-        // another frame. A formation above 3 therefore keeps frame 0 as well.
+        // Frame 0 must be reset each paint, because the alternate weapon icon below leaves hudShield on
+        // another frame. An alternateWeapon above 3 therefore keeps frame 0 as well.
         hudShield.setFrame(0);
         int livesRemaining = lives;
         // Life icons are placed 13 px apart from x = 1. Zero or negative lives draw none.
@@ -2604,11 +2604,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             font.drawInt(graphics, score, scoreX, 3);
         }
 
-        // Draw the icon chosen by formation and its counter
-        if (formation != 0) {
+        // Draw the icon chosen by alternateWeapon and its charges
+        if (alternateWeapon != 0) {
             // Formation 1 to 3 picks the matching icon frame. The counter is drawn beside the icon
             // at a fixed x.
-            switch (formation) {
+            switch (alternateWeapon) {
                 case 1:
                     hudShield.setFrame(1);
                     break;
@@ -2622,7 +2622,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
             }
             hudShield.paint(graphics, 79, 0);
-            font.drawString(graphics, Integer.toString(formationStep), 95, 3);
+            font.drawString(graphics, Integer.toString(alternateCharges), 95, 3);
         }
 
         // Draw boss health bar on boss levels, otherwise the hit counter bar
@@ -5080,8 +5080,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.commander.savedByteA = this.weaponLevel;
 				this.commander.savedByteB = this.gunCount;
 				this.commander.savedByteC = this.secondaryWeapon;
-				this.commander.savedByteD = this.formation;
-				this.commander.savedByteE = this.formationStep;
+				this.commander.savedByteD = this.alternateWeapon;
+				this.commander.savedByteE = this.alternateCharges;
 				this.commander.savedByteF = this.blastMode;
 				this.commander.savedIntA = this.stage;
 				this.commander.savedIntB = this.scrollY;
@@ -5139,7 +5139,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.hasShield = false;
 			this.secondaryWeapon = -1;
 			this.blastMode = 0;
-			this.formation = 0;
+			this.alternateWeapon = 0;
 			
 			this.weaponLevel = 0;
 			this.gunCount = 1;
@@ -5397,8 +5397,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.lives = 3;
 		this.score = 0;
 		
-		this.formation = 0;
-		this.formationStep = 0;
+		this.alternateWeapon = 0;
+		this.alternateCharges = 0;
 		
 		this.gameOver = false;
 		this.stage = 0;
@@ -5663,8 +5663,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.weaponLevel = this.commander.savedByteA;
 		this.gunCount = this.commander.savedByteB;
 		this.secondaryWeapon = this.commander.savedByteC;
-		this.formation = this.commander.savedByteD;
-		this.formationStep = this.commander.savedByteE;
+		this.alternateWeapon = this.commander.savedByteD;
+		this.alternateCharges = this.commander.savedByteE;
 		this.blastMode = this.commander.savedByteF;
 		this.stage = this.commander.savedIntA;
 		this.scrollY = this.commander.savedIntB;
@@ -5767,20 +5767,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			break;
 		case 7:
-			int formationType = ArrayUtil.random(1, 3);
+			int weaponType = ArrayUtil.random(1, 3);
 			
-			// Switching away from formation 2 turns firing off.
-			if(this.formation == 2 && formationType != 2)
+			// Switching away from alternate weapon 2, the laser gun, turns firing off.
+			if(this.alternateWeapon == 2 && weaponType != 2)
 				this.player.firing = false;
 			
-			this.formation = (byte) formationType;
-			this.formationStep = 5;
+			this.alternateWeapon = (byte) weaponType;
+			this.alternateCharges = 5;
 			
-			if(this.formation == 1)
+			if(this.alternateWeapon == 1)
 				setMessage((byte) 10, "", "");
-			else if(this.formation == 2)
+			else if(this.alternateWeapon == 2)
 				setMessage((byte) 11, "", "");
-			else if(this.formation == 3)
+			else if(this.alternateWeapon == 3)
 				setMessage((byte) 12, "", "");
 			
 			break;
@@ -5820,13 +5820,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private void resetState(boolean fullReset) {
-      this.firePressed = false;
-      this.bossFlag = false;
-      this.dirty = false;
-      this.debugMode = false;
+      this.rightPressed = false;
+      this.leftPressed = false;
+      this.upPressed = false;
       this.downPressed = false;
-      this.actionHeld = false;
-      this.altHeld = false;
+      this.firePressed = false;
+      this.alternatePressed = false;
+      this.specialPressed = false;
       this.hitCount = 0;
       this.secondaryWeapon = -1;
       this.blastMode = 0;
@@ -6409,12 +6409,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    protected final void showNotify() {
-      this.firePressed = false;
-      this.bossFlag = false;
-      this.dirty = false;
-      this.debugMode = false;
+      this.rightPressed = false;
+      this.leftPressed = false;
+      this.upPressed = false;
       this.downPressed = false;
-      this.actionHeld = false;
+      this.firePressed = false;
+      this.alternatePressed = false;
       // The input flags and the frame clock start from zero each time the screen is shown.
       this.lastFrameTime = 0L;
       this.gameThread = new Thread(this);
@@ -6659,15 +6659,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                return;
             }
          } else {
-            // Game actions set the flags UP to dirty, LEFT to bossFlag, RIGHT to firePressed, DOWN
-            // to debugMode and FIRE to downPressed; the custom bindings below set the same flags,
+            // Game actions set the flags UP to upPressed, LEFT to leftPressed, RIGHT to rightPressed, DOWN
+            // to downPressed and FIRE to firePressed; the custom bindings below set the same flags,
             // so one key can match both.
             switch(key) {
             case 1:
-               this.dirty = true;
+               this.upPressed = true;
                break;
             case 2:
-               this.bossFlag = true;
+               this.leftPressed = true;
                break;
             case 3:
             case 4:
@@ -6675,36 +6675,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
             default:
                break;
             case 5:
-               this.firePressed = true;
+               this.rightPressed = true;
                break;
             case 6:
-               this.debugMode = true;
+               this.downPressed = true;
                break;
             case 8:
-               this.downPressed = true;
+               this.firePressed = true;
             }
 
             if (rawKey == this.commander.keyRight) {
-               this.firePressed = true;
+               this.rightPressed = true;
             } else if (rawKey == this.commander.keyLeft) {
-               this.bossFlag = true;
+               this.leftPressed = true;
             } else if (rawKey == this.commander.keyUp) {
-               this.dirty = true;
+               this.upPressed = true;
             } else if (rawKey == this.commander.keyDown) {
-               this.debugMode = true;
-            } else if (rawKey == this.commander.keyFire) {
                this.downPressed = true;
+            } else if (rawKey == this.commander.keyFire) {
+               this.firePressed = true;
             } else if (rawKey != this.commander.key1 && rawKey != this.commander.key3 && !isSoftLeftKey(key)) {
                if (rawKey == this.commander.key7 || rawKey == this.commander.key9 || isSoftRightKey(key)) {
-                  this.altHeld = true;
+                  this.specialPressed = true;
                }
             } else {
-               this.actionHeld = true;
+               this.alternatePressed = true;
             }
 
-            // actionHeld is not cleared in this method, so while it stays set, each key press in
-            // formation 2 toggles firing again.
-            if (this.actionHeld && this.formation == 2) {
+            // alternatePressed is not cleared in this method, so while it stays set, each key press in
+            // alternate weapon 2 toggles firing again.
+            if (this.alternatePressed && this.alternateWeapon == 2) {
                this.player.firing = !this.player.firing;
             }
          }
@@ -6727,41 +6727,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 ;
             }
             // Each direction must clear the same field as its configured key in the chain below
-            // (UP and keyUp both clear dirty); changing one pairing without the other leaves a
+            // (UP and keyUp both clear upPressed); changing one pairing without the other leaves a
             // flag stuck when the other key is used.
             switch (key) {
                 case UP:
-                    dirty = false;
+                    upPressed = false;
                     break;
                 case LEFT:
-                    bossFlag = false;
+                    leftPressed = false;
                     break;
                 case RIGHT:
-                    firePressed = false;
+                    rightPressed = false;
                     break;
                 case DOWN:
-                    debugMode = false;
+                    downPressed = false;
                     break;
                 case FIRE:
-                    downPressed = false;
+                    firePressed = false;
                     break;
             }
             // This compares the raw code, not the mapped game action, so a remapped key still
             // clears its flag even when getGameAction also matched.
             if (original == commander.keyRight) {
-                firePressed = false;
+                rightPressed = false;
             } else if (original == commander.keyLeft) {
-                bossFlag = false;
+                leftPressed = false;
             } else if (original == commander.keyUp) {
-                dirty = false;
+                upPressed = false;
             } else if (original == commander.keyDown) {
-                debugMode = false;
-            } else if (original == commander.keyFire) {
                 downPressed = false;
+            } else if (original == commander.keyFire) {
+                firePressed = false;
             } else if (original == commander.key1 || original == commander.key3 || isSoftLeftKey(key)) {
-                actionHeld = false;
+                alternatePressed = false;
             } else if (original == commander.key7 || original == commander.key9 || isSoftRightKey(key)) {
-                altHeld = false;
+                specialPressed = false;
             } else if (original == 48) {
                 commander.playMusic();
                 if (gameOver) {

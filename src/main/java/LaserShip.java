@@ -66,21 +66,21 @@ public final class LaserShip extends Entity {
 		// offsets read that frame, and draw relies on this reset after it switches sequences.
 		this.sprite.setSequence(0, false);
 
-		// With bossFlag and firePressed both set, the ship holds still. bossFlag alone moves it
-		// left to x 0. firePressed alone moves it right until its right edge meets the screen
+		// With leftPressed and rightPressed both set, the ship holds still. leftPressed alone moves it
+		// left to x 0. rightPressed alone moves it right until its right edge meets the screen
 		// edge.
-		if (this.world.bossFlag && this.world.firePressed) {
+		if (this.world.leftPressed && this.world.rightPressed) {
 			this.sprite.setFrame(1);
 
 		} else {
-			if (this.world.bossFlag) {
+			if (this.world.leftPressed) {
 				this.position.x -= MathUtil.multiply(this.velocityX, delta);
 				if (MathUtil.toPixels(this.position.x) < 0) {
 					this.position.x = 0;
 				}
 				this.sprite.setFrame(0);
 			} else {
-				if (this.world.firePressed) {
+				if (this.world.rightPressed) {
 					this.position.x += MathUtil.multiply(this.velocityX, delta);
 					if (MathUtil.toPixels(this.position.x) > this.world
 							.getScreenWidth()
@@ -97,14 +97,14 @@ public final class LaserShip extends Entity {
 			}
 		}
 
-		// Moves up when only dirty is set and down when only debugMode is set. When both or
+		// Moves up when only upPressed is set and down when only downPressed is set. When both or
 		// neither are set, y is unchanged.
-		if (this.world.dirty && !this.world.debugMode) {
+		if (this.world.upPressed && !this.world.downPressed) {
 			this.position.y -= MathUtil.multiply(this.velocityY, delta);
 			if (MathUtil.toPixels(this.position.y) < 15) {
 				this.position.y = MathUtil.fromPixels(15);
 			}
-		} else if (this.world.debugMode && !this.world.dirty) {
+		} else if (this.world.downPressed && !this.world.upPressed) {
 			this.position.y += MathUtil.multiply(this.velocityY, delta);
 			if (MathUtil.toPixels(this.position.y) > this.world
 					.getScreenHeight()
@@ -121,43 +121,43 @@ public final class LaserShip extends Entity {
 				// every reload amount of time subtract one charge
 				this.reloadTimer += delta;
 				if (this.reloadTimer >= 1500) {
-					this.world.formationStep -= 1;
+					this.world.alternateCharges -= 1;
 					this.reloadTimer = this.reloadTimer - 1500;
 				}
 				// cease firing when out of charges
-				if (this.world.formationStep <= 0) {
+				if (this.world.alternateCharges <= 0) {
 					this.firing = false;
 				}
 			}
 
-			// Sends message 13 when the action key is held with no formation or no charges left,
+			// Sends message 13 when the action key is held with no alternate weapon or no charges left,
 			// and message 14 when alt is held with blastMode 0.
-			if (this.world.actionHeld
-					&& (this.world.formation == 0 || this.world.formationStep <= 0)) {
+			if (this.world.alternatePressed
+					&& (this.world.alternateWeapon == 0 || this.world.alternateCharges <= 0)) {
 				this.world.setMessage((byte) 13,
 						(String) "", (String) "");
 			}
 
-			if (this.world.altHeld && this.world.blastMode == 0) {
+			if (this.world.specialPressed && this.world.blastMode == 0) {
 				this.world.setMessage((byte) 14,
 						(String) "", (String) "");
 			}
 
-			// Only one weapon branch runs per update: formation weapon first, then the alt blast,
+			// Only one weapon branch runs per update: alternate weapon first, then the special blast,
 			// then the normal guns.
-			if ((this.world.actionHeld && this.world.formationStep > 0 && this.world.formation != 0)
+			if ((this.world.alternatePressed && this.world.alternateCharges > 0 && this.world.alternateWeapon != 0)
 					|| this.firing) {
-				if (this.world.formation == 2) {
+				if (this.world.alternateWeapon == 2) {
 					// laser fires continuously
 					this.laserSprite.reset();
 
 				} else {
-					this.world.actionHeld = false; // one shot per key press
+					this.world.alternatePressed = false; // one shot per key press
 					// Formation shots are spaced by missileDelay, which is 500 ticks.
 					long ticks = this.world.getTick() - this.lastMissileTime;
 					if (ticks > this.missileDelay) {
 						Bullet2 missile;
-						if (this.world.formation == 3) {
+						if (this.world.alternateWeapon == 3) {
 							missile = this.world.borrowShot(3);
 						} else {
 							missile = this.world.borrowShot(2);
@@ -173,22 +173,22 @@ public final class LaserShip extends Entity {
 						missile.setY(MathUtil.toPixels(this.position.y)
 								- missile.height);
 						// decrement charge
-						this.world.formationStep -= 1;
+						this.world.alternateCharges -= 1;
 
 						this.lastMissileTime = this.world.getTick();
 
 					}
 				}
-			} else if (this.world.altHeld && this.world.blastMode != 0) {
+			} else if (this.world.specialPressed && this.world.blastMode != 0) {
 				// if enough time has passed, then create missile object(s)
 
 				// fire at a certain speed
 				long ticks = this.world.getTick() - this.lastMissileTime;
-				// The blast uses laserDelay but shares lastMissileTime with formation shots, so
+				// The blast uses laserDelay but shares lastMissileTime with alternate weapon shots, so
 				// the two weapons cool down together.
 				if (ticks > this.laserDelay) {
-					// altHeld is cleared only once a blast actually fires.
-					this.world.altHeld = false;
+					// specialPressed is cleared only once a blast actually fires.
+					this.world.specialPressed = false;
 
 					// single guided shot from the ship
 					if (this.world.blastMode == 1) {
@@ -263,7 +263,7 @@ public final class LaserShip extends Entity {
 
 				}
 			} else {
-				if (this.world.downPressed
+				if (this.world.firePressed
 						|| SpaceFalconCommander.getInstance().soundOn) {
 					// if enough time has passed, then create laser(s)
 					long ticks = this.world.getTick() - this.lastLaserTime;

@@ -154,9 +154,9 @@ public class OptionsTest {
         });
         screen.keyReleased('1');
         screen.keyPressed('#');
-        assertTrue(screen.downPressed);
+        assertTrue(screen.firePressed);
         screen.keyReleased('#');
-        assertFalse(screen.downPressed);
+        assertFalse(screen.firePressed);
         Phone.press(screen, '0');
     }
 }
