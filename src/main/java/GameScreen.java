@@ -60,27 +60,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int accuracyBonus;
     private int energy;
     public int currentScreen;
-    private byte difficulty;
+    private byte messageType;
     private String messageText;
-    private byte menuIndex;
-    private long elapsedTime;
-    private int spawnInterval = 300;
+    private byte messageStep;
+    private long messageStepTime;
+    private int flashInterval = 300;
     private long blastStartTime;
-    private long bonusTextStart;
+    private long levelTextStart;
     private byte achievementLevel;
     private long achievementStartTime;
-    private byte attackState;
-    private byte attackPhase;
-    private long attackStartTime;
-    private int maxSpawnDelay = 300;
+    private byte shieldWarning;
+    private byte shieldWarningStep;
+    private long shieldWarningStepTime;
+    private int warningInterval = 300;
 
     // sprites and font
-    private Sprite backgroundLayer;
-    private Sprite hasEnemies;
-    private Sprite hudShield;
-    private Sprite hud;
-    private Sprite rewardBurst;
-    private Sprite backgroundImage;
+    private Sprite splashSprite;
+    private Sprite infoBarTile;
+    private Sprite hudIcons;
+    private Sprite barFrame;
+    private Sprite barSegment;
+    private Sprite stars;
     private BitmapFont font;
     // projectile pools
     /**
@@ -150,12 +150,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
    /**
     * Start of the shield timer, in game time. It is compared with currentTime.
     */
-    private long lastTouchTime;
+    private long shieldStartTime;
    /**
-    * Shield length in ms, compared with the time since lastTouchTime. Its last 3000 ms are the
+    * Shield length in ms, compared with the time since shieldStartTime. Its last 3000 ms are the
     * warning phase.
     */
-    private long lastKeyTime;
+    private long shieldLength;
     private boolean hasShield;
 	private byte weaponLevel;
     public byte gunCount;
@@ -226,7 +226,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private HighScoreClient highScoreService;
 
-    private Sprite backdrop;
+    private Sprite menuBackground;
 
     private int playerCount = 1;
 
@@ -323,7 +323,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				Animation ah = new Animation(1);
 				Image _gbg = Image.createImage("/splash.png");
 				ah.addFrame(Animation.splitImage(_gbg, 0, 0, 1, 1, _gbg.getWidth(), _gbg.getHeight()), 0);
-				backgroundLayer = new Sprite(ah, 0);
+				splashSprite = new Sprite(ah, 0);
 			}
 			catch(IOException __e)
 			{
@@ -381,7 +381,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				Image bgImage = Image.createImage("/mmbg.png");
 				anim.addFrame(Animation.splitImage(bgImage, 0, 0, 1, 1, bgImage.getWidth(), bgImage.getHeight()), 0);
 
-				backdrop = new Sprite(anim, 0);
+				menuBackground = new Sprite(anim, 0);
 			}
 			catch(IOException ioe)
 			{
@@ -395,29 +395,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				Image infoBarImage = Image.createImage("/infobar.png");
 				anim.addFrame(Animation.splitImage(infoBarImage, 0, 0, 1, 1, 15, 15), 0);
 
-				hasEnemies = new Sprite(anim, 0);
+				infoBarTile = new Sprite(anim, 0);
 
 				Animation a = new Animation(1);
 				a.addFrame(Animation.splitImage(infoBarImage, 15, 0, 4, 1, 12, 14), 0);
 
-				hudShield = new Sprite(a, 0);
+				hudIcons = new Sprite(a, 0);
 
 				Animation b = new Animation(1);
 				b.addFrame(Animation.splitImage(infoBarImage, 0, 15, 1, 1, 53, 7), 0);
 
-				hud = new Sprite(b, 0);
+				barFrame = new Sprite(b, 0);
 
 				Animation c = new Animation(1);
 				c.addFrame(Animation.splitImage(infoBarImage, 53, 15, 2, 1, 4, 4), 0);
 
-				rewardBurst = new Sprite(c, 0);
+				barSegment = new Sprite(c, 0);
 				
 				Animation d = new Animation(1);
 				Image starsImage = Image.createImage("/stars.png");
 				Object starFrame = null;
 				d.addFrame(Animation.splitImage(starsImage, 0, 0, 4, 2, 3, 3), 0);
 
-				backgroundImage = new Sprite(d, 0);
+				stars = new Sprite(d, 0);
 			}
 			catch(IOException ioe)
 			{
@@ -1779,36 +1779,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
          if (this.inCooldown) {
             if (this.lives > 0 && (long)this.currentTime - this.cooldownStart > 2000L) {
                this.inCooldown = false;
-               // lastTouchTime is the start of the shield timer measured below. Restarting it here
+               // shieldStartTime is the start of the shield timer measured below. Restarting it here
                // makes the time spent in cooldown not count against the shield.
-               this.lastTouchTime = (long)this.currentTime;
+               this.shieldStartTime = (long)this.currentTime;
             }
          } else {
             this.player.update(delta);
             if (this.hasShield) {
                this.shieldSprite.reset();
                // Warning window in the last 3000 ms of the shield. The shield length is
-               // lastKeyTime and the elapsed time is currentTime - lastTouchTime. For example,
-               // with lastKeyTime 10000, attackState is 23 from 7000 ms to 10000 ms and the shield
+               // shieldLength and the elapsed time is currentTime - shieldStartTime. For example,
+               // with shieldLength 10000, shieldWarning is 23 from 7000 ms to 10000 ms and the shield
                // drops after 10000. A length of exactly 3000 gets no warning phase.
-               if (this.lastKeyTime != 3000L && this.lastKeyTime - 3000L < (long)this.currentTime - this.lastTouchTime) {
-                  // attackPhase and attackStartTime are reset only on entering state 23, not on
+               if (this.shieldLength != 3000L && this.shieldLength - 3000L < (long)this.currentTime - this.shieldStartTime) {
+                  // shieldWarningStep and shieldWarningStepTime are reset only on entering state 23, not on
                   // every frame inside it.
-                  if (this.attackState == 0) {
-                     this.attackPhase = 0;
-                     this.attackStartTime = (long)this.currentTime;
+                  if (this.shieldWarning == 0) {
+                     this.shieldWarningStep = 0;
+                     this.shieldWarningStepTime = (long)this.currentTime;
                   }
 
-                  this.attackState = 23;
+                  this.shieldWarning = 23;
                } else {
-                  this.attackState = 0;
+                  this.shieldWarning = 0;
                }
 
-               if (this.lastKeyTime < (long)this.currentTime - this.lastTouchTime) {
+               if (this.shieldLength < (long)this.currentTime - this.shieldStartTime) {
                   this.hasShield = false;
                }
             } else {
-               this.attackState = 0;
+               this.shieldWarning = 0;
             }
          }
 
@@ -2509,7 +2509,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         // The background's source row counts down from 512 as the accumulator grows, which scrolls
         // the image.
-        ArrayUtil.drawBackground(graphics, backgroundImage, 0, 512 - MathUtil.toInt(accumulator), screenWidth, screenHeight);
+        ArrayUtil.drawBackground(graphics, stars, 0, 512 - MathUtil.toInt(accumulator), screenWidth, screenHeight);
         // Draw each entity list by walking its linked nodes
         for (Entity node = powerUpPool1.getHead(); node != null; node = node.getNext()) node.draw(graphics);
         for (Entity node = powerUpPool2.getHead(); node != null; node = node.getNext()) node.draw(graphics);
@@ -2580,19 +2580,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // A do-while always draws at least one 15 px tile. It tiles until the screen width is
         // covered, and the last tile may overhang the right edge.
         do {
-            hasEnemies.paint(graphics, barX, 0);
+            infoBarTile.paint(graphics, barX, 0);
             barX += 15;
         } while (barX < screenWidth);
 
         // Draw life icons
         int lifeX = 1;
-        // Frame 0 must be reset each paint, because the alternate weapon icon below leaves hudShield on
+        // Frame 0 must be reset each paint, because the alternate weapon icon below leaves hudIcons on
         // another frame. An alternateWeapon above 3 therefore keeps frame 0 as well.
-        hudShield.setFrame(0);
+        hudIcons.setFrame(0);
         int livesRemaining = lives;
         // Life icons are placed 13 px apart from x = 1. Zero or negative lives draw none.
         for (int i = 0; i < livesRemaining; i++) {
-            hudShield.paint(graphics, lifeX, 0);
+            hudIcons.paint(graphics, lifeX, 0);
             lifeX += 13;
         }
 
@@ -2610,18 +2610,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // at a fixed x.
             switch (alternateWeapon) {
                 case 1:
-                    hudShield.setFrame(1);
+                    hudIcons.setFrame(1);
                     break;
                 case 2:
-                    hudShield.setFrame(2);
+                    hudIcons.setFrame(2);
                     break;
                 case 3:
-                    hudShield.setFrame(3);
+                    hudIcons.setFrame(3);
                     break;
                 default:
                     break;
             }
-            hudShield.paint(graphics, 79, 0);
+            hudIcons.paint(graphics, 79, 0);
             font.drawString(graphics, Integer.toString(alternateCharges), 95, 3);
         }
 
@@ -2630,8 +2630,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Boss health bar
             Actor boss = (Actor) bossPool.getHead();
             if (boss != null) {
-                hud.paint(graphics, 0, 15);
-                rewardBurst.setFrame(1);
+                barFrame.paint(graphics, 0, 15);
+                barSegment.setFrame(1);
                 // Scales health against maxHealth to a count of ten bars, plus one. For example,
                 // 45 of 100 gives 4 + 1 = 5 bars. Full health gives 11, which is clamped to 10.
                 // Any health left below a tenth still shows one bar.
@@ -2641,37 +2641,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     healthBars = 10;
                 }
                 for (int j = 0; j < healthBars; j++) {
-                    rewardBurst.paint(graphics, 2 + j * 5, 16);
+                    barSegment.paint(graphics, 2 + j * 5, 16);
                 }
             }
         } else if (blastMode == 0) {
-            hud.paint(graphics, 0, 15);
-            rewardBurst.setFrame(0);
+            barFrame.paint(graphics, 0, 15);
+            barSegment.setFrame(0);
             // One 5 px segment per hit from x = 2. The count is not clamped here, unlike the boss
             // bar.
             for (int j = 0; j < hitCount; j++) {
-                rewardBurst.paint(graphics, 2 + j * 5, 16);
+                barSegment.paint(graphics, 2 + j * 5, 16);
             }
         }
 
         // Draw the current message, flashing unless it is type 1
-        if (difficulty != 0 && difficulty != 1) {
+        if (messageType != 0 && messageType != 1) {
             // The message state is advanced here in the paint path, so flash timing depends on how
-            // often paintGame runs. The step advances once per spawnInterval ms.
-            if (spawnInterval < currentTime - elapsedTime) {
-                menuIndex++;
-                elapsedTime = currentTime;
+            // often paintGame runs. The step advances once per flashInterval ms.
+            if (flashInterval < currentTime - messageStepTime) {
+                messageStep++;
+                messageStepTime = currentTime;
             }
             // The message is drawn on steps 0, 2, 4 and 6 and cleared at step 7. With 300 ms steps
             // it blinks four times over about 2.1 s.
-            if (menuIndex > 6) {
-                difficulty = 0;
-            } else if (menuIndex % 2 == 0) {
+            if (messageStep > 6) {
+                messageType = 0;
+            } else if (messageStep % 2 == 0) {
                 int msgX = (screenWidth - font.measureWidth(messageText)) / 2;
                 int msgY = screenHeight / 2;
                 font.drawString(graphics, messageText, msgX, msgY);
             }
-        } else if (difficulty == 1) {
+        } else if (messageType == 1) {
             int msgX = (screenWidth - font.measureWidth(messageText)) / 2;
             int msgY = screenHeight / 2;
             font.drawString(graphics, messageText, msgX, msgY);
@@ -2679,12 +2679,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         // Draw blast mode name
         if (blastMode != 0) {
-            // The shift binds tighter than the comparison, so this reads (spawnInterval * 2) <
+            // The shift binds tighter than the comparison, so this reads (flashInterval * 2) <
             // elapsed. With 300 the name shows for the first 300 ms of each 600 ms cycle. Past 600
             // ms the cycle restarts and nothing is drawn that frame.
-            if (spawnInterval << 1 < currentTime - blastStartTime) {
+            if (flashInterval << 1 < currentTime - blastStartTime) {
                 blastStartTime = currentTime;
-            } else if (spawnInterval >= currentTime - blastStartTime) {
+            } else if (flashInterval >= currentTime - blastStartTime) {
                 String blastName = null;
                 switch (blastMode) {
                     case 1:
@@ -2704,14 +2704,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         // Draw low shield warning
-        if (attackState != 0 && difficulty != 1) {
-            if (maxSpawnDelay < currentTime - attackStartTime) {
-                attackPhase++;
-                attackStartTime = currentTime;
+        if (shieldWarning != 0 && messageType != 1) {
+            if (warningInterval < currentTime - shieldWarningStepTime) {
+                shieldWarningStep++;
+                shieldWarningStepTime = currentTime;
             }
-            if (attackPhase > 6) {
-                attackState = 0;
-            } else if (attackPhase % 2 == 0) {
+            if (shieldWarningStep > 6) {
+                shieldWarning = 0;
+            } else if (shieldWarningStep % 2 == 0) {
                 int msgX = (screenWidth - font.measureWidth("SHIELD LEVEL LOW!")) / 2;
                 // It is drawn 30 px below centre so it does not overlap the centred message.
                 int msgY = screenHeight / 2 + 30;
@@ -2720,7 +2720,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         // Draw level/boss level transition text
-        if (currentTime - bonusTextStart < 3000) {
+        if (currentTime - levelTextStart < 3000) {
             String levelText;
             if (stage == -2) {
                 levelText = "BONUS LEVEL 1";
@@ -2843,12 +2843,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             accumulator = MathUtil.toFixed(MathUtil.toInt(accumulator) - 512);
         }
 
-        ArrayUtil.drawBackground(graphics, backgroundImage, 0, 512 - MathUtil.toInt(accumulator), screenWidth, screenHeight);
+        ArrayUtil.drawBackground(graphics, stars, 0, 512 - MathUtil.toInt(accumulator), screenWidth, screenHeight);
 
         // Draw info bar at top
         int barX = 0;
         do {
-            hasEnemies.paint(graphics, barX, 0);
+            infoBarTile.paint(graphics, barX, 0);
             barX += 15;
         } while (barX < screenWidth);
 
@@ -2921,12 +2921,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             accumulator = MathUtil.toFixed(MathUtil.toInt(accumulator) - 512);
         }
 
-        ArrayUtil.drawBackground(graphics, backgroundImage, 0, 512 - MathUtil.toInt(accumulator), screenWidth, screenHeight);
+        ArrayUtil.drawBackground(graphics, stars, 0, 512 - MathUtil.toInt(accumulator), screenWidth, screenHeight);
 
         // Draw info bar at top
         int barX = 0;
         do {
-            hasEnemies.paint(graphics, barX, 0);
+            infoBarTile.paint(graphics, barX, 0);
             barX += 15;
         } while (barX < screenWidth);
 
@@ -2987,17 +2987,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void setMessage(byte type, String prefix, String name) {
         // A repeat of type 13 or 14 while it is already showing is ignored, so it does not restart
         // its flash cycle. Any other type, even the same one again, restarts the cycle below.
-        if (difficulty == type && (type == 13 || type == 14)) {
+        if (messageType == type && (type == 13 || type == 14)) {
             return;
         }
         // Setting the type also resets the flash step and its start time that paintGame uses to
         // blink and expire the message.
-        difficulty = type;
-        menuIndex = 0;
-        elapsedTime = currentTime;
+        messageType = type;
+        messageStep = 0;
+        messageStepTime = currentTime;
         String baseText = null;
         StringBuffer sb = new StringBuffer();
-        switch (difficulty) {
+        switch (messageType) {
             case 1:
                 baseText = "GAME OVER";
                 break;
@@ -5075,8 +5075,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.commander.savedWeapon = this.score;
 				this.commander.savedStage = this.hitCount;
 				this.commander.savedBossAlive = this.hasShield;
-				this.commander.savedTimeA = this.lastTouchTime;
-				this.commander.savedTimeB = this.lastKeyTime;
+				this.commander.savedTimeA = this.shieldStartTime;
+				this.commander.savedTimeB = this.shieldLength;
 				this.commander.savedByteA = this.weaponLevel;
 				this.commander.savedByteB = this.gunCount;
 				this.commander.savedByteC = this.secondaryWeapon;
@@ -5116,7 +5116,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.bonusX = 0;
 		this.bonusY = 0;
 		// The bonus text starts one second after the stage starts.
-		this.bonusTextStart = this.explodeTimer + 1000;
+		this.levelTextStart = this.explodeTimer + 1000;
 		
 		// Defaults come first, so any stage the switches below do not list keeps these values.
 		this.introLength = 2000;
@@ -5366,7 +5366,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.gameStateTime = 0;
 		
 		this.currentTime = 0;
-		this.difficulty = 0;
+		this.messageType = 0;
 		this.energy = 0;
 		
 		this.comboLevel = 0;
@@ -5376,7 +5376,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.actorHitCount = 0;
 		
 		this.cooldownStart = -9999L;
-		this.lastTouchTime = -9999L;
+		this.shieldStartTime = -9999L;
 		
 		this.scrollY = 3;
 		
@@ -5634,7 +5634,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.gameStateTime = 0;
 		
 		this.currentTime = 0;
-		this.difficulty = 0;
+		this.messageType = 0;
 		
 		this.doubleShot = 0;
 		this.cursorX = 0;
@@ -5658,8 +5658,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.score = this.commander.savedWeapon;
 		this.hitCount = this.commander.savedStage;
 		this.hasShield = this.commander.savedBossAlive;
-		this.lastTouchTime = this.commander.savedTimeA;
-		this.lastKeyTime = this.commander.savedTimeB;
+		this.shieldStartTime = this.commander.savedTimeA;
+		this.shieldLength = this.commander.savedTimeB;
 		this.weaponLevel = this.commander.savedByteA;
 		this.gunCount = this.commander.savedByteB;
 		this.secondaryWeapon = this.commander.savedByteC;
@@ -5752,9 +5752,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			break;
 		case 2:
 			this.hasShield = true;
-			// lastKeyTime holds the 15000 length of the shield, and lastTouchTime holds its start.
-			this.lastKeyTime = 15000L;
-			this.lastTouchTime = this.currentTime;
+			// shieldLength holds the 15000 length of the shield, and shieldStartTime holds its start.
+			this.shieldLength = 15000L;
+			this.shieldStartTime = this.currentTime;
 			setMessage((byte) 2, "", "");
 			break;
 		case 9:
@@ -5869,7 +5869,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.inCooldown = true;
          this.cooldownStart = (long)this.currentTime;
          this.hasShield = true;
-         this.lastKeyTime = 3000L;
+         this.shieldLength = 3000L;
          // respawn centred at the bottom of the screen
          int spawnX = (this.screenWidth - this.player.getWidth()) / 2;
          int spawnY = this.screenHeight - this.player.getHeight();
@@ -6823,7 +6823,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.drawImage(splashImage, left, top, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                backgroundLayer.paint(graphics, 0, 0);
+                splashSprite.paint(graphics, 0, 0);
                 break;
         }
         flushGraphics();
@@ -6831,7 +6831,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void drawMenu() {
         if (currentMenu != null) {
-            backdrop.paint(graphics, 0, 0);
+            menuBackground.paint(graphics, 0, 0);
             byte itemHeight = currentMenu.itemHeight;
             // The menu's cursor, count and scroll are scaled by the screen size through MathUtil's
             // fixed-point helpers. On a 176 px screen, a value standing for 0.25 gives 44.

@@ -122,8 +122,8 @@ public class PlayTest {
         // every enemy of the stage shot down: a perfect stage, the first in a row
         assertEquals(6, Phone.getInt(screen, "achievementLevel"));
         assertEquals(100 + 5000, Phone.getInt(screen, "score"));
-        assertTrue(screen.getTick() - Phone.getInt(screen, "bonusTextStart") < 3000);
-        assertEquals(18, Phone.getInt(screen, "difficulty"));
+        assertTrue(screen.getTick() - Phone.getInt(screen, "levelTextStart") < 3000);
+        assertEquals(18, Phone.getInt(screen, "messageType"));
     }
 
     @Test
@@ -131,7 +131,7 @@ public class PlayTest {
         placeOnShip(screen.borrowEffect(2));
         Phone.step(screen, 20);
         assertTrue(((Boolean) Phone.get(screen, "hasShield")).booleanValue());
-        assertEquals(15000, Phone.getInt(screen, "lastKeyTime"));
+        assertEquals(15000, Phone.getInt(screen, "shieldLength"));
         assertNull(((EntityList) Phone.get(screen, "powerUpPool2")).getHead());
     }
 
