@@ -58,7 +58,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int comboCount;
     private int bonusCount;
     private int accuracyBonus;
-    private int energy;
+    private int stagesPlayed;
     public int currentScreen;
     private byte messageType;
     private String messageText;
@@ -186,39 +186,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
     */
     private int accumulator;
     private int enemyInterval = 1000;
-    private long bossTimer2;
+    private long lastSpawnTime;
     private int bonusX;
     private int bonusY;
-    private int bulletInterval=10000;
-    private long bulletTimer;
-    private byte bulletSpeed;
-    private int delayedKind;
-    private long enemyTimer;
-    private int bossTimer;
-    private long lastBossTime;
-    private int randomChance;
-    private long explodeTimer;
+    private int powerUpInterval=10000;
+    private long powerUpTimer;
+    private byte pendingPowerUp;
+    private int meteorInterval;
+    private long meteorTimer;
+    private int carrierInterval;
+    private long carrierTimer;
+    private int carrierChance;
+    private long stageStartTime;
    /**
     * stage decides how many power-up kinds the random pickup can roll.
     */
 	private int stage;
 	private byte comboLevel;
-    private int comboCount2;
-    private int specialInterval;
-    private long sideEnemyTimer;
+    private int pendingPowerUpDelay;
+    private int crossingInterval;
+    private long crossingTimer;
 	private byte doubleShot;
 	private short cursorX;
     private short actorHitCount;
     private short aliveCount;
     private short killCount;
-    private byte hitTarget;
-    private long hitTimer;
-    private boolean beginLeveling;
+    private byte stageStep;
+    private long stageStepTime;
+    private boolean stageIntro;
     private int introLength = 2000;
-    private long bossDeadline;
-    private boolean levelPaused;
-    private short bossX;
-    private byte bossPhase;
+    private long introStartTime;
+    private boolean introShown;
+    private short waveBonuses;
+    private byte waveKills;
     public boolean bossDefeated;
 
     private Menu menuHead;
@@ -3091,35 +3091,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			return;
 		}
 
-		long chatTime = this.currentTime - bossTimer2;
-		long gameTime = this.currentTime - explodeTimer;
+		long sinceLastSpawn = this.currentTime - lastSpawnTime;
+		long stageTime = this.currentTime - stageStartTime;
 
-		if (beginLeveling) {
-			if (introLength < this.currentTime - bossDeadline) {
-				beginLeveling = false;
-				explodeTimer = this.currentTime;
-				bulletTimer = explodeTimer;
-				sideEnemyTimer = explodeTimer;
-				enemyTimer = explodeTimer;
+		if (stageIntro) {
+			if (introLength < this.currentTime - introStartTime) {
+				stageIntro = false;
+				stageStartTime = this.currentTime;
+				powerUpTimer = stageStartTime;
+				crossingTimer = stageStartTime;
+				meteorTimer = stageStartTime;
 				return;
 			}
 
-			if (!levelPaused) {
+			if (!introShown) {
 				switch (stage) {
 					case -8:
 					case -6:
 					case -4:
 					case -2:
 						setMessage( (byte) 15, "", "");
-						levelPaused = true;
+						introShown = true;
 						break;
 					case 1:
 						setMessage( (byte) 17, "", "");
-						levelPaused = true;
+						introShown = true;
 						break;
 					case 2:
 						setMessage( (byte) 18, "", "");
-						levelPaused = true;
+						introShown = true;
 						break;
 					case 3:
 					case 13:
@@ -3127,26 +3127,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					case 33:
 						setMessage( (byte) 20, "", "");
 
-						bossX = bossPhase = 0;
-						levelPaused = true;
+						waveBonuses = waveKills = 0;
+						introShown = true;
 						break;
 					case 5:
 						setMessage( (byte) 19, "", "");
-						levelPaused = true;
+						introShown = true;
 						break;
 					case 6:
 					case 16:
 					case 26:
 					case 36:
 						setMessage( (byte) 16, "", "");
-						levelPaused = true;
+						introShown = true;
 						break;
 					case 10:
 					case 20:
 					case 30:
 					case 40:
 						setMessage( (byte) 21, "", "");
-						levelPaused = true;
+						introShown = true;
 						break;
 					case 11:
 						Effect de2;
@@ -3156,12 +3156,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 												   this.screenWidth -
 												   de2.getWidth()));
 						de2.setY(0);
-						levelPaused = true;
+						introShown = true;
 						break;
 					case 15:
 					case 35:
 						setMessage( (byte) 22, "", "");
-						levelPaused = true;
+						introShown = true;
 						break;
 				}
 			}
@@ -3169,8 +3169,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			return;
 		}
 
-		if (bulletInterval < this.currentTime - bulletTimer) {
-			bulletTimer = this.currentTime;
+		if (powerUpInterval < this.currentTime - powerUpTimer) {
+			powerUpTimer = this.currentTime;
 			Effect effect = null;
 			switch (stage) {
 				case 1:
@@ -3255,45 +3255,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 
-		if (bulletSpeed != 0 && comboCount2 < gameTime) {
-			Effect effect = borrowEffect(bulletSpeed);
+		if (pendingPowerUp != 0 && pendingPowerUpDelay < stageTime) {
+			Effect effect = borrowEffect(pendingPowerUp);
 			effect.setX(ArrayUtil.random(0,
 									   this.screenWidth -
 									   effect.getWidth()));
 			effect.setY(0);
-			bulletSpeed = 0;
+			pendingPowerUp = 0;
 		}
 
-		if (specialInterval > 0 && specialInterval < this.currentTime - sideEnemyTimer) {
+		if (crossingInterval > 0 && crossingInterval < this.currentTime - crossingTimer) {
 			Actor actor;
 			actor = borrowActor(2);
 			actor.setX( -actor.width);
 			actor.setY(ArrayUtil.random(15, 15 + actor.height * 2));
 			actor.setMovement( (byte) 1);
-			sideEnemyTimer = this.currentTime;
+			crossingTimer = this.currentTime;
 		}
 
-		if (delayedKind > 0 && delayedKind < this.currentTime - enemyTimer) {
+		if (meteorInterval > 0 && meteorInterval < this.currentTime - meteorTimer) {
 			Actor actor;
 			actor = borrowActor(0);
 			actor.setX(ArrayUtil.random(0, this.screenWidth - actor.getWidth()));
 			actor.setY(0);
 			actor.setMovement( (byte) 1);
 			actor.setSpeed(0, ArrayUtil.random(70, 100));
-			enemyTimer = this.currentTime;
+			meteorTimer = this.currentTime;
 		}
 
-		if (bossTimer > 0 && bossTimer < this.currentTime - lastBossTime) {
-			if (ArrayUtil.random(1, 100) < randomChance) {
+		if (carrierInterval > 0 && carrierInterval < this.currentTime - carrierTimer) {
+			if (ArrayUtil.random(1, 100) < carrierChance) {
 				Actor actor2;
 				actor2 = borrowActor(3);
 				actor2.value = 6;
 				actor2.setMovement( (byte) 3);
 
-				int explGameSpeed;
-				explGameSpeed = ArrayUtil.random(27, 47 + getEnergy());
+				int carrierSpeed;
+				carrierSpeed = ArrayUtil.random(27, 47 + getCurrentScreen());
 				if (ArrayUtil.random(1, 100) > 50) {
-					explGameSpeed = -explGameSpeed;
+					carrierSpeed = -carrierSpeed;
 				}
 
 				switch (ArrayUtil.random(1, 3)) {
@@ -3302,28 +3302,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						actor2.setY(ArrayUtil.random(15,
 													 this.screenHeight /
 													 3));
-						actor2.setSpeed(47, explGameSpeed);
+						actor2.setSpeed(47, carrierSpeed);
 						break;
 					case 2:
 						actor2.setX(ArrayUtil.random(0,
 													 this.screenWidth -
 													 actor2.getWidth()));
 						actor2.setY(0);
-						actor2.setSpeed(explGameSpeed, 47);
+						actor2.setSpeed(carrierSpeed, 47);
 						break;
 					case 3:
 						actor2.setX(this.screenWidth);
 						actor2.setY(ArrayUtil.random(15,
 													 this.screenHeight /
 													 3));
-						actor2.setSpeed( -47, explGameSpeed);
+						actor2.setSpeed( -47, carrierSpeed);
 						break;
 				}
 			}
-			lastBossTime = this.currentTime;
+			carrierTimer = this.currentTime;
 		}
 
-		if (chatTime < enemyInterval) {
+		if (sinceLastSpawn < enemyInterval) {
 			return;
 		}
 
@@ -3332,7 +3332,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		switch (stage) {
 			case -99:
 
-				if (gameTime > 5000) {
+				if (stageTime > 5000) {
 					updateStage(false);
 				} else if (bonusX == 0) {
 					setMessage( (byte) 24, "", "");
@@ -3344,7 +3344,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case -4:
 			case -6:
 			case -8:
-				if (gameTime < 35000) {
+				if (stageTime < 35000) {
 					Actor actor2 = borrowActor(2);
 					actor2.setX( -actor2.width);
 					actor2.setY(ArrayUtil.random(15,
@@ -3361,7 +3361,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case -5:
 			case -7:
 			case -1:
-				if (gameTime < 5000) {
+				if (stageTime < 5000) {
 
 					if (bossPool.getHead() == null) {
 						int id;
@@ -3399,7 +3399,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 
 			case 1:
-				if (gameTime < 40000) {
+				if (stageTime < 40000) {
 					Actor actor4;
 					actor4 = borrowActor(4);
 					actor4.setX(ArrayUtil.random(0,
@@ -3410,12 +3410,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actor = actor4;
 				}
 
-				if (currentTime - explodeTimer < 10000) {
+				if (currentTime - stageStartTime < 10000) {
 					actor.setMovement( (byte) 1);
 					if (ArrayUtil.random(1, 100) < 80 && currentScreen == 0) {
 						actor.setFireInterval(0);
 					}
-				} else if (currentTime - explodeTimer < 20000) {
+				} else if (currentTime - stageStartTime < 20000) {
 					if (ArrayUtil.random(1, 100) < 50) {
 						actor.setMovement( (byte) 1);
 					} else {
@@ -3425,7 +3425,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if (ArrayUtil.random(1, 100) < 70 && currentScreen == 0) {
 						actor.setFireInterval(0);
 					}
-				} else if (currentTime - explodeTimer < 40000) {
+				} else if (currentTime - stageStartTime < 40000) {
 					actor.setMovement( (byte) 5);
 					if (ArrayUtil.random(1, 100) < 60 && currentScreen == 0) {
 						actor.setFireInterval(0);
@@ -3437,13 +3437,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 
 			case 2: {
-				if (gameTime > 29000) {
+				if (stageTime > 29000) {
 					if (actorPool4.getHead() == null) {
 						updateStage(false);
 					}
 					break;
-				} else if ( (gameTime > 10000 && gameTime <= 12000) ||
-						   (gameTime > 22000 && gameTime <= 24000)) {
+				} else if ( (stageTime > 10000 && stageTime <= 12000) ||
+						   (stageTime > 22000 && stageTime <= 24000)) {
 					break;
 				}
 
@@ -3460,15 +3460,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				} else {
 					actor5.setFireInterval(2500);
 				}
-				if (gameTime <= 10000) {
+				if (stageTime <= 10000) {
 
 					actor5.setX( -22);
 					actor5.setSpeed(81, 95);
-				} else if (gameTime > 12000 && gameTime <= 22000) {
+				} else if (stageTime > 12000 && stageTime <= 22000) {
 
 					actor5.setX(this.screenWidth);
 					actor5.setSpeed( -81, 95);
-				} else if (gameTime > 24000 && gameTime <= 29000) {
+				} else if (stageTime > 24000 && stageTime <= 29000) {
 
 					actor5.setX( -22);
 					actor5.setSpeed(81, 95);
@@ -3494,18 +3494,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				int n;
 				if (stage == 23) {
-					n = (hitTarget - 1) * 8000;
+					n = (stageStep - 1) * 8000;
 				} else {
-					n = (hitTarget - 1) * 6000;
+					n = (stageStep - 1) * 6000;
 				}
 
 				// levels 13 and 33 use the columns in reverse order
-				int hc = hitTarget;
+				int hc = stageStep;
 				if (stage == 13 || stage == 33) {
 					hc = 6 - hc;
 				}
 
-				if (hitTarget > 5) {
+				if (stageStep > 5) {
 					if (stage == 3 && actorPool4.getHead() == null) {
 						updateStage(false);
 					} else if (stage == 13 && actorPool6.getHead() == null) {
@@ -3515,7 +3515,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else if (stage == 33 && actorPool10.getHead() == null) {
 						updateStage(false);
 					}
-				} else if (n < gameTime) {
+				} else if (n < stageTime) {
 					int start = 0;
 
 					switch (hc) {
@@ -3558,7 +3558,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						actor.setY(0);
 						actor.setMovement( (byte) 7);
 						actor.setTarget(0, this.screenHeight - 48);
-						actor.groupIndex = hitTarget;
+						actor.groupIndex = stageStep;
 
 						if (stage == 3 || stage == 13) {
 							if (i == 0) {
@@ -3586,14 +3586,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 						}
 					}
-					hitTarget++;
-					bossPhase = 0;
+					stageStep++;
+					waveKills = 0;
 				}
 				break;
 			}
 
 			case 4: {
-				if (gameTime > 30000) {
+				if (stageTime > 30000) {
 					if (actorPool4.getHead() == null) {
 						updateStage(false);
 					}
@@ -3634,7 +3634,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					id = 6;
 				}
 
-				if (gameTime <= 10000) {
+				if (stageTime <= 10000) {
 
 					Actor actor6;
 					actor6 = borrowActor(id);
@@ -3650,7 +3650,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 
 					if (actorPool7.getHead() == null &&
-						(stage == 15 || gameTime > 5000)) {
+						(stage == 15 || stageTime > 5000)) {
 						Actor actor7;
 						actor7 = borrowActor(7);
 						actor7.setX(ArrayUtil.random(0,
@@ -3662,9 +3662,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						actor7.setWaitTime(2000);
 					}
 
-				} else if ( (gameTime > 10000 && gameTime <= 15000)) {
+				} else if ( (stageTime > 10000 && stageTime <= 15000)) {
 					break;
-				} else if (gameTime > 15000 && gameTime < 25000) {
+				} else if (stageTime > 15000 && stageTime < 25000) {
 
 					Actor actor13;
 					actor13 = borrowActor(id);
@@ -3706,15 +3706,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case 16:
 			case 26:
 			case 36: {
-				int delay = (hitTarget - 1) * 5000;
+				int delay = (stageStep - 1) * 5000;
 
-				if (hitTarget > 12) {
+				if (stageStep > 12) {
 					if (actorPool0.getHead() == null) {
 						updateStage(false);
 					}
 					break;
-				} else if (gameTime > delay) {
-					hitTarget++;
+				} else if (stageTime > delay) {
+					stageStep++;
 					enemyInterval -= 50;
 				}
 
@@ -3727,11 +3727,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				int prob = 25 + currentScreen * 5;
 				actor13.setSpeed(0, ArrayUtil.random(95 +
-											 hitTarget, 122 +
-											 hitTarget));
+											 stageStep, 122 +
+											 stageStep));
 
 				if (actorPool4.getHead() == null &&
-					(stage == 16 || (stage == 6 && getEnergy() > 0))) {
+					(stage == 16 || (stage == 6 && getCurrentScreen() > 0))) {
 					actor13 = borrowActor(4);
 					actor13.setX(ArrayUtil.random(0,
 												  this.screenWidth -
@@ -3804,7 +3804,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 7:
-				if (gameTime < 30000) {
+				if (stageTime < 30000) {
 					actor = borrowActor(5);
 					actor.setX( -actor.getWidth());
 					actor.setY(41);
@@ -3820,7 +3820,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 
 			case 8:
-				if (gameTime < 30000) {
+				if (stageTime < 30000) {
 					int random = ArrayUtil.random(1, 3);
 
 					Actor actor7 = borrowActor(5);
@@ -3860,7 +3860,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				} else {
 					duration = 45000;
 				}
-				if (gameTime < duration) {
+				if (stageTime < duration) {
 					Actor actor7;
 					if (stage == 9) {
 						actor7 = borrowActor(5);
@@ -3907,9 +3907,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case 20:
 			case 30:
 			case 40: {
-				int delay = (hitTarget - 1) * 1000;
+				int delay = (stageStep - 1) * 1000;
 
-				if (hitTarget == 5) {
+				if (stageStep == 5) {
 					Actor actor13 = null;
 
 					if (stage == 10) {
@@ -3928,8 +3928,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 
 					player.dead = false;
-					hitTarget++;
-				} else if (hitTarget > 5) {
+					stageStep++;
+				} else if (stageStep > 5) {
 					if (stage == 10 && actorPool5.getHead() == null) {
 						updateStage(false);
 					} else if (stage == 20 && actorPool6.getHead() == null) {
@@ -3942,7 +3942,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				} else {
 					player.dead = true;
 
-					if (gameTime > delay) {
+					if (stageTime > delay) {
 						int start;
 						start = this.screenWidth / 6;
 
@@ -3970,42 +3970,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										  this.screenHeight -
 										  (this.screenHeight / 2 +
 										   (actor.height + actor.height / 2) *
-										   (hitTarget - 1)));
+										   (stageStep - 1)));
 
 							actor.setSwing(actor.width, 0);
 							actor.holdPosition = true;
 						}
-						hitTarget++;
+						stageStep++;
 					}
 				}
 				break;
 			}
 
 			case 11: {
-				if (gameTime > 26000) {
+				if (stageTime > 26000) {
 					if (actorPool6.getHead() == null) {
 						updateStage(false);
 					}
 					break;
-				} else if ( (gameTime > 8000 && gameTime <= 10000) ||
-						   (gameTime > 18000 && gameTime <= 20000)) {
+				} else if ( (stageTime > 8000 && stageTime <= 10000) ||
+						   (stageTime > 18000 && stageTime <= 20000)) {
 					break;
 				}
 
 				Actor actor13 = borrowActor(6);
 				actor13.setMovement( (byte) 19);
 				actor13.setY(15);
-				if (gameTime <= 8000) {
+				if (stageTime <= 8000) {
 
 					actor13.setX( -22);
 					actor13.setSpeed(95, 68);
 					actor13.setSecondSpeed(95, 0);
-				} else if (gameTime > 10000 && gameTime <= 18000) {
+				} else if (stageTime > 10000 && stageTime <= 18000) {
 
 					actor13.setX(this.screenWidth);
 					actor13.setSpeed( -95, 68);
 					actor13.setSecondSpeed(95, 0);
-				} else if (gameTime > 20000 && gameTime <= 26000) {
+				} else if (stageTime > 20000 && stageTime <= 26000) {
 					enemyInterval = 600;
 
 					if (bonusX == 0) {
@@ -4024,13 +4024,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 12: {
-				if (gameTime > 27000) {
+				if (stageTime > 27000) {
 					if (actorPool6.getHead() == null) {
 						updateStage(false);
 					}
 					break;
-				} else if ( (gameTime > 7000 && gameTime <= 10000) ||
-						   (gameTime > 17000 && gameTime <= 22000)) {
+				} else if ( (stageTime > 7000 && stageTime <= 10000) ||
+						   (stageTime > 17000 && stageTime <= 22000)) {
 					break;
 				}
 
@@ -4038,13 +4038,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				actor13.setMovement( (byte) 21);
 				actor13.setY(15);
 				actor13.setFireInterval(3500);
-				if (gameTime <= 7000) {
+				if (stageTime <= 7000) {
 					actor13.setX( -22);
 					actor13.setSpeed(108, 14);
-				} else if (gameTime > 10000 && gameTime <= 17000) {
+				} else if (stageTime > 10000 && stageTime <= 17000) {
 					actor13.setX(this.screenWidth);
 					actor13.setSpeed( -108, 14);
-				} else if (gameTime > 22000 && gameTime <= 27000) {
+				} else if (stageTime > 22000 && stageTime <= 27000) {
 
 					if (bonusX == 0) {
 						bonusX = 1;
@@ -4061,27 +4061,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 14: {
-				if (gameTime > 30000) {
+				if (stageTime > 30000) {
 					if (actorPool6.getHead() == null) {
 						updateStage(false);
 					}
 					break;
-				} else if ( (gameTime > 8000 && gameTime <= 10000) ||
-						   (gameTime > 18000 && gameTime <= 22000)) {
+				} else if ( (stageTime > 8000 && stageTime <= 10000) ||
+						   (stageTime > 18000 && stageTime <= 22000)) {
 					break;
 				}
 
 				Actor actor13 = borrowActor(6);
 
 				actor13.setY(15);
-				if (gameTime <= 8000) {
+				if (stageTime <= 8000) {
 
 					actor13.setMovement( (byte) 22);
 					actor13.setX(this.screenWidth / 3);
 					actor13.setSpeed(0, 95);
 					actor13.setSecondSpeed(95, 0);
 					actor13.setTarget(0, this.screenHeight / 2);
-				} else if (gameTime > 10000 && gameTime <= 18000) {
+				} else if (stageTime > 10000 && stageTime <= 18000) {
 
 					actor13.setMovement( (byte) 23);
 					actor13.setX(this.screenWidth - 72);
@@ -4090,7 +4090,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actor13.setTarget(0,
 									  (this.screenHeight / 3) *
 									  2);
-				} else if (gameTime > 22000 && gameTime <= 30000) {
+				} else if (stageTime > 22000 && stageTime <= 30000) {
 
 					actor13.setMovement( (byte) 22);
 					actor13.setX(this.screenWidth / 3);
@@ -4158,21 +4158,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 18: {
-				if (gameTime > 44000) {
+				if (stageTime > 44000) {
 					if (actorPool7.getHead() == null) {
 						updateStage(false);
 					}
 					break;
-				} else if ( (gameTime > 8000 && gameTime <= 10000) ||
-						   (gameTime > 18000 && gameTime <= 22000) ||
-						   (gameTime > 30000 && gameTime <= 32000)) {
+				} else if ( (stageTime > 8000 && stageTime <= 10000) ||
+						   (stageTime > 18000 && stageTime <= 22000) ||
+						   (stageTime > 30000 && stageTime <= 32000)) {
 					break;
 				}
 
 				Actor actor13 = borrowActor(7);
 
 				actor13.setY(15);
-				if (gameTime <= 8000) {
+				if (stageTime <= 8000) {
 
 					actor13.setMovement( (byte) 22);
 					actor13.setX(this.screenWidth / 3);
@@ -4180,7 +4180,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actor13.setSecondSpeed(95, -68);
 					actor13.setTarget(0,
 									  (this.screenHeight / 2));
-				} else if (gameTime > 10000 && gameTime <= 18000) {
+				} else if (stageTime > 10000 && stageTime <= 18000) {
 
 					actor13.setMovement( (byte) 23);
 					actor13.setX(this.screenWidth - 72);
@@ -4189,7 +4189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actor13.setTarget(0,
 									  (this.screenHeight / 3) *
 									  2);
-				} else if (gameTime > 22000) {
+				} else if (stageTime > 22000) {
 
 					actor13.setMovement( (byte) 22);
 					actor13.setX(this.screenWidth / 3);
@@ -4216,13 +4216,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 19: {
-				if (gameTime > 40000) {
+				if (stageTime > 40000) {
 					if (actorPool7.getHead() == null) {
 						updateStage(false);
 					}
 					break;
-				} else if ( (gameTime > 10000 && gameTime <= 13000) ||
-						   (gameTime > 23000 && gameTime <= 28000)) {
+				} else if ( (stageTime > 10000 && stageTime <= 13000) ||
+						   (stageTime > 23000 && stageTime <= 28000)) {
 					break;
 				}
 
@@ -4252,7 +4252,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 21:
-				if (gameTime < 40000) {
+				if (stageTime < 40000) {
 					actor = borrowActor(8);
 					actor.setX(ArrayUtil.random(0,
 												this.screenWidth -
@@ -4265,14 +4265,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 
 			case 22: {
-				if (gameTime > 55000) {
+				if (stageTime > 55000) {
 					if (actorPool8.getHead() == null) {
 						updateStage(false);
 					}
 					break;
-				} else if ( (gameTime > 25000 && gameTime <= 30000)) {
+				} else if ( (stageTime > 25000 && stageTime <= 30000)) {
 					break;
-				} else if (gameTime < 25000) {
+				} else if (stageTime < 25000) {
 
 					Actor actor7 = borrowActor(8);
 					actor7.setX( -actor7.getWidth());
@@ -4283,7 +4283,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actor7.setSpeed(68, 0);
 					actor7.setSecondSpeed(68, 68);
 					actor7.setThirdSpeed(68, 0);
-				} else if (gameTime < 55000) {
+				} else if (stageTime < 55000) {
 					Actor actor7 = borrowActor(8);
 					actor7.setX(this.screenWidth);
 					actor7.setY(this.screenHeight - 96);
@@ -4298,7 +4298,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 24: {
-				if (hitTarget == 1) {
+				if (stageStep == 1) {
 
 					Actor actor12;
 					actor12 = borrowActor(12);
@@ -4310,11 +4310,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actor12.setSpeed(27, 41);
 					actor12.setWaitTime(3000);
 					actor12.stopY = (this.screenHeight / 3) * 2;
-					hitTarget++;
-					hitTimer = this.currentTime;
-				} else if (hitTarget >= 2 && hitTarget <= 5) {
+					stageStep++;
+					stageStepTime = this.currentTime;
+				} else if (stageStep >= 2 && stageStep <= 5) {
 
-					if (this.currentTime - hitTimer < 8000) {
+					if (this.currentTime - stageStepTime < 8000) {
 
 						Actor actor12 = borrowActor(8);
 
@@ -4322,11 +4322,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						actor12.setMovement( (byte) 24);
 						actor12.setTarget(this.screenWidth / 2, 0);
 
-						if (hitTarget == 4 || hitTarget == 5) {
+						if (stageStep == 4 || stageStep == 5) {
 							actor12.shotType = 3;
 						}
 
-						if (hitTarget == 2 || hitTarget == 4) {
+						if (stageStep == 2 || stageStep == 4) {
 
 							actor12.setX(this.screenWidth);
 							actor12.setSpeed( -54, -54);
@@ -4341,15 +4341,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 
 					} else {
-						if (hitTarget >= 3) {
+						if (stageStep >= 3) {
 							bonusX++;
-							hitTarget = 6;
+							stageStep = 6;
 						} else {
-							hitTarget++;
+							stageStep++;
 						}
-						hitTimer = this.currentTime;
+						stageStepTime = this.currentTime;
 					}
-				} else if (hitTarget == 6) {
+				} else if (stageStep == 6) {
 
 					int delay = 3000;
 
@@ -4357,20 +4357,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						delay = 6000;
 
 						if (actorPool12.getHead() == null) {
-							hitTarget = 0;
+							stageStep = 0;
 						}
 					}
 
-					if (this.currentTime - hitTimer > delay &&
-						hitTarget != 0) {
+					if (this.currentTime - stageStepTime > delay &&
+						stageStep != 0) {
 						if (bonusX < 3) {
-							hitTarget = 2;
+							stageStep = 2;
 						} else if ( (bonusX % 2) == 0) {
-							hitTarget = 4;
+							stageStep = 4;
 						} else {
-							hitTarget = 5;
+							stageStep = 5;
 						}
-						hitTimer = this.currentTime;
+						stageStepTime = this.currentTime;
 					}
 				} else {
 					if (actorPool8.getHead() == null) {
@@ -4382,7 +4382,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			case 25:
 			case 35: {
-				if (hitTarget == 1) {
+				if (stageStep == 1) {
 
 					Actor actor12;
 					if (stage == 25) {
@@ -4397,10 +4397,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actor12.setSpeed(27, 41);
 					actor12.setWaitTime(3000);
 					actor12.stopY = (this.screenHeight / 3) * 2;
-					hitTarget++;
-					hitTimer = this.currentTime;
-				} else if (hitTarget == 2 || hitTarget == 3) {
-					if (this.currentTime - hitTimer < 8000) {
+					stageStep++;
+					stageStepTime = this.currentTime;
+				} else if (stageStep == 2 || stageStep == 3) {
+					if (this.currentTime - stageStepTime < 8000) {
 
 						Actor actor12;
 						if (stage == 25) {
@@ -4411,7 +4411,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 
 						actor12.setY(this.screenHeight / 4);
-						if (hitTarget == 2) {
+						if (stageStep == 2) {
 
 							actor12.setMovement((byte) 11);
 							actor12.setTarget(this.screenWidth / 3, this.screenHeight / 2 - 24);
@@ -4429,32 +4429,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 					} else {
 						bonusX++;
-						hitTarget = 4;
-						hitTimer = this.currentTime;
+						stageStep = 4;
+						stageStepTime = this.currentTime;
 					}
-				} else if (hitTarget == 4) {
+				} else if (stageStep == 4) {
 					if (stage == 25) {
 						if (bonusX > 2) {
 							if (actorPool12.getHead() == null) {
-								hitTarget = 0;
+								stageStep = 0;
 							}
 						}
 					} else {
 						if (bonusX > 2) {
 							if (actorPool14.getHead() == null) {
-								hitTarget = 0;
+								stageStep = 0;
 							}
 						}
 					}
 
-					if (this.currentTime - hitTimer > 6000 &&
-						hitTarget != 0) {
+					if (this.currentTime - stageStepTime > 6000 &&
+						stageStep != 0) {
 						if ((bonusX % 2) == 0) {
-							hitTarget = 2;
+							stageStep = 2;
 						} else {
-							hitTarget = 3;
+							stageStep = 3;
 						}
-						hitTimer = this.currentTime;
+						stageStepTime = this.currentTime;
 					}
 				} else {
 					if (stage == 25) {
@@ -4471,15 +4471,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 27: {
-				if (gameTime > 55000) {
+				if (stageTime > 55000) {
 					if (actorPool9.getHead() == null && actorPool3.getHead() == null) {
 						updateStage(false);
 					}
 					break;
-				} else if ((gameTime > 10000 && gameTime <= 15000) ||
-						   (gameTime > 25000 && gameTime <= 30000) ||
-						   (gameTime > 40000 && gameTime <= 45000)) {
-					if (hitTarget != 0) {
+				} else if ((stageTime > 10000 && stageTime <= 15000) ||
+						   (stageTime > 25000 && stageTime <= 30000) ||
+						   (stageTime > 40000 && stageTime <= 45000)) {
+					if (stageStep != 0) {
 						Actor a;
 						a = borrowActor(3);
 						a.value = 6;
@@ -4511,9 +4511,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								break;
 						}
 					}
-					hitTarget = 0;
-				} else if ((gameTime < 10000 || (gameTime > 30000 && gameTime < 40000))) {
-					hitTarget = 1;
+					stageStep = 0;
+				} else if ((stageTime < 10000 || (stageTime > 30000 && stageTime < 40000))) {
+					stageStep = 1;
 					Actor a;
 					a = borrowActor(9);
 					a.setX(-a.getWidth());
@@ -4524,8 +4524,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					a.setSecondSpeed(81, 81);
 					a.setThirdSpeed(81, 0);
 					a.hitPoints = 3;
-				} else if (gameTime < 55000) {
-					hitTarget = 1;
+				} else if (stageTime < 55000) {
+					stageStep = 1;
 					Actor a;
 					a = borrowActor(9);
 					a.setX( this.screenWidth);
@@ -4541,15 +4541,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 28: {
-				if (gameTime > 37000) {
+				if (stageTime > 37000) {
 					if (actorPool9.getHead() == null && actorPool3.getHead() == null) {
 						updateStage(false);
 					}
 					break;
-				} else if ((gameTime > 7000 && gameTime <= 10000) ||
-							(gameTime > 17000 && gameTime <= 22000) ||
-							(gameTime > 27000 && gameTime <= 32000)) {
-					if (hitTarget != 0) {
+				} else if ((stageTime > 7000 && stageTime <= 10000) ||
+							(stageTime > 17000 && stageTime <= 22000) ||
+							(stageTime > 27000 && stageTime <= 32000)) {
+					if (stageStep != 0) {
 						Actor a;
 						a = borrowActor(3);
 						a.value = 5;
@@ -4581,7 +4581,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								break;
 						}
 					}
-					hitTarget = 0;
+					stageStep = 0;
 					break;
 				}
 				Actor a;
@@ -4594,16 +4594,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				a = borrowActor(9);
 				a.setMovement((byte) 21);
 				a.setY(15);
-				if (gameTime <= 7000) {
-					hitTarget = 0;
+				if (stageTime <= 7000) {
+					stageStep = 0;
 					a.setX(-22);
 					a.setSpeed(95, 14);
-				} else if (gameTime > 10000 && gameTime <= 17000) {
-					hitTarget = 0;
+				} else if (stageTime > 10000 && stageTime <= 17000) {
+					stageStep = 0;
 					a.setX(this.screenWidth);
 					a.setSpeed(-95, 14);
-				} else	if (gameTime > 22000) {
-					hitTarget = 1;
+				} else	if (stageTime > 22000) {
+					stageStep = 1;
 					if (bonusX == 0) {
 						bonusX = 1;
 						a.setX(-22);
@@ -4618,7 +4618,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 29: {
-				if (hitTarget == 1) {
+				if (stageStep == 1) {
 
 					Actor actor12;
 					actor12 = borrowActor(13);
@@ -4630,17 +4630,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					actor12.setSpeed(27, 41);
 					actor12.setWaitTime(3000);
 					actor12.stopY = (this.screenHeight / 3) * 2;
-					hitTarget++;
-					hitTimer = this.currentTime;
-				} else if (hitTarget == 2 || hitTarget == 3) {
-					if (this.currentTime - hitTimer < 8000) {
+					stageStep++;
+					stageStepTime = this.currentTime;
+				} else if (stageStep == 2 || stageStep == 3) {
+					if (this.currentTime - stageStepTime < 8000) {
 
 						Actor actor7 = borrowActor(9);
 						actor7.setY(this.screenHeight / 4);
 						actor7.setMovement( (byte) 24);
 						actor7.setTarget(this.screenWidth / 2, 0);
 						actor7.shotType = 19;
-						if (hitTarget == 2) {
+						if (stageStep == 2) {
 							actor7.setX(this.screenWidth);
 							actor7.setSpeed( -68, 41);
 							actor7.setSecondSpeed(54, 0);
@@ -4653,23 +4653,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 					} else {
 						bonusX++;
-						hitTarget = 4;
-						hitTimer = this.currentTime;
+						stageStep = 4;
+						stageStepTime = this.currentTime;
 					}
-				} else if (hitTarget == 4) {
+				} else if (stageStep == 4) {
 					if (bonusX > 4) {
 						if (actorPool13.getHead() == null) {
-							hitTarget = 0;
+							stageStep = 0;
 						}
 					}
-					if (this.currentTime - hitTimer > 4000 &&
-						hitTarget != 0) {
+					if (this.currentTime - stageStepTime > 4000 &&
+						stageStep != 0) {
 						if ( (bonusX % 2) == 0) {
-							hitTarget = 2;
+							stageStep = 2;
 						} else {
-							hitTarget = 3;
+							stageStep = 3;
 						}
-						hitTimer = this.currentTime;
+						stageStepTime = this.currentTime;
 					}
 				} else {
 					if (actorPool9.getHead() == null) {
@@ -4680,16 +4680,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 32: {
-				if (gameTime > 40000) {
+				if (stageTime > 40000) {
 					if (actorPool10.getHead() == null) {
 						updateStage(false);
 					}
 					break;
-				} else if ( (gameTime > 10000 && gameTime <= 15000) ||
-						   (gameTime > 25000 && gameTime <= 30000)) {
+				} else if ( (stageTime > 10000 && stageTime <= 15000) ||
+						   (stageTime > 25000 && stageTime <= 30000)) {
 					if (bonusY != 0) {
-						hitTarget++;
-						if (hitTarget == 3) {
+						stageStep++;
+						if (stageStep == 3) {
 							enemyInterval = (enemyInterval / 4) * 3;
 						}
 					}
@@ -4703,16 +4703,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					guineveSprite.setY(15 - guineveSprite.getHeight());
 					guineveSprite.stopY = this.screenHeight - 48;
 
-					if (gameTime <= 10000) {
+					if (stageTime <= 10000) {
 
 						guineveSprite.setX(0);
 						guineveSprite.setSpeed(14, 68);
-					} else if (gameTime > 15000 && gameTime <= 25000) {
+					} else if (stageTime > 15000 && stageTime <= 25000) {
 
 						guineveSprite.setX(this.screenWidth -
 										   guineveSprite.getWidth());
 						guineveSprite.setSpeed( -14, 68);
-					} else if (gameTime > 30000) {
+					} else if (stageTime > 30000) {
 						if (bonusX == 0) {
 							bonusX = 1;
 							guineveSprite.setX(0);
@@ -4729,13 +4729,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 34: {
-				if (gameTime > 40000) {
+				if (stageTime > 40000) {
 					if (actorPool10.getHead() == null) {
 						updateStage(false);
 					}
 					break;
-				} else if ( (gameTime > 10000 && gameTime <= 15000) ||
-						   (gameTime > 25000 && gameTime <= 30000)) {
+				} else if ( (stageTime > 10000 && stageTime <= 15000) ||
+						   (stageTime > 25000 && stageTime <= 30000)) {
 					break;
 				}
 
@@ -4782,7 +4782,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 37: {
-				if (hitTarget <= 4) {
+				if (stageStep <= 4) {
 					if (bonusX < 5) {
 
 						Actor actor6;
@@ -4793,7 +4793,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						actor6.shotType = 4;
 						actor6.stopY = this.screenHeight - 48;
 
-						if (hitTarget == 1 || hitTarget == 3) {
+						if (stageStep == 1 || stageStep == 3) {
 							actor6.setX(this.screenWidth);
 							actor6.setSpeed( -68, 0);
 							actor6.setThirdSpeed(68,
@@ -4808,8 +4808,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else {
 						if (actorPool11.getHead() == null) {
 							bonusX = 0;
-							hitTarget++;
-							if (hitTarget > 2) {
+							stageStep++;
+							if (stageStep > 2) {
 
 								Actor actor6 = borrowActor(3);
 								actor6.value = 10;
@@ -4856,15 +4856,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 39: {
-				if (gameTime > 40000) {
+				if (stageTime > 40000) {
 					if (actorPool11.getHead() == null && actorPool3.getHead() == null) {
 						updateStage(false);
 					}
 					break;
-				} else	if ((gameTime > 8000 && gameTime <= 10000) ||
-						(gameTime > 18000 && gameTime <= 20000) ||
-						(gameTime > 28000 && gameTime <= 32000)) {
-					if (hitTarget != 0) {
+				} else	if ((stageTime > 8000 && stageTime <= 10000) ||
+						(stageTime > 18000 && stageTime <= 20000) ||
+						(stageTime > 28000 && stageTime <= 32000)) {
+					if (stageStep != 0) {
 						Actor a = borrowActor(3);
 						a.value = 6;
 						a.setMovement((byte) 3);
@@ -4893,10 +4893,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								break;
 						}
 					}
-					hitTarget = 0;
+					stageStep = 0;
 					break;
 				}
-				hitTarget = 1;
+				stageStep = 1;
 				Actor a = borrowActor(11);
 				a.setMovement((byte) 6);
 				a.setX(this.screenWidth / 2 + a.getWidth());
@@ -4907,19 +4907,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				a = borrowActor(11);
 				a.setY(16);
 				a.setFireInterval(4000);
-				if (gameTime <= 8000) {
+				if (stageTime <= 8000) {
 					a.setX(a.getWidth());
 					a.setMovement((byte) 22);
 					a.setTarget(0, (this.screenHeight / 3) * 2);
 					a.setSpeed(41, 68);
 					a.setSecondSpeed(14, -54);
-				} else if (gameTime > 10000 && gameTime <= 18000) {
+				} else if (stageTime > 10000 && stageTime <= 18000) {
 					a.setX(this.screenWidth);
 					a.setMovement((byte) 23);
 					a.setTarget(0, (this.screenHeight / 3) * 2);
 					a.setSpeed(-41, 68);
 					a.setSecondSpeed(14, -54);
-				} else if (gameTime > 20000) {
+				} else if (stageTime > 20000) {
 					if (bonusX == 0) {
 						bonusX = 1;
 						a.setX(-a.getWidth());
@@ -4941,7 +4941,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		}
 
-		bossTimer2 = this.currentTime;
+		lastSpawnTime = this.currentTime;
 	}
 
 
@@ -4954,7 +4954,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private void updateStage(boolean skipScoring) {
 		
 		if(!skipScoring) {
-			energy++;
+			stagesPlayed++;
 			achievementLevel = 0;
 			
 			// Only positive stages and the even negative ones are scored. Odd negative stages and
@@ -5091,7 +5091,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.commander.savedIntF = this.comboCount;
 				this.commander.savedIntG = this.bonusCount;
 				this.commander.savedByteG = this.comboLevel;
-				this.commander.savedIntH = this.energy;
+				this.commander.savedIntH = this.stagesPlayed;
 			} else
 				this.commander.hasSavedGame = false;
 		}
@@ -5099,7 +5099,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// This part runs with or without scoring. It clears the per-stage counters and marks the
 		// start of the new stage.
 		this.achievementStartTime = this.currentTime;
-		this.explodeTimer = this.currentTime;
+		this.stageStartTime = this.currentTime;
 		
 		this.doubleShot = 0;
 		this.cursorX = 0;
@@ -5107,31 +5107,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.aliveCount = 0;
 		this.killCount = 0;
 		
-		this.hitTarget = 1;
+		this.stageStep = 1;
 		
-		this.beginLeveling = true;
+		this.stageIntro = true;
 		
-		this.bossDeadline = this.currentTime;
-		this.levelPaused = false;
+		this.introStartTime = this.currentTime;
+		this.introShown = false;
 		this.bonusX = 0;
 		this.bonusY = 0;
 		// The bonus text starts one second after the stage starts.
-		this.levelTextStart = this.explodeTimer + 1000;
+		this.levelTextStart = this.stageStartTime + 1000;
 		
 		// Defaults come first, so any stage the switches below do not list keeps these values.
 		this.introLength = 2000;
-		this.bossTimer2 = -9999L;
+		this.lastSpawnTime = -9999L;
 		this.enemyInterval = 1000;
-		this.bulletInterval = 12000;
-		this.comboCount2 = 0;
-		this.bulletSpeed = 0;
-		this.specialInterval = 25000;
-		this.sideEnemyTimer = 0L;
-		this.delayedKind = 0;
-		this.enemyTimer = 0L;
-		this.bossTimer = 0;
-		this.lastBossTime = 0L;
-		this.randomChance = 0;
+		this.powerUpInterval = 12000;
+		this.pendingPowerUpDelay = 0;
+		this.pendingPowerUp = 0;
+		this.crossingInterval = 25000;
+		this.crossingTimer = 0L;
+		this.meteorInterval = 0;
+		this.meteorTimer = 0L;
+		this.carrierInterval = 0;
+		this.carrierTimer = 0L;
+		this.carrierChance = 0;
 		
 		// Entering -99 between screens strips the player back to the starting loadout and speed.
 		if (this.stage == -99) {
@@ -5156,7 +5156,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 6:
 		case 16:
 			this.enemyInterval = 900;
-			this.bulletInterval = 3000;
+			this.powerUpInterval = 3000;
 			break;
 		case 21:
 		case 27:
@@ -5167,11 +5167,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 38:
 		case 37:
 			this.enemyInterval = 1500;
-			this.bulletInterval = 10000;
+			this.powerUpInterval = 10000;
 			break;
 		case 18:
 			this.enemyInterval = 1300;
-			this.bulletInterval = 10000;
+			this.powerUpInterval = 10000;
 			break;
 		case 8:
 		case 11:
@@ -5193,7 +5193,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			break;
 		case 19:
 			this.enemyInterval = 3500;
-			this.bulletInterval = 10000;
+			this.powerUpInterval = 10000;
 			break;
 		case 24:
 		case 25:
@@ -5219,7 +5219,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case -6:
 		case -8:
 			this.enemyInterval = 2500;
-			this.bulletInterval = 15000;
+			this.powerUpInterval = 15000;
 			break;
 		default:
 			break;
@@ -5229,11 +5229,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 38:
 		case 37:
 		case 39:
-			this.specialInterval = 15000;
+			this.crossingInterval = 15000;
 			break;
 		case 10:
 		case 20:
-			this.specialInterval = 20000;
+			this.crossingInterval = 20000;
 			break;
 		case -2:
 		case -4:
@@ -5244,44 +5244,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 16:
 		case 26:
 		case 36:
-			this.specialInterval = 0; }
+			this.crossingInterval = 0; }
 		
 		switch (this.stage) {
 		case 31:
 		case 27:
 		case 21:
-			this.comboCount2 = ArrayUtil.random(15000, 20000);
-			this.bulletSpeed = 11;
+			this.pendingPowerUpDelay = ArrayUtil.random(15000, 20000);
+			this.pendingPowerUp = 11;
 			break;
 		case 2:
-			this.comboCount2 = ArrayUtil.random(2000, 4000);
-			this.bulletSpeed = 4;
+			this.pendingPowerUpDelay = ArrayUtil.random(2000, 4000);
+			this.pendingPowerUp = 4;
 			break;
 		case 37:
-			this.comboCount2 = ArrayUtil.random(5000, 10000);
-			this.bulletSpeed = 11;
+			this.pendingPowerUpDelay = ArrayUtil.random(5000, 10000);
+			this.pendingPowerUp = 11;
 			break;
 		case 16:
-			this.comboCount2 = ArrayUtil.random(5000, 9000);
-			this.bulletSpeed = 11;
+			this.pendingPowerUpDelay = ArrayUtil.random(5000, 9000);
+			this.pendingPowerUp = 11;
 			break;
 		case 7:
-			this.comboCount2 = ArrayUtil.random(3000, 5000);
-			if(ArrayUtil.random(1, 100)<90) this.bulletSpeed = 4;
-			else this.bulletSpeed = 5;
+			this.pendingPowerUpDelay = ArrayUtil.random(3000, 5000);
+			if(ArrayUtil.random(1, 100)<90) this.pendingPowerUp = 4;
+			else this.pendingPowerUp = 5;
 			break;
 		case 40:
-			this.comboCount2 = ArrayUtil.random(1000, 3000);
-			this.bulletSpeed = 5;
+			this.pendingPowerUpDelay = ArrayUtil.random(1000, 3000);
+			this.pendingPowerUp = 5;
 			break;
 		}
 		
 		switch (this.stage) {
 		case 25:
-			this.delayedKind = 4000;
+			this.meteorInterval = 4000;
 			break;
 		case 22:
-			this.delayedKind = 5000;
+			this.meteorInterval = 5000;
 			break;
 		}
 		
@@ -5299,17 +5299,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (this.currentScreen > 0) {
 				// For example, screen 3 gives 20000 - 7500 = 12500 on a negative stage and 2500 on
 				// a positive one.
-				if (this.stage < 0) this.bossTimer = 20000 - limiter * 2500;
-				else this.bossTimer = 10000 - limiter * 2500;
+				if (this.stage < 0) this.carrierInterval = 20000 - limiter * 2500;
+				else this.carrierInterval = 10000 - limiter * 2500;
 				
-				this.randomChance = level * 5;
+				this.carrierChance = level * 5;
 			} else {
-				if (this.stage < 0) this.bossTimer = 20000;
-				else this.bossTimer = 10000;
+				if (this.stage < 0) this.carrierInterval = 20000;
+				else this.carrierInterval = 10000;
 				
-				this.randomChance = 2;
+				this.carrierChance = 2;
 			}
-		} else this.bossTimer = 15000 - limiter * 3000;
+		} else this.carrierInterval = 15000 - limiter * 3000;
 		
 		
 		// Bands of five stages each add 2 more, plus 5 per screen up to screen 10. For example,
@@ -5317,35 +5317,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// Stages below 6 keep the value set above.
 		if (this.stage > 5) {
 			if (this.stage < 11)
-				this.randomChance = 2 + level * 5;
+				this.carrierChance = 2 + level * 5;
 			else if (this.stage < 16)
-				this.randomChance = 4 + level * 5;
+				this.carrierChance = 4 + level * 5;
 			else if (this.stage < 21)
-				this.randomChance = 6 + level * 5;
+				this.carrierChance = 6 + level * 5;
 			else if (this.stage < 26)
-				this.randomChance = 8 + level * 5;
+				this.carrierChance = 8 + level * 5;
 			else if (this.stage < 31)
-				this.randomChance = 10 + level * 5;
+				this.carrierChance = 10 + level * 5;
 			else if (this.stage < 36)
-				this.randomChance = 12 + level * 5;
+				this.carrierChance = 12 + level * 5;
 			else if (this.stage < 41)
-				this.randomChance = 14 + level * 5;
+				this.carrierChance = 14 + level * 5;
 		}
 		
 		
-		// Shot budget grows by an eighth per screen, up to five eighths. For example, 12000 on
+		// The power-up interval grows by an eighth per screen, up to five eighths. For example, 12000 on
 		// screen 2 gives 12000 + 1500*2 = 15000. From screen 5 on it gives 19500. Stages 6, 16, 26
 		// and 36 are left as set.
 		if (this.currentScreen >= 5) {
 			if(this.stage != 6 && this.stage != 16 && this.stage != 26 && this.stage != 36)
-				this.bulletInterval += this.bulletInterval / 8 * 5;
+				this.powerUpInterval += this.powerUpInterval / 8 * 5;
 			// For example, stage 25 on screen 2 gives 4000 - 400*2 = 3200. From screen 5 on the
 			// value is halved.
-			this.delayedKind -= this.delayedKind / 10 * 5;
+			this.meteorInterval -= this.meteorInterval / 10 * 5;
 		} else {
 			if(this.stage != 6 && this.stage != 16 && this.stage != 26 && this.stage != 36)
-				this.bulletInterval += this.bulletInterval / 8 * this.currentScreen;
-			this.delayedKind -= this.delayedKind / 10 * this.currentScreen;
+				this.powerUpInterval += this.powerUpInterval / 8 * this.currentScreen;
+			this.meteorInterval -= this.meteorInterval / 10 * this.currentScreen;
 		}
 	}
 	
@@ -5367,7 +5367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		
 		this.currentTime = 0;
 		this.messageType = 0;
-		this.energy = 0;
+		this.stagesPlayed = 0;
 		
 		this.comboLevel = 0;
 		
@@ -5612,7 +5612,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// Only a new best is recorded, and gameOver is set only in that case.
 		if (this.score > this.commander.kills) {
 			this.commander.kills = this.score;
-			this.commander.deaths = this.energy;
+			this.commander.deaths = this.stagesPlayed;
 			this.gameOver = true;
 		}
 		
@@ -5674,7 +5674,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.comboCount = this.commander.savedIntF;
 		this.bonusCount = this.commander.savedIntG;
 		this.comboLevel = this.commander.savedByteG;
-		this.energy = this.commander.savedIntH;
+		this.stagesPlayed = this.commander.savedIntH;
 		
 		// Speed depends on weaponLevel, which only just came from the save. Levels 0 to 2 give
 		// 128, 155 and 182.
@@ -5799,20 +5799,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
          ++this.killCount;
       }
 
-      // The bonus pays once, on the kill that brings bossPhase to exactly 5; later kills push it
-      // past 5 without paying again. bossPhase is not reset here.
-      if (actor.behavior == 7 && actor.groupIndex == this.hitTarget - 1) {
-         ++this.bossPhase;
-         if (this.bossPhase == 5) {
-            ++this.bossX;
-            // The bonus grows with each payout: on the third, bossX is 3 and adds 3000, or 4000 in
+      // The bonus pays once, on the kill that brings waveKills to exactly 5; later kills push it
+      // past 5 without paying again. waveKills is not reset here.
+      if (actor.behavior == 7 && actor.groupIndex == this.stageStep - 1) {
+         ++this.waveKills;
+         if (this.waveKills == 5) {
+            ++this.waveBonuses;
+            // The bonus grows with each payout: on the third, waveBonuses is 3 and adds 3000, or 4000 in
             // all when bossDefeated is set.
-            this.score += this.bossX * 1000;
+            this.score += this.waveBonuses * 1000;
             if (this.bossDefeated) {
                this.score += 1000;
-               this.setMessage((byte)7, "+" + Integer.toString(this.bossX * 1000 + 1000), "");
+               this.setMessage((byte)7, "+" + Integer.toString(this.waveBonuses * 1000 + 1000), "");
             } else {
-               this.setMessage((byte)7, "+" + Integer.toString(this.bossX * 1000), "");
+               this.setMessage((byte)7, "+" + Integer.toString(this.waveBonuses * 1000), "");
             }
          }
       }
@@ -6398,7 +6398,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return this.stage;
    }
 
-   private int getEnergy() {
+   private int getCurrentScreen() {
       return this.currentScreen;
    }
 

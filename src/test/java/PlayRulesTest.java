@@ -53,7 +53,7 @@ public class PlayRulesTest {
         // the first five stages keep their own chance of a bonus enemy: 5 a screen
         screen.currentScreen = 2;
         Phone.call(screen, "updateStage", Boolean.TRUE);
-        assertEquals(10, Phone.getInt(screen, "randomChance"));
+        assertEquals(10, Phone.getInt(screen, "carrierChance"));
     }
 
     @Test

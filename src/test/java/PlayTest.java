@@ -115,7 +115,7 @@ public class PlayTest {
         enemy.setY(ship.getY() - 60);
         // stage 1 sends no more enemies after 40 s and ends once the last one is gone, as the
         // stage script finds at its next turn, 1400 ms after the last
-        Phone.set(screen, "explodeTimer", Long.valueOf(screen.getTick() - 40001));
+        Phone.set(screen, "stageStartTime", Long.valueOf(screen.getTick() - 40001));
         Phone.run(screen, 1500);
 
         assertEquals(2, screen.getStage());
