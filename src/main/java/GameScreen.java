@@ -51,13 +51,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static final byte G_FINISHED = 4;
     private long gameStateTime;
     private int currentTime;
-    private int scrollY;
-    private int cameraX;
-    private int cameraY;
-    private int actorEventCount;
-    private int comboCount;
-    private int bonusCount;
-    private int accuracyBonus;
+    private int livesGained;
+    private int livesLost;
+    private int enemiesSpawned;
+    private int enemiesKilled;
+    private int perfectCount;
+    private int specialAchievements;
+    private int killPercentage;
     private int stagesPlayed;
     public int currentScreen;
     private byte messageType;
@@ -157,7 +157,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     */
     private long shieldLength;
     private boolean hasShield;
-	private byte weaponLevel;
+	private byte speedLevel;
     public byte gunCount;
    /**
     * -1 means no secondary weapon left and the next unshielded hit costs a life. 0, 1 and 2 each
@@ -166,7 +166,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public byte secondaryWeapon;
     private boolean inCooldown;
     private long cooldownStart;
-    private boolean fireRequested;
+    private boolean burstOnImpact;
     public boolean leftPressed;
     public boolean rightPressed;
     public boolean upPressed;
@@ -202,15 +202,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     * stage decides how many power-up kinds the random pickup can roll.
     */
 	private int stage;
-	private byte comboLevel;
+	private byte perfectChain;
     private int pendingPowerUpDelay;
     private int crossingInterval;
     private long crossingTimer;
-	private byte doubleShot;
-	private short cursorX;
-    private short actorHitCount;
-    private short aliveCount;
-    private short killCount;
+	private byte stageLivesLost;
+	private short stageEnemiesSpawned;
+    private short stageEnemiesKilled;
+    private short stageFightersSpawned;
+    private short stageFightersKilled;
     private byte stageStep;
     private long stageStepTime;
     private boolean stageIntro;
@@ -1226,8 +1226,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								String s = "Use your weapons to survive the alien ships invasion. Use joystick or ";
 								s += (keyToDigitString(commander.keyLeft)) + ", " + (keyToDigitString(commander.keyRight)) + ", " + (keyToDigitString(commander.keyUp)) + " and " + (keyToDigitString(commander.keyDown)) + " to move your ship. ";
 								s += "Use joystick button or " + (keyToDigitString(commander.keyFire)) + " to use the primary weapon, ";
-								s += (keyToDigitString(commander.key1)) + " or " + (keyToDigitString(commander.key3)) + " to use the alternate weapon, ";
-								s += (keyToDigitString(commander.key7)) + " or " + (keyToDigitString(commander.key9)) + " to use the special weapon when available. Press 0 to exit menus.";
+								s += (keyToDigitString(commander.keyAlternate1)) + " or " + (keyToDigitString(commander.keyAlternate2)) + " to use the alternate weapon, ";
+								s += (keyToDigitString(commander.keySpecial1)) + " or " + (keyToDigitString(commander.keySpecial2)) + " to use the special weapon when available. Press 0 to exit menus.";
 
 								font.drawWrapped(graphics, s, 5, 22, this.getWidth() - 5);
 							}
@@ -1244,7 +1244,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								ct = (getWidth() / 2) + 10;
 								_yj = 24;
 								font.drawStringRight(graphics, "AUTO FIRE =", ct, _yj);
-								if (commander.soundOn)
+								if (commander.autoFire)
 								{
 									font.drawString(graphics, "ON", ct + 9, _yj);
 								}
@@ -1321,16 +1321,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 								_yj = 94;
 								font.drawStringRight(graphics, "ALTERNATE FIRE =", ct, _yj);
-								String nc = (commander.key1 == 99999) ? "???" : keyToDigitString(commander.key1);
+								String nc = (commander.keyAlternate1 == 99999) ? "???" : keyToDigitString(commander.keyAlternate1);
 								nc = nc + " or ";
-								nc = (commander.key3 == 99999) ? nc + "???": nc + keyToDigitString(commander.key3);
+								nc = (commander.keyAlternate2 == 99999) ? nc + "???": nc + keyToDigitString(commander.keyAlternate2);
 								font.drawString(graphics, nc, ct + 9, _yj);
 
 								_yj = 104;
 								font.drawStringRight(graphics, "SPECIAL FIRE =", ct, _yj);
-								nc = (commander.key7 == 99999) ? "???" : keyToDigitString(commander.key7);
+								nc = (commander.keySpecial1 == 99999) ? "???" : keyToDigitString(commander.keySpecial1);
 								nc = nc + " or ";
-								nc = (commander.key9 == 99999) ? nc + "???": nc + keyToDigitString(commander.key9);
+								nc = (commander.keySpecial2 == 99999) ? nc + "???": nc + keyToDigitString(commander.keySpecial2);
 								font.drawString(graphics, nc, ct + 9, _yj);
 
 								_yj = 114;
@@ -1388,7 +1388,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 								String s = null;
 								s = "High Score ";
-								s += commander.kills;
+								s += commander.bestScore;
 
 								int ax = (this.getWidth() - font.measureWidth(s)) / 2;
 								font.drawString(graphics, s, ax, 25);
@@ -2019,7 +2019,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               if (shot.getKind() != 3 || enemyList == 12 || enemyList == 13 || enemyList == 14 || enemyList == 15) {
                                  // A type 1 shot not fired by a burst (fromBurst) records where it was used
                                  // up. If several are used up in one frame, the last one wins. It
-                                 // spawns a burst only if fireRequested is set, checked at the
+                                 // spawns a burst only if burstOnImpact is set, checked at the
                                  // end.
                                  if (shot.getKind() == 1 && !shot.fromBurst) {
                                     burstX = shot.getX() + shot.getWidth() / 2;
@@ -2486,8 +2486,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                }
 
-               // A burst needs both a recorded point and fireRequested set this frame.
-               if (burstX != 9999 && this.fireRequested) {
+               // A burst needs both a recorded point and burstOnImpact set this frame.
+               if (burstX != 9999 && this.burstOnImpact) {
                   this.spawnBurst(burstX, burstY, false);
                }
             }
@@ -2864,17 +2864,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         rowY += 10;
         font.drawString(graphics, "KILL PERCENTAGE", 5, rowY);
         int rightAlignX = screenWidth - 5;
-        font.drawStringRight(graphics, Integer.toString(accuracyBonus) + " x 100", rightAlignX, rowY);
+        font.drawStringRight(graphics, Integer.toString(killPercentage) + " x 100", rightAlignX, rowY);
 
         rowY += 10;
         font.drawString(graphics, "PERFECTS", 5, rowY);
         rightAlignX = screenWidth - 5;
-        font.drawStringRight(graphics, Integer.toString(comboCount) + " x 1000", rightAlignX, rowY);
+        font.drawStringRight(graphics, Integer.toString(perfectCount) + " x 1000", rightAlignX, rowY);
 
         rowY += 10;
         font.drawString(graphics, "SPECIAL ACHIEVEMENTS", 5, rowY);
         rightAlignX = screenWidth - 5;
-        font.drawStringRight(graphics, Integer.toString(bonusCount) + " x 10000", rightAlignX, rowY);
+        font.drawStringRight(graphics, Integer.toString(specialAchievements) + " x 10000", rightAlignX, rowY);
 
         rowY += 10;
         font.drawString(graphics, "INVASIONS DESTROYED", 5, rowY);
@@ -2889,8 +2889,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         rightAlignX = screenWidth - 5;
         // Matches the four rows above. For example, 85, 2, 1 and 0 give 8500 + 2000 + 10000 =
         // 20500.
-        int totalBonus = accuracyBonus * 100 + comboCount * 1000
-                + bonusCount * 10000 + currentScreen * 100000;
+        int totalBonus = killPercentage * 100 + perfectCount * 1000
+                + specialAchievements * 10000 + currentScreen * 100000;
         font.drawInt(graphics, totalBonus, rightAlignX, rowY);
 
         rowY += 10;
@@ -4115,7 +4115,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			case 17:
 			case 31: {
-				if (killCount >= 20) {
+				if (stageFightersKilled >= 20) {
 
 					if (stage == 17 && actorPool7.getHead() == null) {
 						updateStage(false);
@@ -4125,15 +4125,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 				} else {
 					int prob;
-					if (cursorX <= 4) {
+					if (stageEnemiesSpawned <= 4) {
 						prob = 2;
-					} else if (cursorX <= 12) {
+					} else if (stageEnemiesSpawned <= 12) {
 						prob = 3;
 					} else {
 						prob = 4;
 					}
 
-					if (aliveCount < 20 && aliveCount - killCount < prob) {
+					if (stageFightersSpawned < 20 && stageFightersSpawned - stageFightersKilled < prob) {
 
 						Actor actor7;
 
@@ -4963,12 +4963,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					|| this.stage == -8) {
 				if (this.stage == 6 || this.stage == 16 || this.stage == 26 || this.stage == 36) {
 					achievementLevel = 5;
-				} else if (cursorX > 0) {
-					if(cursorX == actorHitCount) achievementLevel = 5;
+				} else if (stageEnemiesSpawned > 0) {
+					if(stageEnemiesSpawned == stageEnemiesKilled) achievementLevel = 5;
 					else {
 						// Hit ratio as a whole percent, e.g. 9 hits of 10 shots gives 90, which is
 						// level 3. The bounds are strict, so exactly 95 still gives level 3.
-						int accuracy = MathUtil.toInt(MathUtil.multiplyLong((long) MathUtil.divide(MathUtil.toFixed(actorHitCount), MathUtil.toFixed(cursorX)), (long) MathUtil.toFixed(100)));
+						int accuracy = MathUtil.toInt(MathUtil.multiplyLong((long) MathUtil.divide(MathUtil.toFixed(stageEnemiesKilled), MathUtil.toFixed(stageEnemiesSpawned)), (long) MathUtil.toFixed(100)));
 						// The fail threshold grows by 5 per screen and is capped at 50, e.g.
 						// screen 2 gives 20. Only positive stages can fail.
 						int darts = 10 + 5 * this.currentScreen;
@@ -4986,30 +4986,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			
-			// comboCount counts every level-5 result, including those upgraded below.
-			if(achievementLevel == 5) comboCount++;
+			// perfectCount counts every level-5 result, including those upgraded below.
+			if(achievementLevel == 5) perfectCount++;
 			
 			// Consecutive level-5 results turn into levels 6 to 10. After the fifth in a row the
-			// chain starts again at 6. Any other result, or a nonzero doubleShot, breaks the
+			// chain starts again at 6. Any other result, or a nonzero stageLivesLost, breaks the
 			// chain.
-			if(achievementLevel == 5 && doubleShot == 0) {
-				bonusCount++;
-				comboLevel++;
-				if(comboLevel == 1)
+			if(achievementLevel == 5 && stageLivesLost == 0) {
+				specialAchievements++;
+				perfectChain++;
+				if(perfectChain == 1)
 					achievementLevel = 6;
-				else if(comboLevel == 2)
+				else if(perfectChain == 2)
 					achievementLevel = 7;
-				else if(comboLevel == 3)
+				else if(perfectChain == 3)
 					achievementLevel = 8;
-				else if(comboLevel == 4)
+				else if(perfectChain == 4)
 					achievementLevel = 9;
-				else if(comboLevel == 5) {
+				else if(perfectChain == 5) {
 					achievementLevel = 10;
-					comboLevel = 0;
+					perfectChain = 0;
 				}
 			}
 			else
-				comboLevel = 0;
+				perfectChain = 0;
 			
 			switch (achievementLevel) {
 			case 2: this.score += 1000; break;
@@ -5065,33 +5065,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// Store the progress so the run can be resumed later
 			if (this.stage != 0) {
 				this.commander.hasSavedGame = true;
-				// Each field is written to a commander slot whose name does not match it
-				// (currentTime goes to savedScore, stage to savedIntA, and so on). restoreState
-				// reads the same slots back in the same pairing, so any change here must be made
-				// there too.
-				this.commander.savedScore = this.currentTime;
-				this.commander.savedLives = this.currentScreen;
-				this.commander.savedShield = this.lives;
-				this.commander.savedWeapon = this.score;
-				this.commander.savedStage = this.hitCount;
-				this.commander.savedBossAlive = this.hasShield;
-				this.commander.savedTimeA = this.shieldStartTime;
-				this.commander.savedTimeB = this.shieldLength;
-				this.commander.savedByteA = this.weaponLevel;
-				this.commander.savedByteB = this.gunCount;
-				this.commander.savedByteC = this.secondaryWeapon;
-				this.commander.savedByteD = this.alternateWeapon;
-				this.commander.savedByteE = this.alternateCharges;
-				this.commander.savedByteF = this.blastMode;
-				this.commander.savedIntA = this.stage;
-				this.commander.savedIntB = this.scrollY;
-				this.commander.savedIntC = this.cameraX;
-				this.commander.savedIntD = this.cameraY;
-				this.commander.savedIntE = this.actorEventCount;
-				this.commander.savedIntF = this.comboCount;
-				this.commander.savedIntG = this.bonusCount;
-				this.commander.savedByteG = this.comboLevel;
-				this.commander.savedIntH = this.stagesPlayed;
+				// Each field is written to the commander slot named after it. restoreState reads
+				// the same slots back, so any change here must be made there too.
+				this.commander.savedTime = this.currentTime;
+				this.commander.savedScreen = this.currentScreen;
+				this.commander.savedLives = this.lives;
+				this.commander.savedScore = this.score;
+				this.commander.savedHitCount = this.hitCount;
+				this.commander.savedHasShield = this.hasShield;
+				this.commander.savedShieldStartTime = this.shieldStartTime;
+				this.commander.savedShieldLength = this.shieldLength;
+				this.commander.savedSpeedLevel = this.speedLevel;
+				this.commander.savedGunCount = this.gunCount;
+				this.commander.savedSecondaryWeapon = this.secondaryWeapon;
+				this.commander.savedAlternateWeapon = this.alternateWeapon;
+				this.commander.savedAlternateCharges = this.alternateCharges;
+				this.commander.savedBlastMode = this.blastMode;
+				this.commander.savedStage = this.stage;
+				this.commander.savedLivesGained = this.livesGained;
+				this.commander.savedLivesLost = this.livesLost;
+				this.commander.savedEnemiesSpawned = this.enemiesSpawned;
+				this.commander.savedEnemiesKilled = this.enemiesKilled;
+				this.commander.savedPerfectCount = this.perfectCount;
+				this.commander.savedSpecialAchievements = this.specialAchievements;
+				this.commander.savedPerfectChain = this.perfectChain;
+				this.commander.savedStagesPlayed = this.stagesPlayed;
 			} else
 				this.commander.hasSavedGame = false;
 		}
@@ -5101,11 +5099,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.achievementStartTime = this.currentTime;
 		this.stageStartTime = this.currentTime;
 		
-		this.doubleShot = 0;
-		this.cursorX = 0;
-		this.actorHitCount = 0;
-		this.aliveCount = 0;
-		this.killCount = 0;
+		this.stageLivesLost = 0;
+		this.stageEnemiesSpawned = 0;
+		this.stageEnemiesKilled = 0;
+		this.stageFightersSpawned = 0;
+		this.stageFightersKilled = 0;
 		
 		this.stageStep = 1;
 		
@@ -5141,13 +5139,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.blastMode = 0;
 			this.alternateWeapon = 0;
 			
-			this.weaponLevel = 0;
+			this.speedLevel = 0;
 			this.gunCount = 1;
 			this.player.firing = false;
 			
 			this.player.reloadTimer = 0;
-			this.player.setSpeedX(128 + this.weaponLevel * 27);
-			this.player.setSpeedY(128 + this.weaponLevel * 27);
+			this.player.setSpeedX(128 + this.speedLevel * 27);
+			this.player.setSpeedY(128 + this.speedLevel * 27);
 		} else if(this.stage == -999){
 			finishRound();
 		}
@@ -5369,24 +5367,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.messageType = 0;
 		this.stagesPlayed = 0;
 		
-		this.comboLevel = 0;
+		this.perfectChain = 0;
 		
-		this.doubleShot = 0;
-		this.cursorX = 0;
-		this.actorHitCount = 0;
+		this.stageLivesLost = 0;
+		this.stageEnemiesSpawned = 0;
+		this.stageEnemiesKilled = 0;
 		
 		this.cooldownStart = -9999L;
 		this.shieldStartTime = -9999L;
 		
-		this.scrollY = 3;
+		this.livesGained = 3;
 		
-		this.cameraX = 0;
-		this.cameraY = 0;
+		this.livesLost = 0;
+		this.enemiesSpawned = 0;
 		
-		this.actorEventCount = 0;
+		this.enemiesKilled = 0;
 		
-		this.comboCount = 0;
-		this.bonusCount = 0;
+		this.perfectCount = 0;
+		this.specialAchievements = 0;
 		
 		this.currentScreen = 0;
 		
@@ -5595,28 +5593,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		setMessage((byte) 1, "", "");
 		
 		// Both must be positive, so there is never a division by zero.
-		if (this.actorEventCount > 0 && this.cameraY > 0) 
-			this.accuracyBonus = MathUtil.toInt(MathUtil.divide(this.actorEventCount * 100, this.cameraY));
+		if (this.enemiesKilled > 0 && this.enemiesSpawned > 0) 
+			this.killPercentage = MathUtil.toInt(MathUtil.divide(this.enemiesKilled * 100, this.enemiesSpawned));
 		else
-			this.accuracyBonus = 0;
+			this.killPercentage = 0;
 		
 		// displayScore keeps the score from before the end-of-run bonuses. For example, 3 combos,
 		// 1 bonus and screen 2 add 3000 + 10000 + 200000.
 		this.displayScore = this.score;
 		
-		this.score += this.accuracyBonus * 100;
-		this.score += this.comboCount * 1000;
-		this.score += this.bonusCount * 10000;
+		this.score += this.killPercentage * 100;
+		this.score += this.perfectCount * 1000;
+		this.score += this.specialAchievements * 10000;
 		this.score += this.currentScreen * 100000;
 
 		// Only a new best is recorded, and gameOver is set only in that case.
-		if (this.score > this.commander.kills) {
-			this.commander.kills = this.score;
-			this.commander.deaths = this.stagesPlayed;
+		if (this.score > this.commander.bestScore) {
+			this.commander.bestScore = this.score;
+			this.commander.bestStagesPlayed = this.stagesPlayed;
 			this.gameOver = true;
 		}
 		
-		this.commander.level++;
+		this.commander.gamesPlayed++;
 		this.commander.playTime += this.currentTime;
 		// A finished run can no longer be resumed.
 		this.commander.hasSavedGame = false;
@@ -5636,9 +5634,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.currentTime = 0;
 		this.messageType = 0;
 		
-		this.doubleShot = 0;
-		this.cursorX = 0;
-		this.actorHitCount = 0;
+		this.stageLivesLost = 0;
+		this.stageEnemiesSpawned = 0;
+		this.stageEnemiesKilled = 0;
 		
 		this.cooldownStart = -9999L;
 		
@@ -5652,34 +5650,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.player.setX(centerX);
 		this.player.setY(bottomY);
 		
-		this.currentTime = this.commander.savedScore;
-		this.currentScreen = this.commander.savedLives;
-		this.lives = this.commander.savedShield;
-		this.score = this.commander.savedWeapon;
-		this.hitCount = this.commander.savedStage;
-		this.hasShield = this.commander.savedBossAlive;
-		this.shieldStartTime = this.commander.savedTimeA;
-		this.shieldLength = this.commander.savedTimeB;
-		this.weaponLevel = this.commander.savedByteA;
-		this.gunCount = this.commander.savedByteB;
-		this.secondaryWeapon = this.commander.savedByteC;
-		this.alternateWeapon = this.commander.savedByteD;
-		this.alternateCharges = this.commander.savedByteE;
-		this.blastMode = this.commander.savedByteF;
-		this.stage = this.commander.savedIntA;
-		this.scrollY = this.commander.savedIntB;
-		this.cameraX = this.commander.savedIntC;
-		this.cameraY = this.commander.savedIntD;
-		this.actorEventCount = this.commander.savedIntE;
-		this.comboCount = this.commander.savedIntF;
-		this.bonusCount = this.commander.savedIntG;
-		this.comboLevel = this.commander.savedByteG;
-		this.stagesPlayed = this.commander.savedIntH;
+		this.currentTime = this.commander.savedTime;
+		this.currentScreen = this.commander.savedScreen;
+		this.lives = this.commander.savedLives;
+		this.score = this.commander.savedScore;
+		this.hitCount = this.commander.savedHitCount;
+		this.hasShield = this.commander.savedHasShield;
+		this.shieldStartTime = this.commander.savedShieldStartTime;
+		this.shieldLength = this.commander.savedShieldLength;
+		this.speedLevel = this.commander.savedSpeedLevel;
+		this.gunCount = this.commander.savedGunCount;
+		this.secondaryWeapon = this.commander.savedSecondaryWeapon;
+		this.alternateWeapon = this.commander.savedAlternateWeapon;
+		this.alternateCharges = this.commander.savedAlternateCharges;
+		this.blastMode = this.commander.savedBlastMode;
+		this.stage = this.commander.savedStage;
+		this.livesGained = this.commander.savedLivesGained;
+		this.livesLost = this.commander.savedLivesLost;
+		this.enemiesSpawned = this.commander.savedEnemiesSpawned;
+		this.enemiesKilled = this.commander.savedEnemiesKilled;
+		this.perfectCount = this.commander.savedPerfectCount;
+		this.specialAchievements = this.commander.savedSpecialAchievements;
+		this.perfectChain = this.commander.savedPerfectChain;
+		this.stagesPlayed = this.commander.savedStagesPlayed;
 		
-		// Speed depends on weaponLevel, which only just came from the save. Levels 0 to 2 give
+		// Speed depends on speedLevel, which only just came from the save. Levels 0 to 2 give
 		// 128, 155 and 182.
-		this.player.setSpeedX(128 + this.weaponLevel * 27);
-		this.player.setSpeedY(128 + this.weaponLevel * 27);
+		this.player.setSpeedX(128 + this.speedLevel * 27);
+		this.player.setSpeedY(128 + this.speedLevel * 27);
 		
 		// Called last so the timers are derived from the restored stage and screen.
 		updateStage(true);
@@ -5739,8 +5737,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			break;
 		case 3:
-			this.scrollY++;
-			// Lives are capped at 5. At the cap the pickup gives points. scrollY is raised either
+			this.livesGained++;
+			// Lives are capped at 5. At the cap the pickup gives points. livesGained is raised either
 			// way.
 			if(this.lives == 5) {
 				this.score += 25000;
@@ -5758,11 +5756,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			setMessage((byte) 2, "", "");
 			break;
 		case 9:
-			// weaponLevel stops at 2. Further pickups do nothing and show no message.
-			if(this.weaponLevel < 2) {
-				this.weaponLevel++;
-				this.player.setSpeedX(128 + this.weaponLevel * 27);
-				this.player.setSpeedY(128 + this.weaponLevel * 27);
+			// speedLevel stops at 2. Further pickups do nothing and show no message.
+			if(this.speedLevel < 2) {
+				this.speedLevel++;
+				this.player.setSpeedX(128 + this.speedLevel * 27);
+				this.player.setSpeedY(128 + this.speedLevel * 27);
 				setMessage((byte) 8, "", "");
 			}
 			break;
@@ -5793,10 +5791,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
    public final void onKill(Actor actor) {
-      ++this.actorHitCount;
-      ++this.actorEventCount;
+      ++this.stageEnemiesKilled;
+      ++this.enemiesKilled;
       if (actor.getKind() >= 4 && actor.getKind() <= 11) {
-         ++this.killCount;
+         ++this.stageFightersKilled;
       }
 
       // The bonus pays once, on the kill that brings waveKills to exactly 5; later kills push it
@@ -5834,34 +5832,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.player.reloadTimer = 0;
       this.player.reset();
       if (fullReset) {
-         this.weaponLevel = 0;
+         this.speedLevel = 0;
          this.gunCount = 1;
       } else {
-         // A partial reset takes one gun and one weapon level away, never going below one gun or
+         // A partial reset takes one gun and one speed level away, never going below one gun or
          // level 0.
          if (this.gunCount > 1) {
             this.gunCount = (byte)(this.gunCount - 1);
          }
 
-         if (this.weaponLevel > 0) {
-            this.weaponLevel = (byte)(this.weaponLevel - 1);
+         if (this.speedLevel > 0) {
+            this.speedLevel = (byte)(this.speedLevel - 1);
          }
       }
 
       // The level is lowered before this line, so the speed matches the reduced level: level 0
       // gives 128 and level 2 gives 182.
-      this.player.setSpeedX(128 + 27 * this.weaponLevel);
-      this.player.setSpeedY(128 + 27 * this.weaponLevel);
+      this.player.setSpeedX(128 + 27 * this.speedLevel);
+      this.player.setSpeedY(128 + 27 * this.speedLevel);
    }
 
    private void loseLife() {
       --this.lives;
       this.inCooldown = true;
       // resetState(false) runs after the life is taken, so every death also costs one gun and one
-      // weapon level.
+      // speed level.
       this.cooldownStart = (long)this.currentTime;
-      ++this.doubleShot;
-      ++this.cameraX;
+      ++this.stageLivesLost;
+      ++this.livesLost;
       this.resetState(false);
       // Only a player with lives left is respawned with a shield; at zero lives the round ends
       // instead.
@@ -5886,9 +5884,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // hitCount and clear the mode.
       if (this.blastMode != 0) {
          if (this.blastMode == 1) {
-            this.fireRequested = true;
+            this.burstOnImpact = true;
          } else {
-            this.fireRequested = false;
+            this.burstOnImpact = false;
          }
 
          this.blastMode = 0;
@@ -6142,16 +6140,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if (actor != null) {
          ((Actor)actor).reset();
          ((Actor)actor).active = true;
-         // Kinds 0 and 1 are not counted in cursorX or cameraY.
+         // Kinds 0 and 1 are not counted in stageEnemiesSpawned or enemiesSpawned.
          if (kind != 0 && kind != 1) {
-            ++this.cursorX;
-            ++this.cameraY;
+            ++this.stageEnemiesSpawned;
+            ++this.enemiesSpawned;
          }
 
-         // Kinds 4 to 11 count toward aliveCount; onKill counts killCount over the same lives
+         // Kinds 4 to 11 count toward stageFightersSpawned; onKill counts stageFightersKilled over the same lives
          // range, so the two totals cover the same actors.
          if (kind >= 4 && kind <= 11) {
-            ++this.aliveCount;
+            ++this.stageFightersSpawned;
          }
       }
 
@@ -6550,14 +6548,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      screen.commander.keyDown = 99999;
                   } else if (screen.commander.keyFire == rawKey) {
                      screen.commander.keyFire = 99999;
-                  } else if (screen.commander.key1 == rawKey) {
-                     screen.commander.key1 = 99999;
-                  } else if (screen.commander.key7 == rawKey) {
-                     screen.commander.key7 = 99999;
-                  } else if (screen.commander.key3 == rawKey) {
-                     screen.commander.key3 = 99999;
-                  } else if (screen.commander.key9 == rawKey) {
-                     screen.commander.key9 = 99999;
+                  } else if (screen.commander.keyAlternate1 == rawKey) {
+                     screen.commander.keyAlternate1 = 99999;
+                  } else if (screen.commander.keySpecial1 == rawKey) {
+                     screen.commander.keySpecial1 = 99999;
+                  } else if (screen.commander.keyAlternate2 == rawKey) {
+                     screen.commander.keyAlternate2 = 99999;
+                  } else if (screen.commander.keySpecial2 == rawKey) {
+                     screen.commander.keySpecial2 = 99999;
                   }
 
                   switch(this.cursorIndex) {
@@ -6577,19 +6575,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      this.commander.keyFire = rawKey;
                      break;
                   case 7:
-                     // Cursor 7 binds key1 when countA is odd and key3 when it is even; cursor 8
-                     // does the same with countB for key7 and key9.
+                     // Cursor 7 binds keyAlternate1 when countA is odd and keyAlternate2 when it is even; cursor 8
+                     // does the same with countB for keySpecial1 and keySpecial2.
                      if (this.countA % 2 != 0) {
-                        this.commander.key1 = rawKey;
+                        this.commander.keyAlternate1 = rawKey;
                      } else {
-                        this.commander.key3 = rawKey;
+                        this.commander.keyAlternate2 = rawKey;
                      }
                      break;
                   case 8:
                      if (this.countB % 2 != 0) {
-                        this.commander.key7 = rawKey;
+                        this.commander.keySpecial1 = rawKey;
                      } else {
-                        this.commander.key9 = rawKey;
+                        this.commander.keySpecial2 = rawKey;
                      }
                   }
                }
@@ -6694,8 +6692,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                this.downPressed = true;
             } else if (rawKey == this.commander.keyFire) {
                this.firePressed = true;
-            } else if (rawKey != this.commander.key1 && rawKey != this.commander.key3 && !isSoftLeftKey(key)) {
-               if (rawKey == this.commander.key7 || rawKey == this.commander.key9 || isSoftRightKey(key)) {
+            } else if (rawKey != this.commander.keyAlternate1 && rawKey != this.commander.keyAlternate2 && !isSoftLeftKey(key)) {
+               if (rawKey == this.commander.keySpecial1 || rawKey == this.commander.keySpecial2 || isSoftRightKey(key)) {
                   this.specialPressed = true;
                }
             } else {
@@ -6758,9 +6756,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 downPressed = false;
             } else if (original == commander.keyFire) {
                 firePressed = false;
-            } else if (original == commander.key1 || original == commander.key3 || isSoftLeftKey(key)) {
+            } else if (original == commander.keyAlternate1 || original == commander.keyAlternate2 || isSoftLeftKey(key)) {
                 alternatePressed = false;
-            } else if (original == commander.key7 || original == commander.key9 || isSoftRightKey(key)) {
+            } else if (original == commander.keySpecial1 || original == commander.keySpecial2 || isSoftRightKey(key)) {
                 specialPressed = false;
             } else if (original == 48) {
                 commander.playMusic();
@@ -7142,7 +7140,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (!highScoreService.isBusy()) {
                         statusText = "Submitting high score...";
                         pendingAction = cursorIndex;
-                        highScoreService.request((byte) 0, commander.kills);
+                        highScoreService.request((byte) 0, commander.bestScore);
                     }
                 } else if (cursorIndex == 2 && !highScoreService.isBusy()) {
                     statusText = "Downloading high scores...";
@@ -7152,7 +7150,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 2:
                 if (cursorIndex == 0) {
-                    commander.soundOn = !commander.soundOn;
+                    commander.autoFire = !commander.autoFire;
                 } else if (cursorIndex == 1) {
                     commander.toggleMusic();
                 } else {
@@ -7184,7 +7182,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     enterMode((byte) 1);
                     if (!highScoreService.isBusy()) {
                         pendingAction = 1;
-                        highScoreService.request((byte) 0, commander.kills);
+                        highScoreService.request((byte) 0, commander.bestScore);
                     }
                 } else {
                     commander.updateMenu();

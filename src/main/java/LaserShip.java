@@ -264,7 +264,7 @@ public final class LaserShip extends Entity {
 				}
 			} else {
 				if (this.world.firePressed
-						|| SpaceFalconCommander.getInstance().soundOn) {
+						|| SpaceFalconCommander.getInstance().autoFire) {
 					// if enough time has passed, then create laser(s)
 					long ticks = this.world.getTick() - this.lastLaserTime;
 					if (ticks > this.laserDelay) {

@@ -17,7 +17,7 @@ public class ActorTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         screen = Phone.startStopped();
-        SpaceFalconCommander.getInstance().soundOn = false;
+        SpaceFalconCommander.getInstance().autoFire = false;
     }
 
     @Before

@@ -13,9 +13,9 @@ public class FirstStartTest {
         // loadAllData has found no stores
         SpaceFalconCommander c = SpaceFalconCommander.getInstance();
         assertArrayEquals(new int[] {'4', '6', '2', '8', '5', '1', '3', '7', '9'},
-                new int[] {c.keyLeft, c.keyRight, c.keyUp, c.keyDown, c.keyFire, c.key1, c.key3, c.key7, c.key9});
+                new int[] {c.keyLeft, c.keyRight, c.keyUp, c.keyDown, c.keyFire, c.keyAlternate1, c.keyAlternate2, c.keySpecial1, c.keySpecial2});
         assertTrue(c.musicOn);
-        assertTrue(c.soundOn);
+        assertTrue(c.autoFire);
         Phone.press(screen, Phone.FIRE);
         assertFalse(((Menu) Phone.get(screen, "currentMenu")).findItemByKind((byte) 1).enabled);
     }

@@ -25,6 +25,6 @@ public class GameOverTest {
         Phone.await(() -> screen.gameState == 5);
         Phone.await(() -> screen.gameState == 2);
         assertEquals(7, Phone.getInt(screen, "menuMode"));
-        assertTrue(SpaceFalconCommander.getInstance().kills >= 1000);
+        assertTrue(SpaceFalconCommander.getInstance().bestScore >= 1000);
     }
 }

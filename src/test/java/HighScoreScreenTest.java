@@ -31,7 +31,7 @@ public class HighScoreScreenTest {
     public void submitThenTopTenThenBack() throws Exception {
         HallOfFameServer server = HallOfFameServer.start(port);
         try {
-            commander.kills = 4200;
+            commander.bestScore = 4200;
             commander.handleCommand((byte) 2);
             choose(1);
             awaitDone();
@@ -90,7 +90,7 @@ public class HighScoreScreenTest {
     public void newHighscorePromptYesSubmitsNoReturns() throws Exception {
         HallOfFameServer server = HallOfFameServer.start(port);
         try {
-            commander.kills = 777;
+            commander.bestScore = 777;
             commander.refreshScreen();
             Phone.press(screen, Phone.FIRE);
             assertEquals(1, Phone.getInt(screen, "menuMode"));

@@ -52,9 +52,9 @@ public class OptionsTest {
     @Test
     public void fireFlipsAutoFire() throws Exception {
         Phone.press(screen, Phone.FIRE);
-        assertFalse(commander.soundOn);
+        assertFalse(commander.autoFire);
         Phone.press(screen, '5');
-        assertTrue(commander.soundOn);
+        assertTrue(commander.autoFire);
     }
 
     @Test
@@ -122,17 +122,17 @@ public class OptionsTest {
         Phone.press(screen, '*');
         Phone.press(screen, Phone.FIRE);
         Phone.press(screen, '#');
-        assertEquals('*', commander.key1);
-        assertEquals('#', commander.key3);
+        assertEquals('*', commander.keyAlternate1);
+        assertEquals('#', commander.keyAlternate2);
         Phone.press(screen, Phone.DOWN);
         Phone.press(screen, Phone.FIRE);
         Phone.press(screen, '*');
         Phone.press(screen, Phone.FIRE);
         Phone.press(screen, '#');
-        assertEquals('*', commander.key7);
-        assertEquals('#', commander.key9);
-        assertEquals(99999, commander.key1);
-        assertEquals(99999, commander.key3);
+        assertEquals('*', commander.keySpecial1);
+        assertEquals('#', commander.keySpecial2);
+        assertEquals(99999, commander.keyAlternate1);
+        assertEquals(99999, commander.keyAlternate2);
     }
 
     @Test

@@ -20,7 +20,7 @@ public class PlayRulesTest {
     public static void startPhone() throws Exception {
         screen = Phone.startStopped();
         commander = SpaceFalconCommander.getInstance();
-        commander.soundOn = false;
+        commander.autoFire = false;
     }
 
     @Before
@@ -71,7 +71,7 @@ public class PlayRulesTest {
         for (int i = 0; i < 3; i++) {
             Phone.call(screen, "applyPowerUp", Integer.valueOf(9));
         }
-        assertEquals(2, Phone.getInt(screen, "weaponLevel"));
+        assertEquals(2, Phone.getInt(screen, "speedLevel"));
         assertEquals(182, screen.getPlayer().getSpeedX());
 
         Phone.call(screen, "applyPowerUp", Integer.valueOf(11));
@@ -168,26 +168,26 @@ public class PlayRulesTest {
 
     @Test
     public void theEndOfARunAddsItsBonusesAndMarksOnlyANewBest() throws Exception {
-        commander.kills = 0;
+        commander.bestScore = 0;
         Phone.set(screen, "score", Integer.valueOf(700));
-        Phone.set(screen, "comboCount", Integer.valueOf(2));
+        Phone.set(screen, "perfectCount", Integer.valueOf(2));
         Phone.call(screen, "finishRound");
         assertEquals(4, screen.gameState);
         assertEquals(700, Phone.getInt(screen, "displayScore"));
         assertEquals(2700, score());
-        assertEquals(2700, commander.kills);
+        assertEquals(2700, commander.bestScore);
         assertTrue(((Boolean) Phone.get(screen, "gameOver")).booleanValue());
 
         commander.handleCommand((byte) 0);
         Phone.set(screen, "score", Integer.valueOf(10));
         Phone.call(screen, "finishRound");
         assertFalse(((Boolean) Phone.get(screen, "gameOver")).booleanValue());
-        assertEquals(2700, commander.kills);
+        assertEquals(2700, commander.bestScore);
 
         // the kill bonus of one run is not carried into the next
         commander.handleCommand((byte) 0);
-        Phone.set(screen, "actorEventCount", Integer.valueOf(5));
-        Phone.set(screen, "cameraY", Integer.valueOf(10));
+        Phone.set(screen, "enemiesKilled", Integer.valueOf(5));
+        Phone.set(screen, "enemiesSpawned", Integer.valueOf(10));
         Phone.call(screen, "finishRound");
         assertEquals(5000, score());
         commander.handleCommand((byte) 0);
@@ -203,8 +203,8 @@ public class PlayRulesTest {
 
     private int nextStage(int stage, int spawned, int killed) throws Exception {
         Phone.set(screen, "stage", Integer.valueOf(stage));
-        Phone.set(screen, "cursorX", Short.valueOf((short) spawned));
-        Phone.set(screen, "actorHitCount", Short.valueOf((short) killed));
+        Phone.set(screen, "stageEnemiesSpawned", Short.valueOf((short) spawned));
+        Phone.set(screen, "stageEnemiesKilled", Short.valueOf((short) killed));
         Phone.call(screen, "updateStage", Boolean.FALSE);
         return screen.getStage();
     }

@@ -25,7 +25,7 @@ public class PlayTest {
 
     @Before
     public void newGame() {
-        commander.soundOn = true;
+        commander.autoFire = true;
         commander.handleCommand((byte) 0);
         ship = screen.getPlayer();
     }
@@ -58,7 +58,7 @@ public class PlayTest {
 
     @Test
     public void theFireKeyShootsAndAGunPickupAddsGuns() throws Exception {
-        commander.soundOn = false;
+        commander.autoFire = false;
         Phone.run(screen, 500);
         assertEquals(0, Phone.count(screen, "shotPool0"));
         screen.keyPressed(Phone.FIRE);
@@ -78,10 +78,10 @@ public class PlayTest {
 
     @Test
     public void enemiesArriveMoveShootAndDieWithAMarkerAndPoints() throws Exception {
-        commander.soundOn = false;
+        commander.autoFire = false;
         Phone.run(screen, 2100);
         Phone.step(screen, 20);
-        commander.soundOn = true;
+        commander.autoFire = true;
         Actor enemy = (Actor) screen.getActorPool((byte) 4).getHead();
         assertNotNull(enemy);
         int y = enemy.getY();
@@ -106,10 +106,10 @@ public class PlayTest {
 
     @Test
     public void theStageEndsAndTheNextBeginsWithItsTextAndBonus() throws Exception {
-        commander.soundOn = false;
+        commander.autoFire = false;
         Phone.run(screen, 2100);
         Phone.step(screen, 20);
-        commander.soundOn = true;
+        commander.autoFire = true;
         Actor enemy = (Actor) screen.getActorPool((byte) 4).getHead();
         enemy.setX(ship.getX() + 5);
         enemy.setY(ship.getY() - 60);

@@ -59,10 +59,10 @@ public class StoreTest {
 
         newStart();
         commander.loadAllData();
-        assertFalse(commander.soundOn);
+        assertFalse(commander.autoFire);
         assertFalse(commander.musicOn);
         assertEquals('7', commander.keyLeft);
-        assertEquals(99999, commander.key7);
+        assertEquals(99999, commander.keySpecial1);
     }
 
     @Test
@@ -71,16 +71,16 @@ public class StoreTest {
         Phone.press(screen, '0');
         Phone.set(screen, "score", 4321);
         Phone.call(screen, "finishRound");
-        int best = commander.kills;
+        int best = commander.bestScore;
         assertEquals(Phone.getInt(screen, "score"), best);
         Phone.call(commander, "saveStats");
         Phone.call(commander, "saveGame");
 
         newStart();
-        commander.kills = 0;
+        commander.bestScore = 0;
         assertTrue((Boolean) Phone.call(commander, "loadStats"));
         assertTrue((Boolean) Phone.call(commander, "loadGame"));
-        assertEquals(best, commander.kills);
+        assertEquals(best, commander.bestScore);
         commander.updateMenu();
         assertFalse(((Menu) Phone.get(screen, "currentMenu")).findItemByKind((byte) 1).enabled);
     }
