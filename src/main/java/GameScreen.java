@@ -245,9 +245,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private byte menuMode;
 
     /**
-     * Starts at -1 so it matches no level index until a level is chosen.
+     * The main menu item that restoreMenu selects; -1 selects the first one.
      */
-    public int currentLevel = -1;
+    public int menuSelection = -1;
     private byte anotherAnimationCounter;
     private long anotherAnimationStartTime;
     private byte cursorIndex;
@@ -6831,11 +6831,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (currentMenu != null) {
             menuBackground.paint(graphics, 0, 0);
             byte itemHeight = currentMenu.itemHeight;
-            // The menu's cursor, count and scroll are scaled by the screen size through MathUtil's
+            // The menu's x, y and width are scaled by the screen size through MathUtil's
             // fixed-point helpers. On a 176 px screen, a value standing for 0.25 gives 44.
-            int left = MathUtil.toInt(MathUtil.multiply(currentMenu.cursor, MathUtil.toFixed(screenWidth)));
-            int top = MathUtil.toInt(MathUtil.multiply(currentMenu.count, MathUtil.toFixed(screenHeight)));
-            int width = MathUtil.toInt(MathUtil.multiply(currentMenu.scroll, MathUtil.toFixed(screenWidth)));
+            int left = MathUtil.toInt(MathUtil.multiply(currentMenu.x, MathUtil.toFixed(screenWidth)));
+            int top = MathUtil.toInt(MathUtil.multiply(currentMenu.y, MathUtil.toFixed(screenHeight)));
+            int width = MathUtil.toInt(MathUtil.multiply(currentMenu.width, MathUtil.toFixed(screenWidth)));
             MenuItem item = currentMenu.getFirst();
             // playerCount alternates between 1 and 2 every frameInterval ms (200). It pushes the
             // selection markers out by one charHeight on alternate phases.
@@ -6854,12 +6854,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (item.width == 0) {
                         item.width = font.measureWidth(item.text);
                     }
-                    // Spacing 1 left-aligns at left, 2 right-aligns at left + width, and anything
+                    // Alignment 1 left-aligns at left, 2 right-aligns at left + width, and anything
                     // else centres within width. For example, width 100 and item 40 give left +
                     // 30.
-                    if (currentMenu.spacing == 1) {
+                    if (currentMenu.alignment == 1) {
                         font.drawString(graphics, item.text, left, top);
-                    } else if (currentMenu.spacing == 2) {
+                    } else if (currentMenu.alignment == 2) {
                         font.drawStringRight(graphics, item.text, left + width, top);
                     } else {
                         if (item.width == 0) {
@@ -6868,14 +6868,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         font.drawString(graphics, item.text, left + (width - item.width) / 2, top);
                     }
                     if (item == currentMenu.getCurrent()) {
-                        if (currentMenu.spacing == 1) {
+                        if (currentMenu.alignment == 1) {
                             font.drawCursor(graphics, left - font.charHeight * playerCount, top);
                             if (playerCount == 1) {
                                 font.drawCursor(graphics, left + item.width, top);
                             } else {
                                 font.drawCursor(graphics, left + item.width + font.charHeight, top);
                             }
-                        } else if (currentMenu.spacing == 2) {
+                        } else if (currentMenu.alignment == 2) {
                             font.drawCursor(graphics, left + width - (item.width + font.charHeight * playerCount), top);
                             if (playerCount == 1) {
                                 font.drawCursor(graphics, left + width, top);
@@ -7025,15 +7025,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * In list mode this calls the menu's selectPrevious, and selectPrevious below calls
-     * selectNext. Changing one without the other reverses list movement. Wrap ranges: mode 1 is
+     * In list mode this calls the menu's selectNext, and selectPrevious below calls its
+     * selectPrevious. Wrap ranges: mode 1 is
      * 0..2, mode 2 is 0..8, mode 5 is 0..3, and modes 7-9 are 0..1. Mode 6 toggles selectedItem.
      */
     public final void selectNext() {
         switch (menuMode) {
             case 0:
                 if (currentMenu != null) {
-                    currentMenu.selectPrevious();
+                    currentMenu.selectNext();
                 }
                 break;
             case 1:
@@ -7079,7 +7079,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (menuMode) {
             case 0:
                 if (currentMenu != null) {
-                    currentMenu.selectNext();
+                    currentMenu.selectPrevious();
                 }
                 break;
             case 1:
@@ -7353,21 +7353,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * The argument is not read. currentLevel -1 keeps the reset selection; any other value steps
+     * The argument is not read. menuSelection -1 keeps the reset selection; any other value steps
      * that many times from the first item. menuMode returns to 0 even when no menu is found.
      */
     public final void restoreMenu(byte unused) {
-        currentMenu = findActiveItem((byte) 0);
+        currentMenu = findMainMenu((byte) 0);
         if (currentMenu != null) {
-            if (currentLevel == -1) {
+            if (menuSelection == -1) {
                 currentMenu.resetSelection();
             } else {
                 Menu current = currentMenu;
-                int count = currentLevel;
+                int count = menuSelection;
                 Menu menu = current;
                 current.resetSelection();
                 for (int step = 0; step < count; step++) {
-                    menu.selectPrevious();
+                    menu.selectNext();
                 }
             }
         }
@@ -7384,29 +7384,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
         menuHead = menu;
     }
 
-    public final void resetSelectedStyle() {
+    public final void centreMenuItems() {
         Menu menu;
-        if ((menu = findActiveItem((byte) 0)) != null) {
-            menu.spacing = 0;
+        if ((menu = findMainMenu((byte) 0)) != null) {
+            menu.alignment = 0;
         }
     }
 
-    public final void setItemPosition(int posX, int posY) {
+    public final void setMenuPosition(int posX, int posY) {
         Menu menu;
-        if ((menu = findActiveItem((byte) 0)) != null) {
-            menu.cursor = posX;
-            menu.count = posY;
+        if ((menu = findMainMenu((byte) 0)) != null) {
+            menu.x = posX;
+            menu.y = posY;
         }
     }
 
-    public final void setItemWidth(int width) {
+    public final void setMenuWidth(int width) {
         Menu menu;
-        if ((menu = findActiveItem((byte) 0)) != null) {
-            menu.scroll = width;
+        if ((menu = findMainMenu((byte) 0)) != null) {
+            menu.width = width;
         }
     }
 
-    private Menu findActiveItem(byte unused) {
+    private Menu findMainMenu(byte unused) {
         // Returns the newest menu of kind 0, or null when none has been pushed.
         for (Menu cur = menuHead; cur != null; cur = cur.getParent()) {
             if (cur.kind == 0) {
@@ -7416,13 +7416,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return null;
     }
 
-    public final void setActiveItemText(byte kind, String text) {
+    public final void addMenuItem(byte kind, String text) {
         // Throws NullPointerException when no kind-0 menu is on the stack.
-        findActiveItem((byte) 0).addItem(kind, text);
+        findMainMenu((byte) 0).addItem(kind, text);
     }
 
-    public final void setItemFlag(boolean flag) {
-        findActiveItem((byte) 0).findItemByKind((byte) 1).enabled = flag;
+    public final void setContinueEnabled(boolean flag) {
+        findMainMenu((byte) 0).findItemByKind((byte) 1).enabled = flag;
     }
 
 }

@@ -4,11 +4,11 @@
  */
 final class Menu {
     public byte kind;
-    public int cursor;
-    public int count;
-    public int scroll;
+    public int x;
+    public int y;
+    public int width;
     public byte itemHeight;
-    public byte spacing;
+    public byte alignment;
     private MenuItem first;
     private MenuItem last;
     private MenuItem current;
@@ -18,7 +18,7 @@ final class Menu {
     public Menu(GameScreen screen, byte kind) {
         this.screen = screen;
         this.kind = kind;
-        spacing = 1;
+        alignment = 1;
         itemHeight = 11;
     }
 
@@ -53,7 +53,7 @@ final class Menu {
      * Moves toward last through getNext, skipping disabled items, and wraps to first when it runs
      * off the end. The item it wraps to is not checked for enabled.
      */
-    public final void selectPrevious() {
+    public final void selectNext() {
         if (current != null) {
             current = current.getNext();
             while (current != null && !current.enabled) {
@@ -66,9 +66,9 @@ final class Menu {
     }
 
     /**
-     * Mirror of selectPrevious: moves toward first through getPrevious and wraps to last.
+     * Mirror of selectNext: moves toward first through getPrevious and wraps to last.
      */
-    public final void selectNext() {
+    public final void selectPrevious() {
         if (current != null) {
             current = current.getPrevious();
             while (current != null && !current.enabled) {

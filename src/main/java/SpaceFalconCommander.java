@@ -118,20 +118,20 @@ public class SpaceFalconCommander extends MIDlet {
             gameScreen = new GameScreen();
             gameScreen.setFullScreenMode(true);
             gameScreen.pushMenu((byte) 0);
-            gameScreen.resetSelectedStyle();
-            gameScreen.setItemPosition(MathUtil.divide(5, 100), MathUtil.divide(40, 100));
-            gameScreen.setItemWidth(MathUtil.divide(9, 10));
+            gameScreen.centreMenuItems();
+            gameScreen.setMenuPosition(MathUtil.divide(5, 100), MathUtil.divide(40, 100));
+            gameScreen.setMenuWidth(MathUtil.divide(9, 10));
             // Item indices 0 to 6 follow the same order as the command values in handleCommand.
-            gameScreen.setActiveItemText((byte) 0, "New Game");
-            gameScreen.setActiveItemText((byte) 1, "Continue");
-            gameScreen.setActiveItemText((byte) 2, "High Score");
-            gameScreen.setActiveItemText((byte) 3, "Options");
-            gameScreen.setActiveItemText((byte) 4, "Help");
-            gameScreen.setActiveItemText((byte) 5, "About");
-            gameScreen.setActiveItemText((byte) 6, "Exit");
+            gameScreen.addMenuItem((byte) 0, "New Game");
+            gameScreen.addMenuItem((byte) 1, "Continue");
+            gameScreen.addMenuItem((byte) 2, "High Score");
+            gameScreen.addMenuItem((byte) 3, "Options");
+            gameScreen.addMenuItem((byte) 4, "Help");
+            gameScreen.addMenuItem((byte) 5, "About");
+            gameScreen.addMenuItem((byte) 6, "Exit");
             gameScreen.restoreMenu((byte) 0);
             gameScreen.selectNext();
-            gameScreen.setItemFlag(false);
+            gameScreen.setContinueEnabled(false);
             started = true;
             showMainMenu();
         } else {
@@ -182,17 +182,17 @@ public class SpaceFalconCommander extends MIDlet {
     }
 
     /**
-     * Continue is enabled only when canContinue holds, and currentLevel is set to 1 or -1 to
+     * Continue is enabled only when canContinue holds, and menuSelection is set to 1 or -1 to
      * match.
      */
     public final void updateMenu() {
         if (canContinue()) {
-            gameScreen.currentLevel = 1;
+            gameScreen.menuSelection = 1;
         } else {
-            gameScreen.currentLevel = -1;
+            gameScreen.menuSelection = -1;
         }
         gameScreen.enterMode((byte) 0);
-        gameScreen.setItemFlag(canContinue());
+        gameScreen.setContinueEnabled(canContinue());
         gameScreen.restoreMenu((byte) 0);
     }
 
