@@ -180,11 +180,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     * 0 means no blast is running. A blast is started with mode 1..3 once hitCount reaches 10.
     */
     public byte blastMode = 0;
-    private int frameStep;
+    private int starSpeed;
    /**
     * Fixed-point value kept in range by wrapping back by 512 once it passes 512 + screenHeight.
     */
-    private int accumulator;
+    private int starScroll;
     private int enemyInterval = 1000;
     private long lastSpawnTime;
     private int bonusX;
@@ -228,13 +228,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private Sprite menuBackground;
 
-    private int playerCount = 1;
+    private int markerPhase = 1;
 
     /**
      * Starting frame interval, before any frame has been timed.
      */
-    private long frameInterval = 200L;
-    private long lastFrameNanos;
+    private long markerInterval = 200L;
+    private long markerPhaseTime;
 
     public String statusText;
     /**
@@ -248,16 +248,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * The main menu item that restoreMenu selects; -1 selects the first one.
      */
     public int menuSelection = -1;
-    private byte anotherAnimationCounter;
-    private long anotherAnimationStartTime;
+    private byte blinkCount;
+    private long blinkTime;
     private byte cursorIndex;
     private byte pendingAction;
-    private boolean actionPending;
+    private boolean awaitingKey;
 
-    private byte countA;
-    private byte countB;
-    private byte fontSize;
-    private int fontHeight;
+    private byte alternateKeyPresses;
+    private byte specialKeyPresses;
+    private byte tapCount;
+    private int lastTapKey;
 
     private byte scoreCount;
 
@@ -266,12 +266,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * drawing or comparing.
      */
     private String[] playerNames = new String[10];
-    private String[] itemValues = new String[10];
+    private String[] playerScores = new String[10];
     private byte selectedItem;
 
-    private byte loadingTick = 0;
+    private byte loadingStage = 0;
     private Image splashImage;
-    private boolean didSetupOnce = false;
+    private boolean assetsLoaded = false;
 
     public GameScreen() {
         // Passing false keeps keyPressed and keyReleased events coming as well as getKeyStates
@@ -291,7 +291,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // built after it.
         font = SpaceFalconCommander.getInstance().getFont();
         highScoreService = new HighScoreClient();
-        accumulator = MathUtil.randomInt(20);
+        starScroll = MathUtil.randomInt(20);
     }
 
     /**
@@ -307,9 +307,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// Loading happens only on the first run. The flag is set only after every pool is built
 		// and commander.loadAllData() returns, so an exception before that leaves it false and the
 		// next run loads again.
-		if (!didSetupOnce)
+		if (!assetsLoaded)
 		{
-			loadingTick = 0;
+			loadingStage = 0;
 
 			// show preloader screen
 			updateScreenSize();
@@ -320,12 +320,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			try
 			{
 				// load splash
-				Animation ah = new Animation(1);
-				Image _gbg = Image.createImage("/splash.png");
-				ah.addFrame(Animation.splitImage(_gbg, 0, 0, 1, 1, _gbg.getWidth(), _gbg.getHeight()), 0);
-				splashSprite = new Sprite(ah, 0);
+				Animation splashAnimation = new Animation(1);
+				Image splash = Image.createImage("/splash.png");
+				splashAnimation.addFrame(Animation.splitImage(splash, 0, 0, 1, 1, splash.getWidth(), splash.getHeight()), 0);
+				splashSprite = new Sprite(splashAnimation, 0);
 			}
-			catch(IOException __e)
+			catch(IOException e)
 			{
 				System.out.println("unable to load image");
 			}
@@ -335,13 +335,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// load foreground image
 				this.splashImage = Image.createImage("/rtg.png");
 			}
-			catch(IOException __e)
+			catch(IOException e)
 			{
 				System.out.println("unable to load image");
 			}
 
 			// show preloader screen
-			loadingTick = 1;
+			loadingStage = 1;
 			updateScreenSize();
 			renderFrame();
 
@@ -355,19 +355,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					wait(1500);
 				}
 			}
-			catch (InterruptedException __e)
+			catch (InterruptedException e)
 			{
 			}
 
 			// show preloader screen
-			loadingTick = 2;
+			loadingStage = 2;
 			renderFrame();
 
 			// empty splash image
 			this.splashImage = null;
 
 			// loading start time
-			long _st = System.currentTimeMillis();
+			long loadStart = System.currentTimeMillis();
 
 			// refresh screen size
 			updateScreenSize();
@@ -475,23 +475,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				// These eight 16x16 cells come from the same bullets sheet as the smaller shots,
 				// so their offsets must stay clear of the 8x8 and 8x16 cells used above and below.
-				Image[] _bip1 = Animation.splitImage(bulletsImage, 80, 16, 1, 1, 16, 16);
-				Image[] _bip2 = Animation.splitImage(bulletsImage, 96, 16, 1, 1, 16, 16);
-				Image[] _bip3 = Animation.splitImage(bulletsImage, 0, 32, 1, 1, 16, 16);
-				Image[] _bip4 = Animation.splitImage(bulletsImage, 16, 32, 1, 1, 16, 16);
-				Image[] _bip5 = Animation.splitImage(bulletsImage, 32, 32, 1, 1, 16, 16);
-				Image[] _bip6 = Animation.splitImage(bulletsImage, 48, 32, 1, 1, 16, 16);
-				Image[] _bip7 = Animation.splitImage(bulletsImage, 64, 32, 1, 1, 16, 16);
-				Image[] _bip8 = Animation.splitImage(bulletsImage, 80, 32, 1, 1, 16, 16);
+				Image[] cell1 = Animation.splitImage(bulletsImage, 80, 16, 1, 1, 16, 16);
+				Image[] cell2 = Animation.splitImage(bulletsImage, 96, 16, 1, 1, 16, 16);
+				Image[] cell3 = Animation.splitImage(bulletsImage, 0, 32, 1, 1, 16, 16);
+				Image[] cell4 = Animation.splitImage(bulletsImage, 16, 32, 1, 1, 16, 16);
+				Image[] cell5 = Animation.splitImage(bulletsImage, 32, 32, 1, 1, 16, 16);
+				Image[] cell6 = Animation.splitImage(bulletsImage, 48, 32, 1, 1, 16, 16);
+				Image[] cell7 = Animation.splitImage(bulletsImage, 64, 32, 1, 1, 16, 16);
+				Image[] cell8 = Animation.splitImage(bulletsImage, 80, 32, 1, 1, 16, 16);
 
-				animation4.addFrame(_bip1, 0);
-				animation4.addFrame(_bip2, 0);
-				animation4.addFrame(_bip3, 0);
-				animation4.addFrame(_bip4, 0);
-				animation4.addFrame(_bip5, 0);
-				animation4.addFrame(_bip6, 0);
-				animation4.addFrame(_bip7, 0);
-				animation4.addFrame(_bip8, 0);
+				animation4.addFrame(cell1, 0);
+				animation4.addFrame(cell2, 0);
+				animation4.addFrame(cell3, 0);
+				animation4.addFrame(cell4, 0);
+				animation4.addFrame(cell5, 0);
+				animation4.addFrame(cell6, 0);
+				animation4.addFrame(cell7, 0);
+				animation4.addFrame(cell8, 0);
 
 				for (int i=0; i<actors2.length; i++)
 				{
@@ -982,13 +982,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				actors11b[2].loadImages(bossAnimation3);
 
 				Animation bossAnimation4 = new Animation(1);
-				Image[] _bip1 = Animation.splitImage(bossImage, 80, 48, 1, 1, 48, 48);
-				Image[] _bip2 = Animation.splitImage(bossImage, 80, 0, 1, 1, 56, 48);
-				Image[] _bip3 = Animation.splitImage(bossImage, 80, 122, 1, 1, 56, 48);
+				Image[] straight = Animation.splitImage(bossImage, 80, 48, 1, 1, 48, 48);
+				Image[] bankedLeft = Animation.splitImage(bossImage, 80, 0, 1, 1, 56, 48);
+				Image[] bankedRight = Animation.splitImage(bossImage, 80, 122, 1, 1, 56, 48);
 
-				bossAnimation4.addFrame(_bip1, 0);
-				bossAnimation4.addFrame(_bip2, 0);
-				bossAnimation4.addFrame(_bip3, 0);
+				bossAnimation4.addFrame(straight, 0);
+				bossAnimation4.addFrame(bankedLeft, 0);
+				bossAnimation4.addFrame(bankedRight, 0);
 				actors11b[3] = new Actor((byte)18);
 				actors11b[3].loadImages(bossAnimation4);
 
@@ -1049,22 +1049,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// init game
 			commander.loadAllData();
 
-			didSetupOnce = true;
+			assetsLoaded = true;
 
 			// keep the loading screen up for at least 2 seconds
-			long _ce = System.currentTimeMillis();
+			long loadEnd = System.currentTimeMillis();
 			// Example: if loading took 600 ms, the thread waits the remaining 1400 ms. If loading
 			// took 2000 ms or more, it does not wait at all.
-			if (_ce - _st < 2000)
+			if (loadEnd - loadStart < 2000)
 			{
 				try
 				{
 					synchronized(this)
 					{
-						wait(2000 - (_ce - _st));
+						wait(2000 - (loadEnd - loadStart));
 					}
 				}
-				catch (InterruptedException __e)
+				catch (InterruptedException e)
 				{
 				}
 			}
@@ -1074,12 +1074,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		// game loop starts here
-		Thread _oc = Thread.currentThread();
+		Thread thread = Thread.currentThread();
 		// Assigning another thread, or null, to gameThread ends this loop at the next iteration.
-		while(_oc == gameThread)
+		while(thread == gameThread)
 		{
 			// frame start time
-			long _gl = System.currentTimeMillis();
+			long frameStart = System.currentTimeMillis();
 			// The screen size is read again every frame, so any size change is picked up before
 			// drawing.
 			updateScreenSize();
@@ -1160,12 +1160,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						else if (this.pendingAction != 1)
 						{
 							scoreCount = 0;
-							// itemValues and playerNames are parallel arrays of 10 entries, so
+							// playerScores and playerNames are parallel arrays of 10 entries, so
 							// copying stops at 10 even if the server list is longer. Entries past
 							// scoreCount keep their old values.
 							for (int i=0; i<highScoreService.scoreList.names.length; i++)
 							{
-								itemValues[scoreCount] = Integer.toString(highScoreService.scoreList.scores[i]);
+								playerScores[scoreCount] = Integer.toString(highScoreService.scoreList.scores[i]);
 								playerNames[scoreCount++] = highScoreService.scoreList.names[i];
 								if (scoreCount == 10)
 								{
@@ -1215,8 +1215,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							{
 								// Centres the title. For example, a width of 176 and a text width
 								// of 30 give x = 73.
-								int ay = (this.getWidth() - font.measureWidth("HELP")) / 2;
-								font.drawString(graphics, "HELP", ay, 3);
+								int titleX = (this.getWidth() - font.measureWidth("HELP")) / 2;
+								font.drawString(graphics, "HELP", titleX, 3);
 
 								graphics.setColor(115, 113, 115);
 								graphics.drawLine(0, 14, getWidth(), 14);
@@ -1234,108 +1234,108 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							break;
 						case 2:
 							{
-								int ct, _yj, ay = (this.getWidth() - font.measureWidth("OPTIONS")) / 2;
-								font.drawString(graphics, "OPTIONS", ay, 3);
+								int valueX, rowY, titleX = (this.getWidth() - font.measureWidth("OPTIONS")) / 2;
+								font.drawString(graphics, "OPTIONS", titleX, 3);
 
 								graphics.setColor(115, 113, 115);
 								graphics.drawLine(0, 14, getWidth(), 14);
 
 								// draw keys; 99999 marks an unassigned key
-								ct = (getWidth() / 2) + 10;
-								_yj = 24;
-								font.drawStringRight(graphics, "AUTO FIRE =", ct, _yj);
+								valueX = (getWidth() / 2) + 10;
+								rowY = 24;
+								font.drawStringRight(graphics, "AUTO FIRE =", valueX, rowY);
 								if (commander.autoFire)
 								{
-									font.drawString(graphics, "ON", ct + 9, _yj);
+									font.drawString(graphics, "ON", valueX + 9, rowY);
 								}
 								else
 								{
-									font.drawString(graphics, "OFF", ct + 9, _yj);
+									font.drawString(graphics, "OFF", valueX + 9, rowY);
 								}
 
-								_yj = 34;
-								font.drawStringRight(graphics, "SOUNDS =", ct, _yj);
+								rowY = 34;
+								font.drawStringRight(graphics, "SOUNDS =", valueX, rowY);
 								if (commander.musicOn)
 								{
-									font.drawString(graphics, "ON", ct + 9, _yj);
+									font.drawString(graphics, "ON", valueX + 9, rowY);
 								}
 								else
 								{
-									font.drawString(graphics, "OFF", ct + 9, _yj);
+									font.drawString(graphics, "OFF", valueX + 9, rowY);
 								}
 
-								_yj = 44;
-								font.drawStringRight(graphics, "MOVE LEFT =", ct, _yj);
+								rowY = 44;
+								font.drawStringRight(graphics, "MOVE LEFT =", valueX, rowY);
 								if (commander.keyLeft == 99999)
 								{
-									font.drawString(graphics, "???", ct + 9, _yj);
+									font.drawString(graphics, "???", valueX + 9, rowY);
 								}
 								else
 								{
-									font.drawString(graphics, keyToDigitString(commander.keyLeft), ct + 9, _yj);
+									font.drawString(graphics, keyToDigitString(commander.keyLeft), valueX + 9, rowY);
 								}
 
-								_yj = 54;
-								font.drawStringRight(graphics, "MOVE RIGHT =", ct, _yj);
+								rowY = 54;
+								font.drawStringRight(graphics, "MOVE RIGHT =", valueX, rowY);
 								if (commander.keyRight == 99999)
 								{
-									font.drawString(graphics, "???", ct + 9, _yj);
+									font.drawString(graphics, "???", valueX + 9, rowY);
 								}
 								else
 								{
-									font.drawString(graphics, keyToDigitString(commander.keyRight), ct + 9, _yj);
+									font.drawString(graphics, keyToDigitString(commander.keyRight), valueX + 9, rowY);
 								}
 
-								_yj = 64;
-								font.drawStringRight(graphics, "MOVE UP =", ct, _yj);
+								rowY = 64;
+								font.drawStringRight(graphics, "MOVE UP =", valueX, rowY);
 								if (commander.keyUp == 99999)
 								{
-									font.drawString(graphics, "???", ct + 9, _yj);
+									font.drawString(graphics, "???", valueX + 9, rowY);
 								}
 								else
 								{
-									font.drawString(graphics, keyToDigitString(commander.keyUp), ct + 9, _yj);
+									font.drawString(graphics, keyToDigitString(commander.keyUp), valueX + 9, rowY);
 								}
 
-								_yj = 74;
-								font.drawStringRight(graphics, "MOVE DOWN =", ct, _yj);
+								rowY = 74;
+								font.drawStringRight(graphics, "MOVE DOWN =", valueX, rowY);
 								if (commander.keyDown == 99999)
 								{
-									font.drawString(graphics, "???", ct + 9, _yj);
+									font.drawString(graphics, "???", valueX + 9, rowY);
 								}
 								else
 								{
-									font.drawString(graphics, keyToDigitString(commander.keyDown), ct + 9, _yj);
+									font.drawString(graphics, keyToDigitString(commander.keyDown), valueX + 9, rowY);
 								}
 
-								_yj = 84;
-								font.drawStringRight(graphics, "PRIMARY FIRE =", ct, _yj);
+								rowY = 84;
+								font.drawStringRight(graphics, "PRIMARY FIRE =", valueX, rowY);
 								if (commander.keyFire == 99999)
 								{
-									font.drawString(graphics, "???", ct + 9, _yj);
+									font.drawString(graphics, "???", valueX + 9, rowY);
 								}
 								else
 								{
-									font.drawString(graphics, keyToDigitString(commander.keyFire), ct + 9, _yj);
+									font.drawString(graphics, keyToDigitString(commander.keyFire), valueX + 9, rowY);
 								}
 
-								_yj = 94;
-								font.drawStringRight(graphics, "ALTERNATE FIRE =", ct, _yj);
-								String nc = (commander.keyAlternate1 == 99999) ? "???" : keyToDigitString(commander.keyAlternate1);
-								nc = nc + " or ";
-								nc = (commander.keyAlternate2 == 99999) ? nc + "???": nc + keyToDigitString(commander.keyAlternate2);
-								font.drawString(graphics, nc, ct + 9, _yj);
+								rowY = 94;
+								font.drawStringRight(graphics, "ALTERNATE FIRE =", valueX, rowY);
+								String keys = (commander.keyAlternate1 == 99999) ? "???" : keyToDigitString(commander.keyAlternate1);
+								keys = keys + " or ";
+								keys = (commander.keyAlternate2 == 99999) ? keys + "???": keys + keyToDigitString(commander.keyAlternate2);
+								font.drawString(graphics, keys, valueX + 9, rowY);
 
-								_yj = 104;
-								font.drawStringRight(graphics, "SPECIAL FIRE =", ct, _yj);
-								nc = (commander.keySpecial1 == 99999) ? "???" : keyToDigitString(commander.keySpecial1);
-								nc = nc + " or ";
-								nc = (commander.keySpecial2 == 99999) ? nc + "???": nc + keyToDigitString(commander.keySpecial2);
-								font.drawString(graphics, nc, ct + 9, _yj);
+								rowY = 104;
+								font.drawStringRight(graphics, "SPECIAL FIRE =", valueX, rowY);
+								keys = (commander.keySpecial1 == 99999) ? "???" : keyToDigitString(commander.keySpecial1);
+								keys = keys + " or ";
+								keys = (commander.keySpecial2 == 99999) ? keys + "???": keys + keyToDigitString(commander.keySpecial2);
+								font.drawString(graphics, keys, valueX + 9, rowY);
 
-								_yj = 114;
-								font.drawStringRight(graphics, "EXIT TO MENU =", ct, _yj);
-								font.drawString(graphics, "0", ct + 9, _yj);
+								rowY = 114;
+								font.drawStringRight(graphics, "EXIT TO MENU =", valueX, rowY);
+								font.drawString(graphics, "0", valueX + 9, rowY);
 
 								graphics.drawLine(0, 129, getWidth(), 129);
 
@@ -1347,21 +1347,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								// the cursor shows on even counts, giving an on/off period of
 								// about 600 ms. The byte wraps from 127 to -128, but -128 % 2 is
 								// still 0, so the toggling keeps going.
-								if (300 < System.currentTimeMillis() - this.anotherAnimationStartTime)
+								if (300 < System.currentTimeMillis() - this.blinkTime)
 								{
-									anotherAnimationCounter++;
-									anotherAnimationStartTime = System.currentTimeMillis();
+									blinkCount++;
+									blinkTime = System.currentTimeMillis();
 								}
 
-								if (anotherAnimationCounter % 2 == 0)
+								if (blinkCount % 2 == 0)
 								{
-									font.drawCursor(graphics, ct + 1, 24 + (10 * cursorIndex));
+									font.drawCursor(graphics, valueX + 1, 24 + (10 * cursorIndex));
 								}
 
 								// The key-capture box is drawn last so it covers the option rows.
 								// Its "PRESS A KEY" text blinks with the same counter as the
 								// cursor.
-								if (this.actionPending)
+								if (this.awaitingKey)
 								{
 									graphics.setColor(21,28,50);
 									graphics.fillRoundRect(30, 55, this.getWidth() - 60, 30, 5,5);
@@ -1369,18 +1369,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									graphics.setColor(60,75,136);
 									graphics.drawRoundRect(30, 55, this.getWidth() - 60, 30, 5,5);
 
-									if (anotherAnimationCounter % 2 == 0)
+									if (blinkCount % 2 == 0)
 									{
-										int ay1 = (this.getWidth() - font.measureWidth("PRESS A KEY")) / 2;
-										font.drawString(graphics, "PRESS A KEY", ay1, 65);
+										int promptX = (this.getWidth() - font.measureWidth("PRESS A KEY")) / 2;
+										font.drawString(graphics, "PRESS A KEY", promptX, 65);
 									}
 								}
 							}
 							break;
 						case 1:
 							{
-								int ct, ay = (this.getWidth() - font.measureWidth("HIGH SCORE")) / 2;
-								font.drawString(graphics, "HIGH SCORE", ay, 3);
+								int footerY, titleX = (this.getWidth() - font.measureWidth("HIGH SCORE")) / 2;
+								font.drawString(graphics, "HIGH SCORE", titleX, 3);
 
 								graphics.setColor(115, 113, 115);
 								graphics.drawLine(0, 14, getWidth(), 14);
@@ -1390,8 +1390,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								s = "High Score ";
 								s += commander.bestScore;
 
-								int ax = (this.getWidth() - font.measureWidth(s)) / 2;
-								font.drawString(graphics, s, ax, 25);
+								int scoreX = (this.getWidth() - font.measureWidth(s)) / 2;
+								font.drawString(graphics, s, scoreX, 25);
 
 								font.drawString(graphics, "Exit To Main Menu", 20, 60);
 								font.drawString(graphics, "Submit High Score", 20, 72);
@@ -1399,13 +1399,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 								graphics.drawLine(0, 106, getWidth(), 106);
 
-								if (300 < System.currentTimeMillis() - this.anotherAnimationStartTime)
+								if (300 < System.currentTimeMillis() - this.blinkTime)
 								{
-									anotherAnimationCounter++;
-									anotherAnimationStartTime = System.currentTimeMillis();
+									blinkCount++;
+									blinkTime = System.currentTimeMillis();
 								}
 
-								if (anotherAnimationCounter % 2 == 0)
+								if (blinkCount % 2 == 0)
 								{
 									// The cursor y matches the three entries at 60, 72 and 84, so
 									// cursorIndex must stay in the range 0 to 2.
@@ -1419,41 +1419,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 								// The footer line sits 15 px above the bottom edge, and its text
 								// is drawn 5 px below that line.
-								ct = getHeight() - 15;
+								footerY = getHeight() - 15;
 
 								graphics.setColor(115, 113, 115);
-								graphics.drawLine(0, ct, getWidth(), ct);
+								graphics.drawLine(0, footerY, getWidth(), footerY);
 
-								ay = (getWidth() - font.measureWidth("www.studio.example")) / 2;
-								ct = ct + 5;
-								font.drawString(graphics, "www.studio.example", ay, ct);
+								titleX = (getWidth() - font.measureWidth("www.studio.example")) / 2;
+								footerY = footerY + 5;
+								font.drawString(graphics, "www.studio.example", titleX, footerY);
 							}
 							break;
 						case 7:
 							{
-								int ct, ay = (this.getWidth() - font.measureWidth("NEW HIGHSCORE")) / 2;
-								font.drawString(graphics, "NEW HIGHSCORE", ay, 3);
+								int buttonX, titleX = (this.getWidth() - font.measureWidth("NEW HIGHSCORE")) / 2;
+								font.drawString(graphics, "NEW HIGHSCORE", titleX, 3);
 
 								graphics.setColor(115, 113, 115);
 								graphics.drawLine(0, 14, getWidth(), 14);
 
 								font.drawWrapped(graphics, "You have a new high score! Do you want to submit your high score to the online Hall of Fame, so you can compete against other Space Falcon Commander players around the world?", 5, 23, this.getWidth() - 5);
 
-								ct = (getWidth() / 2) - 20;
-								font.drawString(graphics, "Yes", ct, 130);
-								font.drawString(graphics, "No", ct, 142);
+								buttonX = (getWidth() / 2) - 20;
+								font.drawString(graphics, "Yes", buttonX, 130);
+								font.drawString(graphics, "No", buttonX, 142);
 
-								if (300 < System.currentTimeMillis() - this.anotherAnimationStartTime)
+								if (300 < System.currentTimeMillis() - this.blinkTime)
 								{
-									anotherAnimationCounter++;
-									anotherAnimationStartTime = System.currentTimeMillis();
+									blinkCount++;
+									blinkTime = System.currentTimeMillis();
 								}
 
-								if (anotherAnimationCounter % 2 == 0)
+								if (blinkCount % 2 == 0)
 								{
 									// The cursor sits 10 px left of "Yes" and "No", whose rows are
 									// at 130 and 142, so cursorIndex is 0 or 1.
-									font.drawCursor(graphics, ct - 10, 130 + (12 * cursorIndex));
+									font.drawCursor(graphics, buttonX - 10, 130 + (12 * cursorIndex));
 								}
 							}
 							break;
@@ -1480,10 +1480,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 
 				// calculate and check current fps
-				long _et = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				// frameCount counts the frames since lastFpsTime and goes back to zero once more
 				// than a second has passed.
-				if (_et - lastFpsTime > 1000)
+				if (now - lastFpsTime > 1000)
 				{
 					lastFpsTime = System.currentTimeMillis();
 					frameCount = 0;
@@ -1498,16 +1498,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				int FPS = 30;
 
 				// delay calculation
-				long _dv = System.currentTimeMillis() - _gl;
+				long frameTime = System.currentTimeMillis() - frameStart;
 				try
 				{
 					// The wait holds the monitor of this, so a notify on this object cuts the
 					// pause short.
 					synchronized(this)
 					{
-						if (_dv < 1000 / FPS)
+						if (frameTime < 1000 / FPS)
 						{
-							wait((1000 / FPS) - _dv);
+							wait((1000 / FPS) - frameTime);
 						}
 						else
 						{	
@@ -1548,13 +1548,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // currentTime is game time, the sum of capped deltas. The cooldown, shield, 700 ms marker
          // throttle and blast timer all run on it, not on the wall clock.
          this.currentTime += delta;
-         this.accumulator += MathUtil.multiply(this.frameStep, delta);
-         // accumulator is a fixed-point offset advanced by frameStep per ms of delta. Once its
+         this.starScroll += MathUtil.multiply(this.starSpeed, delta);
+         // starScroll is a fixed-point offset advanced by starSpeed per ms of delta. Once its
          // integer part passes 512 + screenHeight, it is pulled back by 512. For example, with
          // screenHeight 320, an integer part of 833 becomes 321. The fraction is discarded at the
          // wrap.
-         if (MathUtil.toInt(this.accumulator) > 512 + this.screenHeight) {
-            this.accumulator = MathUtil.toFixed(MathUtil.toInt(this.accumulator) - 512);
+         if (MathUtil.toInt(this.starScroll) > 512 + this.screenHeight) {
+            this.starScroll = MathUtil.toFixed(MathUtil.toInt(this.starScroll) - 512);
          }
 
          for(int list = 0; list < 2; ++list) {
@@ -2507,9 +2507,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void paintGame() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        // The background's source row counts down from 512 as the accumulator grows, which scrolls
+        // The background's source row counts down from 512 as the starScroll grows, which scrolls
         // the image.
-        ArrayUtil.drawBackground(graphics, stars, 0, 512 - MathUtil.toInt(accumulator), screenWidth, screenHeight);
+        ArrayUtil.drawBackground(graphics, stars, 0, 512 - MathUtil.toInt(starScroll), screenWidth, screenHeight);
         // Draw each entity list by walking its linked nodes
         for (Entity node = powerUpPool1.getHead(); node != null; node = node.getNext()) node.draw(graphics);
         for (Entity node = powerUpPool2.getHead(); node != null; node = node.getNext()) node.draw(graphics);
@@ -2836,14 +2836,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         lastFrameTime = System.currentTimeMillis();
         currentTime += timeDelta;
         // Scroll the background in fixed-point units
-        accumulator += MathUtil.multiply(frameStep, timeDelta);
+        starScroll += MathUtil.multiply(starSpeed, timeDelta);
         // Once the scroll passes 512 + screenHeight it wraps back by 512 and keeps only the
         // whole-pixel part. With screenHeight 320, 833 becomes 321.
-        if (MathUtil.toInt(accumulator) > 512 + screenHeight) {
-            accumulator = MathUtil.toFixed(MathUtil.toInt(accumulator) - 512);
+        if (MathUtil.toInt(starScroll) > 512 + screenHeight) {
+            starScroll = MathUtil.toFixed(MathUtil.toInt(starScroll) - 512);
         }
 
-        ArrayUtil.drawBackground(graphics, stars, 0, 512 - MathUtil.toInt(accumulator), screenWidth, screenHeight);
+        ArrayUtil.drawBackground(graphics, stars, 0, 512 - MathUtil.toInt(starScroll), screenWidth, screenHeight);
 
         // Draw info bar at top
         int barX = 0;
@@ -2916,12 +2916,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         lastFrameTime = System.currentTimeMillis();
         currentTime += timeDelta;
         // Scroll the background in fixed-point units
-        accumulator += MathUtil.multiply(frameStep, timeDelta);
-        if (MathUtil.toInt(accumulator) > 512 + screenHeight) {
-            accumulator = MathUtil.toFixed(MathUtil.toInt(accumulator) - 512);
+        starScroll += MathUtil.multiply(starSpeed, timeDelta);
+        if (MathUtil.toInt(starScroll) > 512 + screenHeight) {
+            starScroll = MathUtil.toFixed(MathUtil.toInt(starScroll) - 512);
         }
 
-        ArrayUtil.drawBackground(graphics, stars, 0, 512 - MathUtil.toInt(accumulator), screenWidth, screenHeight);
+        ArrayUtil.drawBackground(graphics, stars, 0, 512 - MathUtil.toInt(starScroll), screenWidth, screenHeight);
 
         // Draw info bar at top
         int barX = 0;
@@ -5355,7 +5355,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public final void reset() {
 		
 		this.lastFrameTime = 0;
-		this.accumulator = 0;
+		this.starScroll = 0;
 		
 		this.running = true;
 		
@@ -5623,7 +5623,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public final void restoreState() {
 		
 		this.lastFrameTime = 0;
-		this.accumulator = 0;
+		this.starScroll = 0;
 		
 		this.running = true;
 		
@@ -6459,14 +6459,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   GameScreen screen = this;
                   System.currentTimeMillis();
                   // multi-tap entry: repeated presses of one key cycle through its characters
-                  if (screen.fontHeight != rawKey) {
+                  if (screen.lastTapKey != rawKey) {
                      // Within this method a new character starts only when a key other than the
                      // last one is pressed; repeated presses of the same key, including after
                      // wrapping, overwrite the last character.
-                     screen.fontSize = 0;
+                     screen.tapCount = 0;
                   }
 
-                  int previousPresses = screen.fontSize;
+                  int previousPresses = screen.tapCount;
                   byte charCount;
                   // Characters per key: 1 for star, pound and 1; 2 for 0; 5 for 7 and 9; 4 for all
                   // others. Pressing 7 six times counts 1, 2, 3, 4, 5 and then wraps back to 1.
@@ -6504,10 +6504,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      charCount = 5;
                   }
 
-                  screen.fontHeight = rawKey;
-                  screen.fontSize = (byte)(screen.fontSize + 1);
-                  if (screen.fontSize > charCount) {
-                     screen.fontSize = 1;
+                  screen.lastTapKey = rawKey;
+                  screen.tapCount = (byte)(screen.tapCount + 1);
+                  if (screen.tapCount > charCount) {
+                     screen.tapCount = 1;
                   }
 
                   // The first press appends a character; later presses replace the last character,
@@ -6528,10 +6528,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
             }
 
-            if (this.actionPending) {
+            if (this.awaitingKey) {
                int pressed;
                // 0 cannot be bound. Any other key ends the binding wait unchanged, because
-               // actionPending is cleared below either way.
+               // awaitingKey is cleared below either way.
                boolean isBindableKey = (pressed = rawKey) == 49 || pressed == 50 || pressed == 51 || pressed == 52 || pressed == 53 || pressed == 54 || pressed == 55 || pressed == 56 || pressed == 57 || pressed == 35 || pressed == 42;
                if (isBindableKey) {
                   GameScreen screen = this;
@@ -6575,16 +6575,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      this.commander.keyFire = rawKey;
                      break;
                   case 7:
-                     // Cursor 7 binds keyAlternate1 when countA is odd and keyAlternate2 when it is even; cursor 8
-                     // does the same with countB for keySpecial1 and keySpecial2.
-                     if (this.countA % 2 != 0) {
+                     // Cursor 7 binds keyAlternate1 when alternateKeyPresses is odd and keyAlternate2 when it is even; cursor 8
+                     // does the same with specialKeyPresses for keySpecial1 and keySpecial2.
+                     if (this.alternateKeyPresses % 2 != 0) {
                         this.commander.keyAlternate1 = rawKey;
                      } else {
                         this.commander.keyAlternate2 = rawKey;
                      }
                      break;
                   case 8:
-                     if (this.countB % 2 != 0) {
+                     if (this.specialKeyPresses % 2 != 0) {
                         this.commander.keySpecial1 = rawKey;
                      } else {
                         this.commander.keySpecial2 = rawKey;
@@ -6592,7 +6592,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                }
 
-               this.actionPending = false;
+               this.awaitingKey = false;
                return;
             }
 
@@ -6721,8 +6721,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (getGameAction(key) != 0) {
                     key = getGameAction(key);
                 }
-            } catch (Exception _ex) {
-                ;
+            } catch (Exception e) {
             }
             // Each direction must clear the same field as its configured key in the chain below
             // (UP and keyUp both clear upPressed); changing one pairing without the other leaves a
@@ -6806,7 +6805,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void renderFrame() {
         // Stage 0 fills the background, stage 1 adds the centred splash, and stage 2 draws the
         // background layer. Any other stage only flushes.
-        switch (loadingTick) {
+        switch (loadingStage) {
             case 0:
                 graphics.setColor(88, 88, 93);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -6837,15 +6836,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int top = MathUtil.toInt(MathUtil.multiply(currentMenu.y, MathUtil.toFixed(screenHeight)));
             int width = MathUtil.toInt(MathUtil.multiply(currentMenu.width, MathUtil.toFixed(screenWidth)));
             MenuItem item = currentMenu.getFirst();
-            // playerCount alternates between 1 and 2 every frameInterval ms (200). It pushes the
+            // markerPhase alternates between 1 and 2 every markerInterval ms (200). It pushes the
             // selection markers out by one charHeight on alternate phases.
-            if (System.currentTimeMillis() - lastFrameNanos > frameInterval) {
-                if (playerCount == 1) {
-                    playerCount = 2;
+            if (System.currentTimeMillis() - markerPhaseTime > markerInterval) {
+                if (markerPhase == 1) {
+                    markerPhase = 2;
                 } else {
-                    playerCount = 1;
+                    markerPhase = 1;
                 }
-                lastFrameNanos = System.currentTimeMillis();
+                markerPhaseTime = System.currentTimeMillis();
             }
             for (; item != null; item = item.getNext()) {
                 if (item.enabled) {
@@ -6869,22 +6868,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     if (item == currentMenu.getCurrent()) {
                         if (currentMenu.alignment == 1) {
-                            font.drawCursor(graphics, left - font.charHeight * playerCount, top);
-                            if (playerCount == 1) {
+                            font.drawCursor(graphics, left - font.charHeight * markerPhase, top);
+                            if (markerPhase == 1) {
                                 font.drawCursor(graphics, left + item.width, top);
                             } else {
                                 font.drawCursor(graphics, left + item.width + font.charHeight, top);
                             }
                         } else if (currentMenu.alignment == 2) {
-                            font.drawCursor(graphics, left + width - (item.width + font.charHeight * playerCount), top);
-                            if (playerCount == 1) {
+                            font.drawCursor(graphics, left + width - (item.width + font.charHeight * markerPhase), top);
+                            if (markerPhase == 1) {
                                 font.drawCursor(graphics, left + width, top);
                             } else {
                                 font.drawCursor(graphics, left + width + font.charHeight, top);
                             }
                         } else {
-                            font.drawCursor(graphics, left + (width - item.width) / 2 - font.charHeight * playerCount, top);
-                            if (playerCount == 1) {
+                            font.drawCursor(graphics, left + (width - item.width) / 2 - font.charHeight * markerPhase, top);
+                            if (markerPhase == 1) {
                                 font.drawCursor(graphics, left + (width - item.width) / 2 + item.width, top);
                             } else {
                                 font.drawCursor(graphics, left + (width - item.width) / 2 + item.width + font.charHeight, top);
@@ -6906,13 +6905,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.drawLine(0, 14, getWidth(), 14);
         int rowY = 20;
         byte count = scoreCount;
-        // scoreCount must not exceed the 10 slots of playerNames and itemValues. At 13 px per row,
+        // scoreCount must not exceed the 10 slots of playerNames and playerScores. At 13 px per row,
         // the tenth row starts at y 137.
         for (int row = 0; row < count; row++) {
             font.drawStringRight(graphics, new StringBuffer().append(Integer.toString(row + 1)).append(".").toString(), 12, rowY);
             font.drawString(graphics, playerNames[row], 14, rowY);
             int valueX = getWidth() - 5;
-            font.drawStringRight(graphics, itemValues[row], valueX, rowY);
+            font.drawStringRight(graphics, playerScores[row], valueX, rowY);
             rowY += 13;
         }
         // The footer rule sits 30 px above the bottom. A short screen can overlap it with the last
@@ -6964,13 +6963,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int buttonX = getWidth() / 2 - 20;
         font.drawString(graphics, "Ok", buttonX, 130);
         font.drawString(graphics, "Cancel", buttonX, 142);
-        // The cursor is shown when anotherAnimationCounter is even, giving 300 ms on and 300 ms off. When the
+        // The cursor is shown when blinkCount is even, giving 300 ms on and 300 ms off. When the
         // byte wraps from 127 to -128, parity still alternates, because -128 % 2 is 0.
-        if (300L < System.currentTimeMillis() - anotherAnimationStartTime) {
-            anotherAnimationCounter++;
-            anotherAnimationStartTime = System.currentTimeMillis();
+        if (300L < System.currentTimeMillis() - blinkTime) {
+            blinkCount++;
+            blinkTime = System.currentTimeMillis();
         }
-        if (anotherAnimationCounter % 2 == 0) {
+        if (blinkCount % 2 == 0) {
             // Ok is at y 130 and Cancel at 142, so cursorIndex 0 or 1 selects the row 12 px apart.
             font.drawCursor(graphics, buttonX - 10, 130 + 12 * cursorIndex);
         }
@@ -6984,11 +6983,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         y += 20;
         font.drawString(graphics, "Yes", buttonX, y);
         font.drawString(graphics, "No", buttonX, y + 12);
-        if (300L < System.currentTimeMillis() - anotherAnimationStartTime) {
-            anotherAnimationCounter++;
-            anotherAnimationStartTime = System.currentTimeMillis();
+        if (300L < System.currentTimeMillis() - blinkTime) {
+            blinkCount++;
+            blinkTime = System.currentTimeMillis();
         }
-        if (anotherAnimationCounter % 2 == 0) {
+        if (blinkCount % 2 == 0) {
             font.drawCursor(graphics, buttonX - 10, y + 12 * cursorIndex);
         }
     }
@@ -7071,8 +7070,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
         }
         // Restarts the marker animation at the near phase after every move.
-        playerCount = 1;
-        lastFrameNanos = System.currentTimeMillis();
+        markerPhase = 1;
+        markerPhaseTime = System.currentTimeMillis();
     }
 
     private void selectPrevious() {
@@ -7116,8 +7115,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
         }
-        playerCount = 1;
-        lastFrameNanos = System.currentTimeMillis();
+        markerPhase = 1;
+        markerPhaseTime = System.currentTimeMillis();
     }
 
     private void activateSelection() {
@@ -7154,13 +7153,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else if (cursorIndex == 1) {
                     commander.toggleMusic();
                 } else {
-                    // Every option from 2 upward sets actionPending. Only 7 and 8 also count
+                    // Every option from 2 upward sets awaitingKey. Only 7 and 8 also count
                     // presses.
-                    actionPending = true;
+                    awaitingKey = true;
                     if (cursorIndex == 7) {
-                        countA++;
+                        alternateKeyPresses++;
                     } else if (cursorIndex == 8) {
-                        countB++;
+                        specialKeyPresses++;
                     }
                 }
                 break;
@@ -7217,7 +7216,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 48:
                 // Key 0 gives the digit on the first tap and a space on any other tap. Key *
                 // always gives an underscore, and key 1 always gives its digit.
-                if (fontSize == 1) {
+                if (tapCount == 1) {
                     ch = 48;
                 } else {
                     ch = 32;
@@ -7230,94 +7229,94 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 ch = 49;
                 break;
             case 50:
-                if (fontSize == 1) {
+                if (tapCount == 1) {
                     ch = 65;
-                } else if (fontSize == 2) {
+                } else if (tapCount == 2) {
                     ch = 66;
-                } else if (fontSize == 3) {
+                } else if (tapCount == 3) {
                     ch = 67;
-                } else if (fontSize == 4) {
+                } else if (tapCount == 4) {
                     ch = 50;
                 }
                 break;
             case 51:
-                if (fontSize == 1) {
+                if (tapCount == 1) {
                     ch = 68;
-                } else if (fontSize == 2) {
+                } else if (tapCount == 2) {
                     ch = 69;
-                } else if (fontSize == 3) {
+                } else if (tapCount == 3) {
                     ch = 70;
-                } else if (fontSize == 4) {
+                } else if (tapCount == 4) {
                     ch = 51;
                 }
                 break;
             case 52:
-                if (fontSize == 1) {
+                if (tapCount == 1) {
                     ch = 71;
-                } else if (fontSize == 2) {
+                } else if (tapCount == 2) {
                     ch = 72;
-                } else if (fontSize == 3) {
+                } else if (tapCount == 3) {
                     ch = 73;
-                } else if (fontSize == 4) {
+                } else if (tapCount == 4) {
                     ch = 52;
                 }
                 break;
             case 53:
-                if (fontSize == 1) {
+                if (tapCount == 1) {
                     ch = 74;
-                } else if (fontSize == 2) {
+                } else if (tapCount == 2) {
                     ch = 75;
-                } else if (fontSize == 3) {
+                } else if (tapCount == 3) {
                     ch = 76;
-                } else if (fontSize == 4) {
+                } else if (tapCount == 4) {
                     ch = 53;
                 }
                 break;
             case 54:
-                if (fontSize == 1) {
+                if (tapCount == 1) {
                     ch = 77;
-                } else if (fontSize == 2) {
+                } else if (tapCount == 2) {
                     ch = 78;
-                } else if (fontSize == 3) {
+                } else if (tapCount == 3) {
                     ch = 79;
-                } else if (fontSize == 4) {
+                } else if (tapCount == 4) {
                     ch = 54;
                 }
                 break;
             case 55:
-                if (fontSize == 1) {
+                if (tapCount == 1) {
                     ch = 80;
-                } else if (fontSize == 2) {
+                } else if (tapCount == 2) {
                     ch = 81;
-                } else if (fontSize == 3) {
+                } else if (tapCount == 3) {
                     ch = 82;
-                } else if (fontSize == 4) {
+                } else if (tapCount == 4) {
                     ch = 83;
-                } else if (fontSize == 5) {
+                } else if (tapCount == 5) {
                     ch = 55;
                 }
                 break;
             case 56:
-                if (fontSize == 1) {
+                if (tapCount == 1) {
                     ch = 84;
-                } else if (fontSize == 2) {
+                } else if (tapCount == 2) {
                     ch = 85;
-                } else if (fontSize == 3) {
+                } else if (tapCount == 3) {
                     ch = 86;
-                } else if (fontSize == 4) {
+                } else if (tapCount == 4) {
                     ch = 56;
                 }
                 break;
             case 57:
-                if (fontSize == 1) {
+                if (tapCount == 1) {
                     ch = 87;
-                } else if (fontSize == 2) {
+                } else if (tapCount == 2) {
                     ch = 88;
-                } else if (fontSize == 3) {
+                } else if (tapCount == 3) {
                     ch = 89;
-                } else if (fontSize == 4) {
+                } else if (tapCount == 4) {
                     ch = 90;
-                } else if (fontSize == 5) {
+                } else if (tapCount == 5) {
                     ch = 57;
                 }
                 break;
@@ -7331,11 +7330,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         cursorIndex = 0;
         // 127 matches no cursor index, so it reads as no request started in this mode.
         pendingAction = 127;
-        anotherAnimationCounter = 0;
-        anotherAnimationStartTime = System.currentTimeMillis();
-        actionPending = false;
-        countA = 0;
-        countB = 0;
+        blinkCount = 0;
+        blinkTime = System.currentTimeMillis();
+        awaitingKey = false;
+        alternateKeyPresses = 0;
+        specialKeyPresses = 0;
         selectedItem = 0;
         if (menuMode == 5) {
             if (inputBuffer.length() > 0) {

@@ -44,7 +44,7 @@ public class HighScoreScreenTest {
             });
             assertEquals(1, Phone.getInt(screen, "scoreCount"));
             assertEquals("", ((String[]) Phone.get(screen, "playerNames"))[0]);
-            assertEquals("4200", ((String[]) Phone.get(screen, "itemValues"))[0]);
+            assertEquals("4200", ((String[]) Phone.get(screen, "playerScores"))[0]);
             Phone.press(screen, '0');
             assertEquals(1, Phone.getInt(screen, "menuMode"));
         } finally {

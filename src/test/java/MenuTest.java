@@ -54,10 +54,10 @@ public class MenuTest {
 
     @Test
     public void selectionMarkersBlink() throws Exception {
-        final int phase = Phone.getInt(screen, "playerCount");
+        final int phase = Phone.getInt(screen, "markerPhase");
         Phone.await(new Phone.Condition() {
             public boolean holds() throws Exception {
-                return Phone.getInt(screen, "playerCount") != phase;
+                return Phone.getInt(screen, "markerPhase") != phase;
             }
         });
     }

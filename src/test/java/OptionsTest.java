@@ -85,7 +85,7 @@ public class OptionsTest {
         // the frame loop goes on drawing the menu
         Phone.await(new Phone.Condition() {
             public boolean holds() throws Exception {
-                return ((Number) Phone.get(screen, "lastFrameNanos")).longValue() > resumed + 400;
+                return ((Number) Phone.get(screen, "markerPhaseTime")).longValue() > resumed + 400;
             }
         });
     }
@@ -94,9 +94,9 @@ public class OptionsTest {
     public void aKeyLeavesTheControlThatHadIt() throws Exception {
         down(2);
         Phone.press(screen, Phone.FIRE);
-        assertTrue((Boolean) Phone.get(screen, "actionPending"));
+        assertTrue((Boolean) Phone.get(screen, "awaitingKey"));
         Phone.press(screen, '6');
-        assertFalse((Boolean) Phone.get(screen, "actionPending"));
+        assertFalse((Boolean) Phone.get(screen, "awaitingKey"));
         assertEquals('6', commander.keyLeft);
         assertEquals(99999, commander.keyRight);
     }
@@ -107,7 +107,7 @@ public class OptionsTest {
         down(2);
         Phone.press(screen, Phone.FIRE);
         Phone.press(screen, '0');
-        assertFalse((Boolean) Phone.get(screen, "actionPending"));
+        assertFalse((Boolean) Phone.get(screen, "awaitingKey"));
         assertEquals(left, commander.keyLeft);
         assertEquals(2, Phone.getInt(screen, "menuMode"));
         Phone.press(screen, '0');
