@@ -88,7 +88,7 @@ public final class Animation {
 	/**
 	 * Cuts a grid of equally sized sub-images from a larger image.
 	 * 
-	 * @param line
+	 * @param source
 	 *            The source image
 	 * @param atX
 	 *            The x offset to read from the source image.
@@ -98,14 +98,14 @@ public final class Animation {
 	 *            The number of frames across.
 	 * @param h
 	 *            The number of rows of frames.
-	 * @param scans
+	 * @param frameWidth
 	 *            The width of the frame.
 	 * @param frameHeight
 	 *            The height of the frame.
 	 * @return the frames cut from the source image, row by row.
 	 */
-	public static Image[] splitImage(final Image line, final int atX,
-			final int atY, final int w, final int h, final int scans,
+	public static Image[] splitImage(final Image source, final int atX,
+			final int atY, final int w, final int h, final int frameWidth,
 			final int frameHeight) {
 		// Images are stored row by row, so cell (i, j) lands at index j * w + i.
 		Image[] images = new Image[w * h];
@@ -114,25 +114,22 @@ public final class Animation {
 		for (int j = 0; j < h; j++) {
 			for (int i = 0; i < w; i++) {
 				int imgIndex = count++;
-				Image source = line;
 				Image subImage;
-				int x = atX + (i * scans);
+				int x = atX + (i * frameWidth);
 				int y = atY + (j * frameHeight);
-				int imageWidth = scans;
-				int imageHeight = frameHeight;
 				// A request covering the whole source returns the source itself instead of a copy.
-				if (x == 0 && y == 0 && imageWidth == source.getWidth()
-						&& imageHeight == source.getHeight()) {
+				if (x == 0 && y == 0 && frameWidth == source.getWidth()
+						&& frameHeight == source.getHeight()) {
 					subImage = source;
 				} else {
 					// copy the frame's pixels into a new image
-					int[] dataBuffer = new int[imageWidth * imageHeight];
+					int[] dataBuffer = new int[frameWidth * frameHeight];
 					// The region must lie inside the source image, or getRGB throws.
 					// createRGBImage with alpha true keeps transparency.
-					source.getRGB(dataBuffer, 0, imageWidth, x, y, imageWidth,
-							imageHeight);
-					subImage = Image.createRGBImage(dataBuffer, imageWidth,
-							imageHeight, true);
+					source.getRGB(dataBuffer, 0, frameWidth, x, y, frameWidth,
+							frameHeight);
+					subImage = Image.createRGBImage(dataBuffer, frameWidth,
+							frameHeight, true);
 				}
 				images[imgIndex] = subImage;
 			}

@@ -45,7 +45,7 @@ public final class EntityList {
 			if (idx < array.length - 1) {
 				array[idx].setNext(array[idx + 1]);
 			} else {
-				array[idx].setNext((Entity) null);
+				array[idx].setNext(null);
 			}
 			if (idx > 0) {
 				array[idx].setPrev(array[idx - 1]);
@@ -79,8 +79,8 @@ public final class EntityList {
 			// if there was a previously detached entity, then add result
 			// to detach chain
 			if (this.detached != null) {
-				result.setPrev((Entity) this.detached);
-				this.detached.setNext((Entity) result);
+				result.setPrev(this.detached);
+				this.detached.setNext(result);
 			}
 
 			this.detached = result;

@@ -414,7 +414,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				
 				Animation d = new Animation(1);
 				Image starsImage = Image.createImage("/stars.png");
-				Object starFrame = null;
 				d.addFrame(Animation.splitImage(starsImage, 0, 0, 4, 2, 3, 3), 0);
 
 				stars = new Sprite(d, 0);
@@ -437,7 +436,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				Animation shieldAnimation = new Animation(1);
 				Image shieldImage = Image.createImage("/shield.png");
-				Object shieldFrame = null;
 				shieldAnimation.addFrame(Animation.splitImage(shieldImage, 0, 0, 2, 1, 48, 48), 100);
 				shieldSprite = new Sprite(shieldAnimation, 0);
 			}
@@ -1093,7 +1091,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// States 4, 5 and 6 are timed transitions measured from gameStateTime. A
 					// `continue` here starts the next iteration straight away, skipping both the
 					// drawing and the frame wait for that pass.
-					case 4:
+					case G_FINISHED:
 						// wait 3 seconds before showing bonus animation
 						if (currentTime - gameStateTime > 3000)
 						{
@@ -1221,8 +1219,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								graphics.setColor(115, 113, 115);
 								graphics.drawLine(0, 14, getWidth(), 14);
 
-								int _ptr1 = this.getWidth();
-
 								String s = "Use your weapons to survive the alien ships invasion. Use joystick or ";
 								s += (keyToDigitString(commander.keyLeft)) + ", " + (keyToDigitString(commander.keyRight)) + ", " + (keyToDigitString(commander.keyUp)) + " and " + (keyToDigitString(commander.keyDown)) + " to move your ship. ";
 								s += "Use joystick button or " + (keyToDigitString(commander.keyFire)) + " to use the primary weapon, ";
@@ -1339,9 +1335,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 								graphics.drawLine(0, 129, getWidth(), 129);
 
-								String kS = null;
-								kS = "Use joystick or 2 and 8 to move cursor up or down. Press joystick button or 5 to select new key. Press 0 to exit menus.";
-								font.drawWrapped(graphics, kS, 5, 137, this.getWidth() - 5);
+								font.drawWrapped(graphics, "Use joystick or 2 and 8 to move cursor up or down. Press joystick button or 5 to select new key. Press 0 to exit menus.", 5, 137, this.getWidth() - 5);
 
 								// The blink counter steps once more than 300 ms have passed, and
 								// the cursor shows on even counts, giving an on/off period of
@@ -1386,8 +1380,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								graphics.drawLine(0, 14, getWidth(), 14);
 								graphics.drawLine(0, 44, getWidth(), 44);
 
-								String s = null;
-								s = "High Score ";
+								String s = "High Score ";
 								s += commander.bestScore;
 
 								int scoreX = (this.getWidth() - font.measureWidth(s)) / 2;
@@ -1777,11 +1770,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // The player is frozen for the whole cooldown. It ends 2000 ms after cooldownStart, but
          // only while lives > 0, so with no lives left the cooldown never ends here.
          if (this.inCooldown) {
-            if (this.lives > 0 && (long)this.currentTime - this.cooldownStart > 2000L) {
+            if (this.lives > 0 && this.currentTime - this.cooldownStart > 2000L) {
                this.inCooldown = false;
                // shieldStartTime is the start of the shield timer measured below. Restarting it here
                // makes the time spent in cooldown not count against the shield.
-               this.shieldStartTime = (long)this.currentTime;
+               this.shieldStartTime = this.currentTime;
             }
          } else {
             this.player.update(delta);
@@ -1791,12 +1784,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                // shieldLength and the elapsed time is currentTime - shieldStartTime. For example,
                // with shieldLength 10000, shieldWarning is 23 from 7000 ms to 10000 ms and the shield
                // drops after 10000. A length of exactly 3000 gets no warning phase.
-               if (this.shieldLength != 3000L && this.shieldLength - 3000L < (long)this.currentTime - this.shieldStartTime) {
+               if (this.shieldLength != 3000L && this.shieldLength - 3000L < this.currentTime - this.shieldStartTime) {
                   // shieldWarningStep and shieldWarningStepTime are reset only on entering state 23, not on
                   // every frame inside it.
                   if (this.shieldWarning == 0) {
                      this.shieldWarningStep = 0;
-                     this.shieldWarningStepTime = (long)this.currentTime;
+                     this.shieldWarningStepTime = this.currentTime;
                   }
 
                   this.shieldWarning = 23;
@@ -1804,7 +1797,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   this.shieldWarning = 0;
                }
 
-               if (this.shieldLength < (long)this.currentTime - this.shieldStartTime) {
+               if (this.shieldLength < this.currentTime - this.shieldStartTime) {
                   this.hasShield = false;
                }
             } else {
@@ -2211,16 +2204,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            }
 
                            if (!alive) {
-                              this.score += ((Actor)entity).points;
+                              this.score += enemy.points;
                               ++this.hitCount;
                               this.placeMarker((byte)0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
-                              ((Actor)entity).destroy();
+                              enemy.destroy();
                               removed = true;
                               Entity following = entity.getNext();
-                              this.releaseActor((Actor)entity);
+                              this.releaseActor(enemy);
                               entity = following;
-                           } else if (700L < (long)this.currentTime - ((Actor)entity).lastHitTime) {
-                              ((Actor)entity).lastHitTime = (long)this.currentTime;
+                           } else if (700L < this.currentTime - enemy.lastHitTime) {
+                              enemy.lastHitTime = this.currentTime;
                               this.placeMarker((byte)1, beamX + 1, entity.getY() + entity.getHeight());
                            }
                         }
@@ -2276,8 +2269,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               Bullet2 following = (Bullet2)shot.getNext();
                               this.releaseShot(shot);
                               shot = following;
-                           } else if (700L < (long)this.currentTime - shot.lastHitTime) {
-                              shot.lastHitTime = (long)this.currentTime;
+                           } else if (700L < this.currentTime - shot.lastHitTime) {
+                              shot.lastHitTime = this.currentTime;
                               this.placeMarker((byte)1, beamX + 1, shot.getY() + shot.getHeight());
                            }
                         }
@@ -2496,7 +2489,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // Ten or more hits start a blast with a random mode from 1 to 3. It starts only while no
          // blast is active. hitCount is not reset here.
          if (this.blastMode == 0 && this.hitCount >= 10) {
-            this.blastStartTime = (long)this.currentTime;
+            this.blastStartTime = this.currentTime;
             this.blastMode = (byte)ArrayUtil.random(1, 3);
          }
 
@@ -2589,16 +2582,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Frame 0 must be reset each paint, because the alternate weapon icon below leaves hudIcons on
         // another frame. An alternateWeapon above 3 therefore keeps frame 0 as well.
         hudIcons.setFrame(0);
-        int livesRemaining = lives;
         // Life icons are placed 13 px apart from x = 1. Zero or negative lives draw none.
-        for (int i = 0; i < livesRemaining; i++) {
+        for (int i = 0; i < lives; i++) {
             hudIcons.paint(graphics, lifeX, 0);
             lifeX += 13;
         }
 
         int scoreX = screenWidth - 2;
         // In gameState 4 the shown value is displayScore rather than score.
-        if (gameState == 4) {
+        if (gameState == G_FINISHED) {
             font.drawInt(graphics, displayScore, scoreX, 3);
         } else {
             font.drawInt(graphics, score, scoreX, 3);
@@ -2636,7 +2628,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // 45 of 100 gives 4 + 1 = 5 bars. Full health gives 11, which is clamped to 10.
                 // Any health left below a tenth still shows one bar.
                 int healthBars = MathUtil.toInt(MathUtil.divide(
-                        MathUtil.multiplyLong((long) boss.health, (long) MathUtil.toFixed(10)), boss.maxHealth)) + 1;
+                        MathUtil.multiplyLong(boss.health, MathUtil.toFixed(10)), boss.maxHealth)) + 1;
                 if (healthBars > 10) {
                     healthBars = 10;
                 }
@@ -3087,7 +3079,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 	private void updateEnvironment() {
-		if (gameState != 3) {
+		if (gameState != G_GET_READY) {
 			return;
 		}
 
@@ -4968,7 +4960,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					else {
 						// Hit ratio as a whole percent, e.g. 9 hits of 10 shots gives 90, which is
 						// level 3. The bounds are strict, so exactly 95 still gives level 3.
-						int accuracy = MathUtil.toInt(MathUtil.multiplyLong((long) MathUtil.divide(MathUtil.toFixed(stageEnemiesKilled), MathUtil.toFixed(stageEnemiesSpawned)), (long) MathUtil.toFixed(100)));
+						int accuracy = MathUtil.toInt(MathUtil.multiplyLong(MathUtil.divide(MathUtil.toFixed(stageEnemiesKilled), MathUtil.toFixed(stageEnemiesSpawned)), (long) MathUtil.toFixed(100)));
 						// The fail threshold grows by 5 per screen and is capped at 50, e.g.
 						// screen 2 gives 20. Only positive stages can fail.
 						int darts = 10 + 5 * this.currentScreen;
@@ -5857,7 +5849,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.inCooldown = true;
       // resetState(false) runs after the life is taken, so every death also costs one gun and one
       // speed level.
-      this.cooldownStart = (long)this.currentTime;
+      this.cooldownStart = this.currentTime;
       ++this.stageLivesLost;
       ++this.livesLost;
       this.resetState(false);
@@ -5865,7 +5857,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // instead.
       if (this.lives > 0) {
          this.inCooldown = true;
-         this.cooldownStart = (long)this.currentTime;
+         this.cooldownStart = this.currentTime;
          this.hasShield = true;
          this.shieldLength = 3000L;
          // respawn centred at the bottom of the screen
@@ -5967,7 +5959,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    // Takes a shot of the given kind from its pool; null when that pool is empty.
    public final Bullet2 borrowShot(int kind) {
-      Object shot = null;
+      Bullet2 shot = null;
       // A kind outside 0 to 13 leaves shot null, so null is returned.
       switch(kind) {
       case 0:
@@ -6014,11 +6006,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       if (shot != null) {
-         ((Bullet2)shot).reset();
-         ((Bullet2)shot).active = true;
+         shot.reset();
+         shot.active = true;
       }
 
-      return (Bullet2)shot;
+      return shot;
    }
 
    private void releaseShot(Bullet2 shot) {
@@ -6075,7 +6067,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    public final Actor borrowActor(int kind) {
-      Object actor = null;
+      Actor actor = null;
       switch(kind) {
       case 0:
          actor = (Actor)this.actorPool0.takeFirst();
@@ -6138,8 +6130,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       if (actor != null) {
-         ((Actor)actor).reset();
-         ((Actor)actor).active = true;
+         actor.reset();
+         actor.active = true;
          // Kinds 0 and 1 are not counted in stageEnemiesSpawned or enemiesSpawned.
          if (kind != 0 && kind != 1) {
             ++this.stageEnemiesSpawned;
@@ -6153,28 +6145,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
       }
 
-      return (Actor)actor;
+      return actor;
    }
 
    private void releaseActor(Actor actor) {
-      Actor released = actor;
-      GameScreen screen = this;
-
       // shots still aimed at this actor lose their target
       Entity entity;
       // This walks the kind 2 shot list only; shots of other kinds keep their next reference.
       for(entity = this.shotPool2.getHead(); entity != null; entity = entity.getNext()) {
-         if (((Bullet2)entity).target == released) {
+         if (((Bullet2)entity).target == actor) {
             ((Bullet2)entity).target = null;
          }
       }
 
       // On stage 34, releasing slot 1 or slot 2 clears bonusX or bonusY.
-      if (screen.stage == 34) {
-         if (released.groupIndex == 1) {
-            screen.bonusX = 0;
-         } else if (released.groupIndex == 2) {
-            screen.bonusY = 0;
+      if (this.stage == 34) {
+         if (actor.groupIndex == 1) {
+            this.bonusX = 0;
+         } else if (actor.groupIndex == 2) {
+            this.bonusY = 0;
          }
       }
 
@@ -6235,7 +6224,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    public final Effect borrowEffect(int kind) {
-      Object effect = null;
+      Effect effect = null;
       // Kind 10 and any kind outside 1 to 11 have no pool, so this returns null for them.
       switch(kind) {
       case 1:
@@ -6270,11 +6259,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       if (effect != null) {
-         ((Effect)effect).reset();
-         ((Effect)effect).active = true;
+         effect.reset();
+         effect.active = true;
       }
 
-      return (Effect)effect;
+      return effect;
    }
 
    private void releaseEffect(Effect effect) {
@@ -6316,25 +6305,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    // Places a marker of the given kind centred on the given point.
    private void placeMarker(byte kind, int x, int y) {
-      GameScreen screen = this;
-      Bullet taken = null;
-      Bullet marker;
+      Bullet marker = null;
       // Kind 0 draws from markerPool0 and kind 1 from markerPool1.
       switch(kind) {
       case 0:
-         taken = (Bullet)screen.markerPool0.takeFirst();
+         marker = (Bullet)this.markerPool0.takeFirst();
          break;
       case 1:
-         taken = (Bullet)screen.markerPool1.takeFirst();
+         marker = (Bullet)this.markerPool1.takeFirst();
       }
 
-      if (taken != null) {
-         taken.reset();
-         taken.active = true;
+      if (marker != null) {
+         marker.reset();
+         marker.active = true;
       }
 
-      marker = taken;
-      taken.reset();
+      marker.reset();
       // The marker is centred on the point: with a width of 16 at x 100 it is placed at 92.
       marker.setX(x - marker.getWidth() / 2);
       marker.setY(y - marker.getHeight() / 2);
@@ -6453,75 +6439,55 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // While a text field (cursor 0 or 1) is selected in menu mode 5, digits, star and
             // pound type characters, and this return runs before they can act as navigation keys.
             if (this.menuMode == 5 && (this.cursorIndex == 0 || this.cursorIndex == 1)) {
-               int pressed;
-               boolean isTextKey = (pressed = rawKey) == 49 || pressed == 50 || pressed == 51 || pressed == 52 || pressed == 53 || pressed == 54 || pressed == 55 || pressed == 56 || pressed == 57 || pressed == 48 || pressed == 35 || pressed == 42;
+               boolean isTextKey = rawKey == KEY_NUM1 || rawKey == KEY_NUM2 || rawKey == KEY_NUM3 || rawKey == KEY_NUM4 || rawKey == KEY_NUM5 || rawKey == KEY_NUM6 || rawKey == KEY_NUM7 || rawKey == KEY_NUM8 || rawKey == KEY_NUM9 || rawKey == KEY_NUM0 || rawKey == KEY_POUND || rawKey == KEY_STAR;
                if (isTextKey) {
-                  GameScreen screen = this;
-                  System.currentTimeMillis();
                   // multi-tap entry: repeated presses of one key cycle through its characters
-                  if (screen.lastTapKey != rawKey) {
+                  if (this.lastTapKey != rawKey) {
                      // Within this method a new character starts only when a key other than the
                      // last one is pressed; repeated presses of the same key, including after
                      // wrapping, overwrite the last character.
-                     screen.tapCount = 0;
+                     this.tapCount = 0;
                   }
 
-                  int previousPresses = screen.tapCount;
+                  int previousPresses = this.tapCount;
                   byte charCount;
                   // Characters per key: 1 for star, pound and 1; 2 for 0; 5 for 7 and 9; 4 for all
                   // others. Pressing 7 six times counts 1, 2, 3, 4, 5 and then wraps back to 1.
                   switch(rawKey) {
-                  case 35:
-                  case 42:
-                  case 49:
+                  case KEY_POUND:
+                  case KEY_STAR:
+                  case KEY_NUM1:
                      charCount = 1;
                      break;
-                  case 36:
-                  case 37:
-                  case 38:
-                  case 39:
-                  case 40:
-                  case 41:
-                  case 43:
-                  case 44:
-                  case 45:
-                  case 46:
-                  case 47:
-                  case 50:
-                  case 51:
-                  case 52:
-                  case 53:
-                  case 54:
-                  case 56:
                   default:
                      charCount = 4;
                      break;
-                  case 48:
+                  case KEY_NUM0:
                      charCount = 2;
                      break;
-                  case 55:
-                  case 57:
+                  case KEY_NUM7:
+                  case KEY_NUM9:
                      charCount = 5;
                   }
 
-                  screen.lastTapKey = rawKey;
-                  screen.tapCount = (byte)(screen.tapCount + 1);
-                  if (screen.tapCount > charCount) {
-                     screen.tapCount = 1;
+                  this.lastTapKey = rawKey;
+                  this.tapCount = (byte)(this.tapCount + 1);
+                  if (this.tapCount > charCount) {
+                     this.tapCount = 1;
                   }
 
                   // The first press appends a character; later presses replace the last character,
                   // so the buffer is never empty when setCharAt runs.
                   if (previousPresses == 0) {
-                     if (screen.cursorIndex == 0) {
-                        screen.inputBuffer.append(screen.mapKeyToChar(rawKey));
-                     } else if (screen.cursorIndex == 1) {
-                        screen.altInputBuffer.append(screen.mapKeyToChar(rawKey));
+                     if (this.cursorIndex == 0) {
+                        this.inputBuffer.append(this.mapKeyToChar(rawKey));
+                     } else if (this.cursorIndex == 1) {
+                        this.altInputBuffer.append(this.mapKeyToChar(rawKey));
                      }
-                  } else if (screen.cursorIndex == 0) {
-                     screen.inputBuffer.setCharAt(screen.inputBuffer.length() - 1, screen.mapKeyToChar(rawKey));
-                  } else if (screen.cursorIndex == 1) {
-                     screen.altInputBuffer.setCharAt(screen.altInputBuffer.length() - 1, screen.mapKeyToChar(rawKey));
+                  } else if (this.cursorIndex == 0) {
+                     this.inputBuffer.setCharAt(this.inputBuffer.length() - 1, this.mapKeyToChar(rawKey));
+                  } else if (this.cursorIndex == 1) {
+                     this.altInputBuffer.setCharAt(this.altInputBuffer.length() - 1, this.mapKeyToChar(rawKey));
                   }
 
                   return;
@@ -6529,33 +6495,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             if (this.awaitingKey) {
-               int pressed;
                // 0 cannot be bound. Any other key ends the binding wait unchanged, because
                // awaitingKey is cleared below either way.
-               boolean isBindableKey = (pressed = rawKey) == 49 || pressed == 50 || pressed == 51 || pressed == 52 || pressed == 53 || pressed == 54 || pressed == 55 || pressed == 56 || pressed == 57 || pressed == 35 || pressed == 42;
+               boolean isBindableKey = rawKey == KEY_NUM1 || rawKey == KEY_NUM2 || rawKey == KEY_NUM3 || rawKey == KEY_NUM4 || rawKey == KEY_NUM5 || rawKey == KEY_NUM6 || rawKey == KEY_NUM7 || rawKey == KEY_NUM8 || rawKey == KEY_NUM9 || rawKey == KEY_POUND || rawKey == KEY_STAR;
                if (isBindableKey) {
-                  GameScreen screen = this;
                   // a key may be bound to one control only: unbind it from its old one first
-                  if (screen.commander.keyLeft == rawKey) {
+                  if (this.commander.keyLeft == rawKey) {
                      // 99999 matches none of the bindable codes, so the old control is left with
                      // no key.
-                     screen.commander.keyLeft = 99999;
-                  } else if (screen.commander.keyRight == rawKey) {
-                     screen.commander.keyRight = 99999;
-                  } else if (screen.commander.keyUp == rawKey) {
-                     screen.commander.keyUp = 99999;
-                  } else if (screen.commander.keyDown == rawKey) {
-                     screen.commander.keyDown = 99999;
-                  } else if (screen.commander.keyFire == rawKey) {
-                     screen.commander.keyFire = 99999;
-                  } else if (screen.commander.keyAlternate1 == rawKey) {
-                     screen.commander.keyAlternate1 = 99999;
-                  } else if (screen.commander.keySpecial1 == rawKey) {
-                     screen.commander.keySpecial1 = 99999;
-                  } else if (screen.commander.keyAlternate2 == rawKey) {
-                     screen.commander.keyAlternate2 = 99999;
-                  } else if (screen.commander.keySpecial2 == rawKey) {
-                     screen.commander.keySpecial2 = 99999;
+                     this.commander.keyLeft = 99999;
+                  } else if (this.commander.keyRight == rawKey) {
+                     this.commander.keyRight = 99999;
+                  } else if (this.commander.keyUp == rawKey) {
+                     this.commander.keyUp = 99999;
+                  } else if (this.commander.keyDown == rawKey) {
+                     this.commander.keyDown = 99999;
+                  } else if (this.commander.keyFire == rawKey) {
+                     this.commander.keyFire = 99999;
+                  } else if (this.commander.keyAlternate1 == rawKey) {
+                     this.commander.keyAlternate1 = 99999;
+                  } else if (this.commander.keySpecial1 == rawKey) {
+                     this.commander.keySpecial1 = 99999;
+                  } else if (this.commander.keyAlternate2 == rawKey) {
+                     this.commander.keyAlternate2 = 99999;
+                  } else if (this.commander.keySpecial2 == rawKey) {
+                     this.commander.keySpecial2 = 99999;
                   }
 
                   switch(this.cursorIndex) {
@@ -6599,10 +6563,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // key is a Canvas game action here: UP goes back, LEFT deletes the last typed
             // character, DOWN goes forward and FIRE selects.
             switch(key) {
-            case 1:
+            case UP:
                this.selectPrevious();
                return;
-            case 2:
+            case LEFT:
                if (this.menuMode == 5 && (this.cursorIndex == 0 || this.cursorIndex == 1)) {
                   if (this.cursorIndex == 0 && this.inputBuffer.length() > 0) {
                      this.inputBuffer.deleteCharAt(this.inputBuffer.length() - 1);
@@ -6611,33 +6575,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                }
                return;
-            case 6:
+            case DOWN:
                this.selectNext();
                return;
-            case 8:
+            case FIRE:
                this.activateSelection();
                return;
             default:
                // The digits 2, 8 and 5 repeat up, down and select for keys that do not map to a
                // game action.
-               if (rawKey == 50) {
+               if (rawKey == KEY_NUM2) {
                   this.selectPrevious();
                   return;
                }
 
-               if (rawKey == 56) {
+               if (rawKey == KEY_NUM8) {
                   this.selectNext();
                   return;
                }
 
-               if (rawKey == 53) {
+               if (rawKey == KEY_NUM5) {
                   this.activateSelection();
                   return;
                }
 
                // Only 0 and the two soft keys reach the back handling below; any other key is
                // ignored.
-               if (rawKey != 48 && !isSoftLeftKey(key) && !isSoftRightKey(key)) {
+               if (rawKey != KEY_NUM0 && !isSoftLeftKey(key) && !isSoftRightKey(key)) {
                   return;
                }
 
@@ -6661,24 +6625,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // to downPressed and FIRE to firePressed; the custom bindings below set the same flags,
             // so one key can match both.
             switch(key) {
-            case 1:
+            case UP:
                this.upPressed = true;
                break;
-            case 2:
+            case LEFT:
                this.leftPressed = true;
                break;
-            case 3:
-            case 4:
-            case 7:
             default:
                break;
-            case 5:
+            case RIGHT:
                this.rightPressed = true;
                break;
-            case 6:
+            case DOWN:
                this.downPressed = true;
                break;
-            case 8:
+            case FIRE:
                this.firePressed = true;
             }
 
@@ -6759,7 +6720,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 alternatePressed = false;
             } else if (original == commander.keySpecial1 || original == commander.keySpecial2 || isSoftRightKey(key)) {
                 specialPressed = false;
-            } else if (original == 48) {
+            } else if (original == KEY_NUM0) {
                 commander.playMusic();
                 if (gameOver) {
                     commander.refreshScreen();
@@ -6899,15 +6860,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void drawHighScores() {
         int titleX = (getWidth() - font.measureWidth("WORLD TOP 10 SCORES")) / 2;
-        int titleY = 0;
         font.drawString(graphics, "WORLD TOP 10 SCORES", titleX, 3);
         graphics.setColor(115, 113, 115);
         graphics.drawLine(0, 14, getWidth(), 14);
         int rowY = 20;
-        byte count = scoreCount;
         // scoreCount must not exceed the 10 slots of playerNames and playerScores. At 13 px per row,
         // the tenth row starts at y 137.
-        for (int row = 0; row < count; row++) {
+        for (int row = 0; row < scoreCount; row++) {
             font.drawStringRight(graphics, new StringBuffer().append(Integer.toString(row + 1)).append(".").toString(), 12, rowY);
             font.drawString(graphics, playerNames[row], 14, rowY);
             int valueX = getWidth() - 5;
@@ -6929,7 +6888,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void drawAbout() {
         int titleX = (getWidth() - font.measureWidth("ABOUT")) / 2;
-        int titleY = 0;
         font.drawString(graphics, "ABOUT", titleX, 3);
         graphics.setColor(115, 113, 115);
         graphics.drawLine(0, 14, getWidth(), 14);
@@ -6995,29 +6953,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static String keyToDigitString(int key) {
         // Keypad codes are the character codes of the keys. Any other code also yields "0".
         switch (key) {
-            case 42:
+            case KEY_STAR:
                 return "*";
-            case 35:
+            case KEY_POUND:
                 return "#";
-            case 48:
+            case KEY_NUM0:
                 return "0";
-            case 49:
+            case KEY_NUM1:
                 return "1";
-            case 50:
+            case KEY_NUM2:
                 return "2";
-            case 51:
+            case KEY_NUM3:
                 return "3";
-            case 52:
+            case KEY_NUM4:
                 return "4";
-            case 53:
+            case KEY_NUM5:
                 return "5";
-            case 54:
+            case KEY_NUM6:
                 return "6";
-            case 55:
+            case KEY_NUM7:
                 return "7";
-            case 56:
+            case KEY_NUM8:
                 return "8";
-            case 57:
+            case KEY_NUM9:
                 return "9";
         }
         return "0";
@@ -7213,7 +7171,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char mapKeyToChar(int key) {
         int ch = 32;
         switch (key) {
-            case 48:
+            case KEY_NUM0:
                 // Key 0 gives the digit on the first tap and a space on any other tap. Key *
                 // always gives an underscore, and key 1 always gives its digit.
                 if (tapCount == 1) {
@@ -7222,13 +7180,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ch = 32;
                 }
                 break;
-            case 42:
+            case KEY_STAR:
                 ch = 95;
                 break;
-            case 49:
+            case KEY_NUM1:
                 ch = 49;
                 break;
-            case 50:
+            case KEY_NUM2:
                 if (tapCount == 1) {
                     ch = 65;
                 } else if (tapCount == 2) {
@@ -7239,7 +7197,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ch = 50;
                 }
                 break;
-            case 51:
+            case KEY_NUM3:
                 if (tapCount == 1) {
                     ch = 68;
                 } else if (tapCount == 2) {
@@ -7250,7 +7208,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ch = 51;
                 }
                 break;
-            case 52:
+            case KEY_NUM4:
                 if (tapCount == 1) {
                     ch = 71;
                 } else if (tapCount == 2) {
@@ -7261,7 +7219,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ch = 52;
                 }
                 break;
-            case 53:
+            case KEY_NUM5:
                 if (tapCount == 1) {
                     ch = 74;
                 } else if (tapCount == 2) {
@@ -7272,7 +7230,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ch = 53;
                 }
                 break;
-            case 54:
+            case KEY_NUM6:
                 if (tapCount == 1) {
                     ch = 77;
                 } else if (tapCount == 2) {
@@ -7283,7 +7241,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ch = 54;
                 }
                 break;
-            case 55:
+            case KEY_NUM7:
                 if (tapCount == 1) {
                     ch = 80;
                 } else if (tapCount == 2) {
@@ -7296,7 +7254,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ch = 55;
                 }
                 break;
-            case 56:
+            case KEY_NUM8:
                 if (tapCount == 1) {
                     ch = 84;
                 } else if (tapCount == 2) {
@@ -7307,7 +7265,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ch = 56;
                 }
                 break;
-            case 57:
+            case KEY_NUM9:
                 if (tapCount == 1) {
                     ch = 87;
                 } else if (tapCount == 2) {
@@ -7361,12 +7319,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (menuSelection == -1) {
                 currentMenu.resetSelection();
             } else {
-                Menu current = currentMenu;
-                int count = menuSelection;
-                Menu menu = current;
-                current.resetSelection();
-                for (int step = 0; step < count; step++) {
-                    menu.selectNext();
+                currentMenu.resetSelection();
+                for (int step = 0; step < menuSelection; step++) {
+                    currentMenu.selectNext();
                 }
             }
         }

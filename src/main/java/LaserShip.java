@@ -135,12 +135,12 @@ public final class LaserShip extends Entity {
 			if (this.world.alternatePressed
 					&& (this.world.alternateWeapon == 0 || this.world.alternateCharges <= 0)) {
 				this.world.setMessage((byte) 13,
-						(String) "", (String) "");
+						"", "");
 			}
 
 			if (this.world.specialPressed && this.world.blastMode == 0) {
 				this.world.setMessage((byte) 14,
-						(String) "", (String) "");
+						"", "");
 			}
 
 			// Only one weapon branch runs per update: alternate weapon first, then the special blast,

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -86,17 +87,16 @@ public class SpaceFalconCommander extends MIDlet {
         hasSavedGame = false;
         musicOn = true;
         autoFire = true;
-        // These defaults equal the MIDP Canvas KEY_NUMn codes (KEY_NUM4 is 52), which puts the
-        // controls on the numeric keypad.
-        keyLeft = 52;
-        keyRight = 54;
-        keyUp = 50;
-        keyDown = 56;
-        keyFire = 53;
-        keyAlternate1 = 49;
-        keySpecial1 = 55;
-        keyAlternate2 = 51;
-        keySpecial2 = 57;
+        // The defaults put the controls on the numeric keypad.
+        keyLeft = Canvas.KEY_NUM4;
+        keyRight = Canvas.KEY_NUM6;
+        keyUp = Canvas.KEY_NUM2;
+        keyDown = Canvas.KEY_NUM8;
+        keyFire = Canvas.KEY_NUM5;
+        keyAlternate1 = Canvas.KEY_NUM1;
+        keySpecial1 = Canvas.KEY_NUM7;
+        keyAlternate2 = Canvas.KEY_NUM3;
+        keySpecial2 = Canvas.KEY_NUM9;
         started = false;
     }
 
