@@ -6138,7 +6138,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             ++this.enemiesSpawned;
          }
 
-         // Kinds 4 to 11 count toward stageFightersSpawned; onKill counts stageFightersKilled over the same lives
+         // Kinds 4 to 11 count toward stageFightersSpawned; onKill counts stageFightersKilled over the same kind
          // range, so the two totals cover the same actors.
          if (kind >= 4 && kind <= 11) {
             ++this.stageFightersSpawned;
@@ -6328,7 +6328,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    public final EntityList getActorPool(byte kind) {
       switch(kind) {
-      // Kinds 15 to 18 all return the shared bossPool pool; any other unlisted kind returns
+      // Kinds 15 to 18 all return the shared bossPool; any other unlisted kind returns
       // null.
       case 0:
          return this.actorPool0;
